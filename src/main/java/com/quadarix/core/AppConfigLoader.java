@@ -1,0 +1,39 @@
+package com.quadarix.core;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+
+class AppConfigLoader extends CachedResourceLoader {
+    @Override
+    protected MPAppConfig parse(InputStream in) {
+        return (MPAppConfig) MPJsonParser.parse(in, new FloorBridge(this).getType());
+    }
+
+    @Override
+    protected MPAppConfig parseString(String response) {
+        return (MPAppConfig) MPJsonParser.parse(response, new ItemTypeToken(this).getType());
+    }
+
+    AppConfigLoader(WeakReference<Context> context, String solutionId, String languageCode) {
+        super(context, solutionId, languageCode);
+        useDynamicKey = true;
+        defaultErrorCode = 1004;
+        // The url is built from namespace and suffix, so it must be rebuilt whenever suffix
+        // changes.
+        url = SolutionKeyBuilder.appConfigUrl(namespace, suffix);
+    }
+
+    @Override
+    protected void deliverResult(ParseCallback callback) {
+        loadUrl(url, callback);
+    }
+
+    @Override
+    protected void saveFile(String languageCode) {
+        // Suffix is set first so the rebuilt url uses the new language code.
+        this.suffix = languageCode;
+        url = SolutionKeyBuilder.appConfigUrl(namespace, suffix);
+    }
+}

@@ -1,0 +1,7 @@
+package com.quadarix.core;
+
+/**
+ * Empty abstract base type that declares no members.
+ */
+abstract public class CoreBase {
+}

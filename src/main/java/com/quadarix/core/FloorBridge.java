@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+class FloorBridge extends nb.a_2 {
+    FloorBridge(FloorBridgeOwner owner) {}
+}

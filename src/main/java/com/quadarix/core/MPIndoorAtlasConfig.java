@@ -1,0 +1,62 @@
+package com.quadarix.core;
+
+import hb.c_2;
+import java.util.Map;
+
+/**
+ * IndoorAtlas position provider configuration.
+ */
+public class MPIndoorAtlasConfig implements MPPositionProviderConfig {
+    @c_2("key") private String key;
+    @c_2("secret") private String secret;
+    @c_2("priority") private Integer priority;
+    /**
+     * Null when absent, in which case getMappedFloorIndex returns null for every floor.
+     */
+    @c_2("floorMapping") private Map<String, Integer> floorMapping;
+
+    /**
+     * IndoorAtlas key.
+     *
+     * @return IndoorAtlas key.
+     */
+    public String getKey() {
+        return this.key;
+    }
+
+    /**
+     * Returns the IndoorAtlas floor index mapped to a given QuadaRix floor index,
+     * or null if no mapping exists.
+     */
+    public Integer getMappedFloorIndex(int mpFloorIndex) {
+        // Mapping keys are decimal strings, so floor index -1 is looked up under "-1".
+        String mpFloor = String.valueOf(mpFloorIndex);
+        if (this.floorMapping != null  &&  this.floorMapping.containsKey(mpFloor)) {
+            return this.floorMapping.get(mpFloor);
+        }
+
+        return null;
+    }
+
+    /**
+     * Priority for position provider selection.
+     *
+     * @return Priority for position provider selection.
+     */
+    @Override
+    public int getPriority() {
+        // An unset priority falls back to Integer.MAX_VALUE, 2147483647, instead of failing on
+        // unboxing.
+        return this.priority != null ? this.priority : Integer.MAX_VALUE;
+    }
+
+    /**
+     * IndoorAtlas secret.
+     *
+     * @return IndoorAtlas secret.
+     */
+    public String getSecret() {
+        return this.secret;
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.quadarix.core;
+
+import gb.d_2;
+import gb.e_2;
+import gb.i_2;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MPJsonParser {
+
+    /**
+     * Replaced as a whole when registerTypeAdapter adds a new type. The parse and toJson methods
+     * read this field on every call, so they use the latest instance.
+     */
+    private static d_2 gson;
+
+    private static final HashMap<Type, Object> typeAdapters = new HashMap<>();
+    static {
+        typeAdapters.put(MPGeometry.class, new MPLocationGeometryDeserializer());
+
+        typeAdapters.put(MPPolygonGeometry.class, new MPPolygonGeometry.GeoJSONFeatureAdapter());
+        typeAdapters.put(MPMultiPolygonGeometry.class, new MPMultiPolygonGeometry.GeoJSONFeatureAdapter());
+        typeAdapters.put(MPPoint.class, new MPPoint.GeoJSONFeatureAdapter());
+        typeAdapters.put(MPRouteStep.class, new MPRouteStep.CustomDeserializer());
+        // Must run after the puts above, since createGson only picks up adapters already in the
+        // map.
+        gson = createGson();
+    }
+
+    private MPJsonParser() { }
+
+    /**
+     * Builds a new instance from all current entries. Instances built earlier are not changed.
+     */
+    private static d_2 createGson() {
+        e_2 gsonBuilder = new e_2();
+        for (Map.Entry<Type, Object> entry : typeAdapters.entrySet()) {
+            gsonBuilder.c(entry.getKey(), entry.getValue());
+        }
+        return gsonBuilder.b();
+    }
+
+    /**
+     * Register a type adapter to be used when parsing JSON.
+     */
+    public static void registerTypeAdapter(Type type, Object typeAdapter) {
+        if (typeAdapters.put(type, typeAdapter) == null) {
+            gson = createGson();
+        }
+    }
+
+    public static <T> T parse(i_2 json, Class<T> clazz) {
+        return gson.g(json, clazz);
+    }
+
+    public static <T> T parse(i_2 json, Type typeOfT) {
+        return gson.h(json, typeOfT);
+    }
+
+    public static <T> T parse(String json, Class<T> clazz) {
+        return gson.k(json, clazz);
+    }
+
+    public static <T> T parse(String json, Type typeOfT) {
+        return gson.l(json, typeOfT);
+    }
+
+    public static <T> T parse(InputStream in, Class<T> clazz) {
+        return gson.i(new InputStreamReader(in), clazz);
+    }
+
+    public static <T> T parse(InputStream in, Type typeOfT) {
+        return gson.j(new InputStreamReader(in), typeOfT);
+    }
+
+    public static <T> String toJson(T src, Class<T> clazz) {
+        return gson.v(src, clazz);
+    }
+
+    public static <T> String toJson(T src, Type typeOfSrc) {
+        return gson.v(src, typeOfSrc);
+    }
+
+    public static <T> String toJson(T src) {
+        return gson.u(src);
+    }
+}

@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+class MapControlBridge extends nb.a_2 {
+    MapControlBridge(MapControlBridgeOwner owner) {}
+}

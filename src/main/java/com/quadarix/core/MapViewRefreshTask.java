@@ -1,0 +1,189 @@
+package com.quadarix.core;
+
+import androidx.annotation.NonNull;
+
+import com.quadarix.core.models.MPIMapProvider;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+final class MapViewRefreshTask implements Runnable {
+
+    private final MPMapRendererConfig config;
+    private final ViewModelHolder viewModelHolder;
+    private final MPReadyListener readyListener;
+    private final DataSource mapControlHolder;
+    private WeakReference<DisplayRuleResolver> displayRulesRef;
+    MPDisplayRule buildingOutlineRule;
+    MPDisplayRule floorplanRule;
+
+    MapViewRefreshTask(@NonNull MPMapRendererConfig config,
+                       @NonNull ViewModelHolder viewModelHolder,
+                       @NonNull MPReadyListener readyListener,
+                       @NonNull DataSource mapControlHolder,
+                       WeakReference<DisplayRuleResolver> displayRulesRef) {
+        this.config = config;
+        this.viewModelHolder = viewModelHolder;
+        this.readyListener = readyListener;
+        this.mapControlHolder = mapControlHolder;
+        this.displayRulesRef = displayRulesRef;
+
+        if (this.displayRulesRef.get() != null) {
+            buildingOutlineRule = this.displayRulesRef.get().getRule(MPSolutionDisplayRule.BUILDING_OUTLINE);
+            floorplanRule = this.displayRulesRef.get().getRule("FLOORPLAN");
+        }
+    }
+
+    @Override
+    public void run() {
+        if (QuadaRix.getInstance().isTerminating2() || !QuadaRix.isInitialized()) {
+            return;
+        }
+
+        MPIProjection projection = config.getProjection();
+
+        float mapRotation = ((MapControlState) mapControlHolder).getMapView().getCamera().getBearing();
+        float currentZoom = projection.getZoom();
+        float maxZoomLevel = projection.getMaxZoom();
+        MPMapExtend viewport = new MPMapExtend(projection.getVisibleRegion().latLngBounds);
+        int currentFloor = ((MapControlState) mapControlHolder).getMapView().getFloorIndex();
+
+        LocationDataManager locationService;
+        DerivedGeometryProvider walls;
+        DerivedGeometryProvider extrusions;
+        List<MPLocation> fetchedLocations;
+
+        walls = QuadaRix.getInstance().getWallsCached();
+        extrusions = QuadaRix.getInstance().getExtrusionsCached();
+
+        locationService = QuadaRix.getInstance().getLocationService();
+        if (locationService == null) {
+            return;
+        }
+
+        if (((MapControlState) mapControlHolder).getLocations().isEmpty()) {
+            fetchedLocations = locationService.getLocationsInViewport(viewport, currentFloor, true);
+        } else {
+            List<MPLocation> locations = ((MapControlState) mapControlHolder).getLocations();
+            fetchedLocations = locationService.getLocationsInViewport(viewport, currentFloor, true);
+            fetchedLocations.retainAll(locations);
+        }
+
+        if (!fetchedLocations.isEmpty()) {
+            LocationRegistry.getInstance().register(fetchedLocations);
+        }
+
+        List<MPViewModel> viewModels = new ArrayList<>(viewModelHolder.visibleLocations.size());
+        viewModelHolder.visibleLocations.clear();
+
+        if (!MPDebugLog.isRenderAll()) {
+            ArrayList<MPLocation> toRemove = new ArrayList<>();
+            for (MPLocation loc : fetchedLocations) {
+                loc.hidden = false;
+                if (!loc.isActive()) toRemove.add(loc);
+            }
+            fetchedLocations.removeAll(toRemove);
+
+            if (config.isClusteringEnabled() && currentZoom < maxZoomLevel) {
+                LocationClusterer clusterer = new LocationClusterer(((MapControlState) mapControlHolder).getMapView(), viewModelHolder.iconCache, config.getProjection());
+                viewModels.addAll(clusterer.buildViewModels(fetchedLocations));
+            }
+            ArrayList<MPLocation> removed = new ArrayList<>();
+            for (MPLocation loc : fetchedLocations) {
+                if (loc.hidden) removed.add(loc);
+            }
+        }
+
+        for (MPLocation l : fetchedLocations) {
+            if (displayRulesRef.get() == null) {
+                continue;
+            }
+
+            MPDisplayRule displayRule = displayRulesRef.get().getRuleFor(l);
+            ArrayList<MPDerivedGeometry> details = new ArrayList<>(2);
+
+
+            if (walls != null && Boolean.TRUE.equals(config.wallsEnabled) && walls.hasGeometry(l.getLocationId())) {
+                details.add(walls.getGeometry(l.getLocationId()));
+            }
+            if (extrusions != null && Boolean.TRUE.equals(config.iconsEnabled) && extrusions.hasGeometry(l.getLocationId())) {
+                details.add(extrusions.getGeometry(l.getLocationId()));
+            }
+
+            if (MPDebugLog.isRenderAll()) {
+                viewModelHolder.visibleLocations.add(l);
+                MPViewModel m = new MPLocationViewModel(l, displayRule, "MIGeojson", currentZoom, mapRotation, true, details, true);
+                viewModels.add(m);
+            } else {
+                MPViewModel viewModel;
+                // If selected
+                if (displayRule != null &&
+                        l == ((MapControlState) mapControlHolder).getMapView().getSelectedLocation()) {
+                    viewModelHolder.visibleLocations.add(l);
+                    viewModel = new MPLocationViewModel(l, displayRule, "MIGeojson", currentZoom, mapRotation, true, details);
+                }
+                // No display rule -> skip
+                else if (displayRule == null) {
+                    continue;
+                }
+                // If !visible -> skip
+                else if (!displayRule.isVisible()) {
+                    continue;
+                }
+                // If invisible at all zooms -> bail
+                else if (!displayRule.f(currentZoom) &&
+                        !displayRule.g(currentZoom) &&
+                        !displayRule.b(currentZoom) &&
+                        !displayRule.e(currentZoom) &&
+                        !displayRule.h(currentZoom)) {
+                    continue;
+                } else {
+
+                    if (displayRule.g(currentZoom)) {
+                        viewModelHolder.visibleLocations.add(l);
+                    }
+                    viewModel = new MPLocationViewModel(l, displayRule, "MIGeojson", currentZoom, mapRotation, false, details);
+                }
+                viewModels.add(viewModel);
+            }
+        }
+
+        // Add building outline to viewmodels
+        if (((MapControlState) mapControlHolder).getMapView().getBuilding() != null
+                && ((MapControlState) mapControlHolder).getMapView().getBuilding().location != null) {
+            MPFloor currentFloorObject = ((MapControlState) mapControlHolder).getMapView().getBuilding().getFloorByIndex(((MapControlState) mapControlHolder).getMapView().getFloorIndex());
+            if(currentFloorObject != null) {
+                if (buildingOutlineRule != null && buildingOutlineRule.g(currentZoom)) {
+                    viewModels.add(new FloorOutlineViewModel(((MapControlState) mapControlHolder).getMapView().getBuilding().location, buildingOutlineRule, "MIGeojson", currentZoom, "area", currentFloorObject));
+                }
+            }
+        }
+
+        if (Boolean.TRUE.equals(config.extrusionsEnabled) && floorplanRule != null) {
+            // Add the floor plan of the current floor of each visible building to the viewmodels
+            DerivedGeometryProvider floorplans = QuadaRix.getInstance().getFloorplanCached();
+            if (floorplans != null) {
+                List<MPBuilding> buildings = QuadaRix.getInstance().getBuildingsCached().getBuildingsInBounds(projection.getVisibleRegion().latLngBounds);
+                for (MPBuilding bld : buildings) {
+                    MPFloor floor = bld.getFloorByIndex(((MapControlState) mapControlHolder).getMapView().getFloorIndex());
+                    if (floor != null && floorplans.hasGeometry(floor.getFloorId())) {
+                        //noinspection unchecked
+                        viewModels.add(new MPFloorPlanViewModel(floor.a(bld.getVenueId()), floorplanRule, "MIGeojson", "floor", floorplans.getGeometry(floor.getFloorId())));
+                    }
+                }
+            }
+
+        }
+
+        MPIMapProvider mProvider = ((MapControlState) mapControlHolder).mapControl.getMapProvider();
+        if (mProvider != null) {
+            if (QuadaRix.getInstance().isTerminating2() || !QuadaRix.isInitialized()) {
+                return;
+            }
+            mProvider.setViewModels(viewModels, config);
+        }
+        readyListener.onResult();
+    }
+
+}

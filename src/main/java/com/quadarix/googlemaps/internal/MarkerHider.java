@@ -1,0 +1,24 @@
+package com.quadarix.googlemaps.internal;
+
+import kh.Function1;
+
+import q8.Marker;
+
+import yg.Unit;
+
+/**
+ * Keeps the marker on the map and only hides it. It holds no state, so one shared instance serves
+ * all callers.
+ */
+final class MarkerHider implements Function1<Marker, Unit> {
+
+    public static final MarkerHider INSTANCE = new MarkerHider();
+
+    MarkerHider() {};
+
+    @Override
+    public Unit invoke(Marker mapMarker) {
+        mapMarker.setVisible(false);
+        return Unit.INSTANCE;
+    }
+}

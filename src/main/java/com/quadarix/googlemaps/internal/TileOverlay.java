@@ -1,0 +1,49 @@
+package com.quadarix.googlemaps.internal;
+
+import com.quadarix.core.models.MPITileOverlay;
+
+/**
+ * Every call goes to the wrapped overlay.
+ */
+public final class TileOverlay implements MPITileOverlay {
+
+    private final com.quadarix.googlemaps.internal.TileOverlay tileOverlay;
+
+    public TileOverlay(com.quadarix.googlemaps.internal.TileOverlay tileOverlay) {
+        this.tileOverlay = tileOverlay;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        tileOverlay.setVisible(visible);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return tileOverlay.isVisible();
+    }
+
+    @Override
+    public void clearTileCache() {
+        tileOverlay.clearTileCache();
+    }
+
+    @Override
+    public void remove() {
+        tileOverlay.remove();
+    }
+
+    /**
+     * Equality and hash both come from the wrapped overlay, so they stay consistent with each
+     * other.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return tileOverlay.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return tileOverlay.hashCode();
+    }
+}

@@ -1,0 +1,31 @@
+package com.quadarix.googlemaps.internal;
+
+import com.quadarix.core.MPTileProvider;
+import com.quadarix.core.models.MPTile;
+import com.quadarix.googlemaps.converters.internal.TileConverter;
+
+import q8.Tile;
+
+/**
+ * Adapts an MPTileProvider for the map.
+ */
+public final class TileProvider implements com.quadarix.googlemaps.internal.TileProvider {
+
+    private final MPTileProvider mpTileProvider;
+
+    public TileProvider(MPTileProvider mpTileProvider) {
+        this.mpTileProvider = mpTileProvider;
+    }
+
+    @Override
+    public Tile getTile(int x, int y, int zoom) {
+        MPTile tile = mpTileProvider.getTile(x, y, zoom);
+        if (tile != null) {
+            Tile converted = TileConverter.toTile(tile);
+            if (converted != null) {
+                return converted;
+            }
+        }
+        return com.quadarix.googlemaps.internal.TileProvider.NO_TILE;
+    }
+}

@@ -1,0 +1,12 @@
+package map.internal;
+
+import android.os.IInterface;
+
+import model.PointOfInterest;
+
+public interface OnPoiClickListener extends IInterface {
+    /**
+     * Receives an unparcelled object, not a live remote handle.
+     */
+    void onPoiClick(PointOfInterest pointOfInterest);
+}
