@@ -14,10 +14,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import o8.c_2;
-import o8.g_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-public class QuadaRixPackage implements ReactPackage, g_2 {
+public class QuadaRixPackage implements ReactPackage, OnMapReadyCallback {
     
     private QuadaRixViewManager viewManager;
 
@@ -53,7 +53,7 @@ public class QuadaRixPackage implements ReactPackage, g_2 {
     }
 
     @Override
-    public void b(c_2 reactContext) {
+    public void onMapReady(GoogleMap reactContext) {
         
         // Update MapControl to be ready for use.
         mapControlModule.setView( new FloorBridge(reactContext, viewManager.getView()) );

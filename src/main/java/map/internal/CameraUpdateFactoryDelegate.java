@@ -6,20 +6,20 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Each method returns the update as an ObjectWrapper. MapDelegate's moveCamera and animateCamera
+ * Each method returns the update as an IObjectWrapper. MapDelegate's moveCamera and animateCamera
  * take that type.
  */
 public interface CameraUpdateFactoryDelegate extends IInterface {
-    ObjectWrapper newCameraPosition(CameraPosition cameraPosition);
+    IObjectWrapper newCameraPosition(CameraPosition cameraPosition);
 
-    ObjectWrapper newLatLng(LatLng latLng);
+    IObjectWrapper newLatLng(LatLng latLng);
 
-    ObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i);
+    IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i);
 
-    ObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i, int i2, int i3);
+    IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i, int i2, int i3);
 
-    ObjectWrapper newLatLngZoom(LatLng latLng, float f);
+    IObjectWrapper newLatLngZoom(LatLng latLng, float f);
 }

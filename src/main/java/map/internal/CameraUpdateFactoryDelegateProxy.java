@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Codes 7 to 11 are used. Each method reads the update binder from the reply before recycling it.
@@ -20,7 +20,7 @@ public final class CameraUpdateFactoryDelegateProxy extends zza implements Camer
     }
 
     @Override
-    public final ObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i, int i2, int i3) {
+    public final IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i, int i2, int i3) {
         Parcel data = zza();
         zzc.zzd(data, latLngBounds);
         // The three ints are written in parameter order, and the remote must read them back in the
@@ -29,51 +29,51 @@ public final class CameraUpdateFactoryDelegateProxy extends zza implements Camer
         data.writeInt(i2);
         data.writeInt(i3);
         Parcel reply = zzJ(11, data);
-        ObjectWrapper update = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper update = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return update;
     }
 
     @Override
-    public final ObjectWrapper newCameraPosition(CameraPosition cameraPosition) {
+    public final IObjectWrapper newCameraPosition(CameraPosition cameraPosition) {
         Parcel data = zza();
         zzc.zzd(data, cameraPosition);
         Parcel reply = zzJ(7, data);
-        ObjectWrapper update = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper update = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return update;
     }
 
     @Override
-    public final ObjectWrapper newLatLng(LatLng latLng) {
+    public final IObjectWrapper newLatLng(LatLng latLng) {
         Parcel data = zza();
         zzc.zzd(data, latLng);
         Parcel reply = zzJ(8, data);
-        ObjectWrapper update = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper update = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return update;
     }
 
     @Override
-    public final ObjectWrapper newLatLngZoom(LatLng latLng, float f) {
+    public final IObjectWrapper newLatLngZoom(LatLng latLng, float f) {
         Parcel data = zza();
         zzc.zzd(data, latLng);
         // The zoom is written as a float after the position.
         data.writeFloat(f);
         Parcel reply = zzJ(9, data);
-        ObjectWrapper update = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper update = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return update;
     }
 
     @Override
-    public final ObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i) {
+    public final IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i) {
         Parcel data = zza();
         zzc.zzd(data, latLngBounds);
         // Code 10 is the one-int overload and code 11 the three-int one.
         data.writeInt(i);
         Parcel reply = zzJ(10, data);
-        ObjectWrapper update = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper update = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return update;
     }

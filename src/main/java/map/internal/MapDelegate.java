@@ -13,14 +13,14 @@ import com.google.android.gms.internal.maps.zzu;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import dynamic.ObjectWrapper;
-import model.CircleOptions;
-import model.GroundOverlayOptions;
-import model.MapStyleOptions;
-import model.MarkerOptions;
-import model.PolygonOptions;
-import model.PolylineOptions;
-import model.TileOverlayOptions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 /**
  * Map operations reached through Binder. The add methods return handles to the created objects,
@@ -40,17 +40,17 @@ public interface MapDelegate extends IInterface {
     zzam addTileOverlay(TileOverlayOptions tileOverlayOptions);
 
     /**
-     * moveCamera and both animateCamera forms take the ObjectWrapper built by
+     * moveCamera and both animateCamera forms take the IObjectWrapper built by
      * CameraUpdateFactoryDelegate.
      */
-    void animateCamera(ObjectWrapper objectWrapper) throws RemoteException;
+    void animateCamera(IObjectWrapper objectWrapper) throws RemoteException;
 
-    void animateCamera(ObjectWrapper objectWrapper, CancelableCallback cancelableCallback) throws RemoteException;
+    void animateCamera(IObjectWrapper objectWrapper, CancelableCallback cancelableCallback) throws RemoteException;
 
     /**
      * i is the animation duration.
      */
-    void animateCameraWithDuration(ObjectWrapper objectWrapper, int i, CancelableCallback cancelableCallback) throws RemoteException;
+    void animateCameraWithDuration(IObjectWrapper objectWrapper, int i, CancelableCallback cancelableCallback) throws RemoteException;
 
     void clear() throws RemoteException;
 
@@ -62,9 +62,9 @@ public interface MapDelegate extends IInterface {
 
     zzu getFocusedBuilding();
 
-    void moveCamera(ObjectWrapper objectWrapper) throws RemoteException;
+    void moveCamera(IObjectWrapper objectWrapper) throws RemoteException;
 
-    void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter, ObjectWrapper objectWrapper) throws RemoteException;
+    void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter, IObjectWrapper objectWrapper) throws RemoteException;
 
     float getMaxZoomLevel();
 

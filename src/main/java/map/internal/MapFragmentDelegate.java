@@ -6,18 +6,18 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * onSaveInstanceState may overwrite the passed bundle with state written back by the remote.
- * onCreateView returns the view as an ObjectWrapper.
+ * onCreateView returns the view as an IObjectWrapper.
  */
 public interface MapFragmentDelegate extends IInterface {
-    ObjectWrapper onCreateView(ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, Bundle bundle);
+    IObjectWrapper onCreateView(IObjectWrapper objectWrapper, IObjectWrapper objectWrapper2, Bundle bundle);
 
     void getMapAsync(DateUtils dateUtils) throws RemoteException;
 
-    void initialize(ObjectWrapper objectWrapper, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException;
+    void initialize(IObjectWrapper objectWrapper, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException;
 
     void onCreate(Bundle bundle) throws RemoteException;
 

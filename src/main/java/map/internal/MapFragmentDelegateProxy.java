@@ -9,7 +9,7 @@ import com.google.android.gms.internal.maps.zza;
 import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.GoogleMapOptions;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Each method sends a fixed transaction code that must match the remote's numbering. The codes are
@@ -21,7 +21,7 @@ public final class MapFragmentDelegateProxy extends zza implements MapFragmentDe
     }
 
     @Override
-    public final void initialize(ObjectWrapper objectWrapper, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException {
+    public final void initialize(IObjectWrapper objectWrapper, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException {
         // Arguments go in the order the remote reads them: wrapper, then options, then bundle.
         Parcel data = zza();
         zzc.zze(data, objectWrapper);
@@ -36,14 +36,14 @@ public final class MapFragmentDelegateProxy extends zza implements MapFragmentDe
     }
 
     @Override
-    public final ObjectWrapper onCreateView(ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, Bundle bundle) {
+    public final IObjectWrapper onCreateView(IObjectWrapper objectWrapper, IObjectWrapper objectWrapper2, Bundle bundle) {
         Parcel data = zza();
         zzc.zze(data, objectWrapper);
         zzc.zze(data, objectWrapper2);
         zzc.zzd(data, bundle);
         // The view binder must be read before the reply parcel is recycled.
         Parcel reply = zzJ(4, data);
-        ObjectWrapper view = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper view = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return view;
     }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * getView returns the view wrapped as an ObjectWrapper. onSaveInstanceState may overwrite the
+ * getView returns the view wrapped as an IObjectWrapper. onSaveInstanceState may overwrite the
  * bundle passed in.
  */
 public interface MapViewDelegate extends IInterface {
@@ -21,7 +21,7 @@ public interface MapViewDelegate extends IInterface {
 
     void onStop() throws RemoteException;
 
-    ObjectWrapper getView();
+    IObjectWrapper getView();
 
     void onResume() throws RemoteException;
 

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.google.android.gms.internal.maps.zza;
 import com.google.android.gms.internal.maps.zzc;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * The codes here differ from MapFragmentDelegateProxy's for the same callbacks. For example,
@@ -48,10 +48,10 @@ public final class MapViewDelegateProxy extends zza implements MapViewDelegate {
     }
 
     @Override
-    public final ObjectWrapper getView() {
+    public final IObjectWrapper getView() {
         // The view binder is read before the reply parcel is recycled.
         Parcel reply = zzJ(8, zza());
-        ObjectWrapper asInterface = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper asInterface = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return asInterface;
     }

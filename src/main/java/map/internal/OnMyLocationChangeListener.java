@@ -2,11 +2,11 @@ package map.internal;
 
 import android.os.IInterface;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface OnMyLocationChangeListener extends IInterface {
     /**
      * The argument is the location exactly as the stub received it, still wrapped.
      */
-    void onMyLocationChanged(ObjectWrapper objectWrapper);
+    void onMyLocationChanged(IObjectWrapper objectWrapper);
 }

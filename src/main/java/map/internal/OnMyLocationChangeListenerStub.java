@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
 
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public abstract class OnMyLocationChangeListenerStub extends zzb implements OnMyLocationChangeListener {
     public OnMyLocationChangeListenerStub() {
@@ -17,8 +17,8 @@ public abstract class OnMyLocationChangeListenerStub extends zzb implements OnMy
         if (i != 1) {
             return false;
         }
-        // The location arrives as a binder wrapped in ObjectWrapper, not as a parcelled value.
-        ObjectWrapper location = ObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
+        // The location arrives as a binder wrapped in IObjectWrapper, not as a parcelled value.
+        IObjectWrapper location = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
         zzc.zzc(parcel);
         onMyLocationChanged(location);
         parcel2.writeNoException();

@@ -2,7 +2,7 @@ package map.internal;
 
 import android.os.IInterface;
 
-import model.PointOfInterest;
+import com.google.android.gms.maps.model.PointOfInterest;
 
 public interface OnPoiClickListener extends IInterface {
     /**

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
 
-import model.PointOfInterest;
+import com.google.android.gms.maps.model.PointOfInterest;
 
 public abstract class OnPoiClickListenerStub extends zzb implements OnPoiClickListener {
     public OnPoiClickListenerStub() {

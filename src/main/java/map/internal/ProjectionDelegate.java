@@ -4,16 +4,16 @@ import android.os.IInterface;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import dynamic.ObjectWrapper;
-import model.VisibleRegion;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
- * Screen points travel as ObjectWrapper, and map coordinates as LatLng.
+ * Screen points travel as IObjectWrapper, and map coordinates as LatLng.
  */
 public interface ProjectionDelegate extends IInterface {
-    ObjectWrapper toScreenLocation(LatLng latLng);
+    IObjectWrapper toScreenLocation(LatLng latLng);
 
     VisibleRegion getVisibleRegion();
 
-    LatLng fromScreenLocation(ObjectWrapper objectWrapper);
+    LatLng fromScreenLocation(IObjectWrapper objectWrapper);
 }

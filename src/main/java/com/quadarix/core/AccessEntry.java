@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,9 +10,9 @@ class AccessEntry {
     /**
      * Position of the node or edge in the graph arrays.
      */
-    @hb.c_2("index") public int index;
+    @SerializedName("index") public int index;
     /**
      * A match with any requested restriction makes it disallowed.
      */
-    @hb.c_2("restrictions") public List<String> restrictions;
+    @SerializedName("restrictions") public List<String> restrictions;
 }

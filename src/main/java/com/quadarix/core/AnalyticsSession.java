@@ -3,7 +3,7 @@ package com.quadarix.core;
 import android.content.Context;
 import android.os.Build;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 
@@ -12,41 +12,41 @@ import java.util.UUID;
  */
 class AnalyticsSession {
 
-    @c_2(value = "sessionId")
+    @SerializedName(value = "sessionId")
     private String sessionId;
 
-    @c_2(value = "sessionStartDate")
+    @SerializedName(value = "sessionStartDate")
     private String sessionStartDate;
 
-    @c_2(value = "sessionEnd")
+    @SerializedName(value = "sessionEnd")
     private String sessionEnd;
 
-    @c_2(value = "deviceUserAgent")
+    @SerializedName(value = "deviceUserAgent")
     private final String deviceUserAgent = null;
 
-    @c_2(value = "deviceModel")
+    @SerializedName(value = "deviceModel")
     private final String deviceModel;
 
-    @c_2(value = "deviceBrand")
+    @SerializedName(value = "deviceBrand")
     private final String deviceBrand;
 
-    @c_2(value = "deviceType")
+    @SerializedName(value = "deviceType")
     private final String deviceType;
 
-    @c_2(value = "deviceOS")
+    @SerializedName(value = "deviceOS")
     private String deviceOS = "android";
 
-    @c_2(value = "deviceOSVersion")
+    @SerializedName(value = "deviceOSVersion")
     private final String deviceOSVersion;
 
-    @c_2(value = "component")
+    @SerializedName(value = "component")
     private final String component;
 
-    @c_2(value = "componentVersion")
+    @SerializedName(value = "componentVersion")
     private final String componentVersion;
 
 
-    @c_2(value = "hostApplicationName")
+    @SerializedName(value = "hostApplicationName")
     private final String hostApplicationName;
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-class AppConfigLoader extends CachedResourceLoader {
+class AppConfigLoader extends DataLoader {
     @Override
     protected MPAppConfig parse(InputStream in) {
         return (MPAppConfig) MPJsonParser.parse(in, new FloorBridge(this).getType());
@@ -22,18 +22,18 @@ class AppConfigLoader extends CachedResourceLoader {
         defaultErrorCode = 1004;
         // The url is built from namespace and suffix, so it must be rebuilt whenever suffix
         // changes.
-        url = SolutionKeyBuilder.appConfigUrl(namespace, suffix);
+        url = SyncUrls.appConfigUrl(namespace, suffix);
     }
 
     @Override
-    protected void deliverResult(ParseCallback callback) {
-        loadUrl(url, callback);
+    protected void load(ParseCallback callback) {
+        load(url, callback);
     }
 
     @Override
-    protected void saveFile(String languageCode) {
+    protected void setLanguage(String languageCode) {
         // Suffix is set first so the rebuilt url uses the new language code.
         this.suffix = languageCode;
-        url = SolutionKeyBuilder.appConfigUrl(namespace, suffix);
+        url = SyncUrls.appConfigUrl(namespace, suffix);
     }
 }

@@ -1,19 +1,20 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each corner carries the MPBadgePosition it stands for.
  */
 enum BadgeCorner {
-    @hb.c_2("BOTTOM_RIGHT")
+    @SerializedName("BOTTOM_RIGHT")
     BOTTOM_RIGHT(MPBadgePosition.bottomRight),
 
-    @hb.c_2("BOTTOM_LEFT")
+    @SerializedName("BOTTOM_LEFT")
     BOTTOM_LEFT(MPBadgePosition.bottomLeft),
 
-    @hb.c_2("TOP_RIGHT")
+    @SerializedName("TOP_RIGHT")
     TOP_RIGHT(MPBadgePosition.topRight),
 
-    @hb.c_2("TOP_LEFT")
+    @SerializedName("TOP_LEFT")
     TOP_LEFT(MPBadgePosition.topLeft);
 
     MPBadgePosition badgePosition;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.quadarix.core.errors.MIError;
 
-import gb.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,8 +63,8 @@ class BitmapDataLoader extends DataLoader {
 
         if (in != null) {
             try {
-                bitmap = (Bitmap) readStream(in);
-            } catch (IOException | gb.j_2 | r_2 e) {
+                bitmap = (Bitmap) parseStream(in);
+            } catch (IOException | com.google.gson.JsonIOException | JsonSyntaxException e) {
                 return bitmap;
             }
             try {
@@ -73,7 +73,7 @@ class BitmapDataLoader extends DataLoader {
                 if (bitmap == null) {
                     FileCache2.deleteResolvedFile(getFilePath(), null);
                 }
-            } catch (IOException | gb.j_2 | r_2 e) {
+            } catch (IOException | com.google.gson.JsonIOException | JsonSyntaxException e) {
                 // failures while closing or cleaning up are ignored
             }
         }
@@ -88,7 +88,7 @@ class BitmapDataLoader extends DataLoader {
 
     @Override
     protected Object parse(InputStream httpStream) {
-        Matcher matcher = MPConstants.c.matcher(url);
+        Matcher matcher = MPConstants.IMAGE_ENDPOINT.matcher(url);
         matcher.matches();
         return BitmapFactory.decodeStream(httpStream);
     }
@@ -99,7 +99,7 @@ class BitmapDataLoader extends DataLoader {
     }
 
     @Override
-    protected void saveFile(String resourceName) {
+    protected void setLanguage(String resourceName) {
         // no-op
     }
 
@@ -108,7 +108,7 @@ class BitmapDataLoader extends DataLoader {
         // The name is derived from url once and then reused. load may already have replaced it
         // with a query-stripped name.
         if (cacheFileName == null) {
-            cacheFileName = FileCache.fileNameFor(url);
+            cacheFileName = FileCache.toFileName(url);
         }
         return cacheDir + File.separator + "images" + File.separator + cacheFileName;
     }
@@ -124,13 +124,13 @@ class BitmapDataLoader extends DataLoader {
         // Sends the stored etag, if any, so the server can answer 304 and the cached copy is
         // reused.
         if (readFileText() != null) {
-            builder.setEtag(readFileText());
+            builder.setIfModifiedSince(readFileText());
         }
 
         // The destination name comes from the full url, not from cacheFileName.
-        builder.setDestination(FileCache.fileNameFor(this.url), cacheDir + File.separator + "images");
+        builder.setCacheFile(FileCache.toFileName(this.url), cacheDir + File.separator + "images");
 
-        HttpClient2.fetchStream(builder.build(), (request, response, statusCode, requestError) -> {
+        HttpClient2.execute(builder.build(), (StreamResultCallback) (request, response, statusCode, requestError) -> {
             handleResponse(hasCached, hasFile, url, request, response, statusCode, requestError);
         });
     }
@@ -141,16 +141,16 @@ class BitmapDataLoader extends DataLoader {
      * delivered, or an error if there is none.
      */
     @Override
-    protected void load(final String url, LoadCallback listener) {
+    protected void load(final String url, ParseCallback listener) {
         if (isCancelled()) {
             return;
         }
 
-        listener_ = listener;
+        this.listener = listener;
 
         /*See if we have valid file resources */
         boolean hasFile = hasFile();
-        boolean hasCached = getCached() != null;
+        boolean hasCached = getData() != null;
         boolean connected = ConnectivityChecker.isOnline(null);
 
         // look for a local copy for the url in our file cache, load immediately if possible
@@ -161,7 +161,7 @@ class BitmapDataLoader extends DataLoader {
             // Offline with query parameters in the url, look for a file cached under the name
             // without the query. For example, "icon.png?v=2" is looked up as "icon.png".
             if (matcher.find() && !ConnectivityChecker.isOnline(null)) {
-                cacheFileName = FileCache.fileNameFor(this.url)
+                cacheFileName = FileCache.toFileName(this.url)
                         .replaceAll("(\\?.*)", "").trim();
 
                 // if local cache data available, load now
@@ -208,7 +208,7 @@ class BitmapDataLoader extends DataLoader {
                         case 200:
 
                             if (response != null) {
-                                Matcher matcher = MPConstants.c.matcher(this.url);
+                                Matcher matcher = MPConstants.IMAGE_ENDPOINT.matcher(this.url);
                                 matcher.matches();
                                 bitmap = BitmapFactory.decodeStream(response);
                             }
@@ -219,9 +219,10 @@ class BitmapDataLoader extends DataLoader {
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 byte[] bitmapData = bos.toByteArray();
+                                bos.close();
                                 FileCache2.writeBytes(this.getFilePath(), null, bitmapData);
                                 putCache(bitmap);
-                                bitmap = (Bitmap) getCached();
+                                bitmap = (Bitmap) getData();
                             }
                             break;
                         default:

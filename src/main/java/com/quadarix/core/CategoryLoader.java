@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 class CategoryLoader extends DataLoader {
 
-    CategoryLoader(WeakReference<MPMapController> mapControl, String key, String lang) {
+    CategoryLoader(WeakReference mapControl, String key, String lang) {
         super(mapControl, key, lang);
         this.useDynamicKey = true;
         this.defaultErrorCode = 1012;
@@ -18,7 +18,7 @@ class CategoryLoader extends DataLoader {
     }
 
     @Override
-    protected void load(LoadCallback callback) {
+    protected void load(ParseCallback callback) {
         load(this.url, callback);
     }
 
@@ -26,7 +26,7 @@ class CategoryLoader extends DataLoader {
      * Switches the language suffix and rebuilds the URL; nothing is written here.
      */
     @Override
-    protected void saveFile(String lang) {
+    protected void setLanguage(String lang) {
         this.suffix = lang;
         this.url = SyncUrls.categoriesUrl(this.namespace, this.suffix);
     }

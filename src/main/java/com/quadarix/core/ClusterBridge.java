@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-class ClusterBridge extends nb.a_2
+class ClusterBridge extends com.google.gson.reflect.TypeToken<java.util.ArrayList<MPUserRole>>
 {
-    ClusterBridge(ClusterBridgeOwner owner) {}
+    ClusterBridge(UserRoleLoader owner) {}
 }

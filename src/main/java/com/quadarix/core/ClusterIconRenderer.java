@@ -32,7 +32,7 @@ class ClusterIconRenderer {
         // The badge is 70% of the base image: 40x50 gives 28x35.
         final MPIconSize badgeSize = scaledSize(baseImage.getWidth(),baseImage.getHeight());
         // Size 15 is used for one digit and 10 for two, both scaled for display density.
-        final int textSize = DisplayDensity.scaleDimension(count > 9 ? 10 : 15);
+        final int textSize = DisplayScale.scaleDimension(count > 9 ? 10 : 15);
 
         final int width = badgeSize.getWidth();
         final int height = badgeSize.getHeight();

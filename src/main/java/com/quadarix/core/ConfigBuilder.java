@@ -2,12 +2,12 @@ package com.quadarix.core;
 
 import java.util.HashMap;
 
-import nb.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The type parameter is fixed to string-keyed maps of string-to-string maps.
  */
-class ConfigBuilder extends a_2<HashMap<String, HashMap<String, String>>> {
+class ConfigBuilder extends TypeToken<HashMap<String, HashMap<String, String>>> {
 
     ConfigBuilder(LocationsLoader loader) {
     }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.quadarix.core.errors.MIError;
 
-import gb.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,15 +56,22 @@ abstract class DataLoader<T> {
      */
     protected long lastSize;
 
-    protected @Nullable T getCached() {
+    protected @Nullable T getData() {
         java.lang.String key = useDynamicKey ? getCacheKey() : namespace;
         return memoryCache.get(key);
     }
 
     protected abstract T parseString(java.lang.String json);
     protected abstract T parse(InputStream inputStream);
-    protected abstract void saveFile(java.lang.String filepath);
-    protected abstract void setListener(ParseCallback<T> listener);
+    protected abstract void setLanguage(java.lang.String filepath);
+
+    protected void setListener(ParseCallback<T> listener) {
+        this.listener = listener;
+    }
+
+    protected void load(ParseCallback<T> callback) {
+        load(url, callback);
+    }
 
     /**
      * When the last "_" piece of the file name is an image extension, the file goes under
@@ -184,7 +191,7 @@ abstract class DataLoader<T> {
         T cachedData = loadFromFile();
         boolean hasFile = cachedData != null;
 
-        T cached =  getCached();
+        T cached =  getData();
         boolean hasCached = cached != null;
 
         boolean online = this.contextRef != null && ConnectivityChecker.isOnline(this.contextRef.get());
@@ -204,7 +211,7 @@ abstract class DataLoader<T> {
                 return;
         }
 
-        T currentCache = getCached();
+        T currentCache = getData();
         T loadData = currentCache;
 
         // A LocationCollection is always reloaded from the file and stored in memory again.
@@ -248,7 +255,7 @@ abstract class DataLoader<T> {
                             putCache(thisData);
                         }
 
-                        T data = getCached();
+                        T data = getData();
                         if (data != null) {
                             thisData = data;
                             runOnMain = true;
@@ -319,7 +326,7 @@ abstract class DataLoader<T> {
                 this.retryCount = 0;
             }
 
-        } catch (gb.j_2 | r_2 ex) {
+        } catch (com.google.gson.JsonIOException | JsonSyntaxException ex) {
             ex.printStackTrace();
             // A parse exception triggers a fresh load with both cache flags false.
             loadFromNetwork(url, false, false);
@@ -348,7 +355,7 @@ abstract class DataLoader<T> {
             if( loadedData == null ) {
                 FileCache2.deleteResolvedFile(filepath, null);
             }
-        } catch( IOException | gb.j_2 | r_2 je ) {
+        } catch( IOException | com.google.gson.JsonIOException | JsonSyntaxException je ) {
             // The file may still be written; retry while it keeps growing
             lastSize = FileCache2.resolveFile(filepath, null).length();
             try {

@@ -32,7 +32,7 @@ class DataSetRequest extends DataLoader {
 
 
     @Override
-    protected void fetch(LoadCallback listener) {
+    protected void load(ParseCallback listener) {
         load(url, listener);
     }
 
@@ -40,7 +40,7 @@ class DataSetRequest extends DataLoader {
      * The url must be rebuilt whenever the suffix changes, because fetch loads from url alone.
      */
     @Override
-    protected void saveFile(String resourceName) {
+    protected void setLanguage(String resourceName) {
         suffix = resourceName;
         url = SyncUrls.datasetUrl(namespace, suffix);
     }

@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-class DelegatingTask extends nb.a_2 {
+class DelegatingTask extends com.google.gson.reflect.TypeToken<RouteLayer[]> {
 
     /**
      * The routeLayerLoader argument is neither stored nor used.

@@ -1,15 +1,15 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds two rules, tagged with the names selection and highlight.
  */
 class DisplayRuleOverrides {
 
-    @c_2("selection")
+    @SerializedName("selection")
     MPImmutableDisplayRule selection;
 
-    @c_2("highlight")
+    @SerializedName("highlight")
     MPImmutableDisplayRule highlight;
 }

@@ -67,7 +67,7 @@ final class DistanceMatrixService implements MPDistanceMatrixServiceInterface
     @Override
     public void getMatrix( List<MPPoint> origins, List<MPPoint> destinations, List<String> avoids, List<String> excludes, boolean isOriginFirst, OnDistanceMatrixResultListener listener )
     {
-        MPUriTemplate uriTemplate = new MPUriTemplate("https://api.quadarix.com/{solutionId}/api/distancematrix/,?graphId={graphId}&origins={origins}&destinations={destinations}");
+        MPUriTemplate uriTemplate = new MPUriTemplate(MPSharedConfig.distanceMatrixURL + "/{solutionId}/api/distancematrix/,?graphId={graphId}&origins={origins}&destinations={destinations}");
         Map<String, String> values = new HashMap<>( 10 );
         values.put( "venue", venueId );
         values.put( "graphId", venueId );
@@ -125,7 +125,7 @@ final class DistanceMatrixService implements MPDistanceMatrixServiceInterface
 
         urlBuilder.append("&v=6");
 
-        UrlClient.execute( new FetchRequest.RequestBuilder( urlBuilder.toString() ).build(), (request, value, status, errorStr) ->
+        HttpClient2.execute( new HttpRequest.RequestBuilder( urlBuilder.toString() ).build(), (ResponseCallback) (request, value, status, errorStr) ->
         {
             // The error starts as 3002 and is cleared only for a parsed "OK" response with at
             // least one "OK" element. A parsed result can still reach the listener together with

@@ -2,7 +2,7 @@ package com.quadarix.core;
 
 import androidx.annotation.NonNull;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,32 +12,32 @@ import java.util.List;
  */
 class EventBatch {
 
-    @c_2("sessionData")
+    @SerializedName("sessionData")
     private final AnalyticsSession sessionData;
 
-    @c_2 ("sessionId")
+    @SerializedName ("sessionId")
     private final String sessionId;
 
-    @c_2("packageStart")
+    @SerializedName("packageStart")
     private final long startTime;
 
-    @c_2("packageEnd")
+    @SerializedName("packageEnd")
     private long endTime;
 
     /**
      * The initial capacity matches the 2000-entry limit checked in isFull.
      */
-    @c_2("entries")
-    private final List<AnalyticsLogEvent> entries = new ArrayList<>(2000);
+    @SerializedName("entries")
+    private final List<LogEvent> entries = new ArrayList<>(2000);
 
-    @c_2 ("apiKey")
+    @SerializedName ("apiKey")
     private final String apiKey;
 
     void markEnd() {
         endTime = System.currentTimeMillis();
     }
 
-    void addEntry(@NonNull AnalyticsLogEvent logEvent) {
+    void addEntry(@NonNull LogEvent logEvent) {
         synchronized (this) {
             entries.add(logEvent);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import gb.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -179,7 +179,7 @@ final class FileCache2 {
         // On parse errors the file is deleted.
         // On an IOException the file is kept.
         // Other exceptions are not caught here.
-        catch (IOException | r_2 | gb.j_2 e) {
+        catch (IOException | JsonSyntaxException | com.google.gson.JsonIOException e) {
             Throwable ex = e;
             if (ex instanceof IOException) {
                 // We don't want to delete the file in this case, so nothing to do.

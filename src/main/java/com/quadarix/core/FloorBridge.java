@@ -1,5 +1,5 @@
 package com.quadarix.core;
 
-class FloorBridge extends nb.a_2 {
-    FloorBridge(FloorBridgeOwner owner) {}
+class FloorBridge extends com.google.gson.reflect.TypeToken<MPAppConfig> {
+    FloorBridge(AppConfigLoader owner) {}
 }

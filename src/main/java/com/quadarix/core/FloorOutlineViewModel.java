@@ -44,8 +44,8 @@ class FloorOutlineViewModel extends MPViewModel {
             if (labelText != null) {
                 // Matcher.replaceAll reads "$" and "\" in the replacement text as group references
                 // and escapes.
-                this.propertyData.label = MPConstants.NAME_PATTERN.matcher(labelText).replaceAll(this.propertyData.name == null ? "" : this.propertyData.name);
-                this.propertyData.label = MPConstants.EXTERNAL_ID_PATTERN.matcher(this.propertyData.label).replaceAll(location.getExternalId() == null ? "" : location.getExternalId());
+                this.propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher(labelText).replaceAll(this.propertyData.name == null ? "" : this.propertyData.name);
+                this.propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher(this.propertyData.label).replaceAll(location.getExternalId() == null ? "" : location.getExternalId());
             }
         }
     }

@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
@@ -8,25 +9,29 @@ import java.util.List;
  */
 class Gateway {
 
-    @hb.c_2("backendUrls")
+    @SerializedName("backendUrls")
     private String[] backendUrls;
 
-    @hb.c_2("authIssuer")
+    @SerializedName("authIssuer")
     private String authIssuer;
 
-    @hb.c_2("authClients")
+    @SerializedName("authClients")
     private List<Object> authClients;
 
-    @hb.c_2("authRequired")
+    @SerializedName("authRequired")
     private boolean authRequired;
 
-    @hb.c_2("sessionToken")
+    @SerializedName("sessionToken")
     private String sessionToken;
 
     /**
      * Throws NullPointerException when backendUrls is absent, and ArrayIndexOutOfBoundsException
      * when it is empty.
      */
+    boolean hasBackendUrl() {
+        return backendUrls != null && backendUrls.length > 0;
+    }
+
     String getFirstBackendUrl(){
         return backendUrls[0];
     }

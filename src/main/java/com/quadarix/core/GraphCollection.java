@@ -1,9 +1,9 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 class GraphCollection {
-    @c_2("graphs")
+    @SerializedName("graphs")
     private final GraphData[] graphs;
 
     GraphData getGraphByName(String name){

@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.BitSet;
 import java.util.HashMap;
@@ -24,19 +25,19 @@ final class GraphData {
     private int nodeBarrierIndex = -1;
     private int nodeWaittimeIndex;
 
-    @hb.c_2("graphId") private String graphId;
-    @hb.c_2("nodeData") private int[][] nodeData;
-    @hb.c_2("edgeData") private int[][][] edgeData;
-    @hb.c_2("nodeMapping") private StringTable nodeMapping;
-    @hb.c_2("edgeMapping") private StringTable edgeMapping;
-    @hb.c_2("flagMapping") private String[] flagMapping;
-    @hb.c_2("nodeAccess") AccessEntry[] nodeAccess;
-    @hb.c_2("edgeAccess") AccessEntry[] edgeAccess;
+    @SerializedName("graphId") private String graphId;
+    @SerializedName("nodeData") private int[][] nodeData;
+    @SerializedName("edgeData") private int[][][] edgeData;
+    @SerializedName("nodeMapping") private StringTable nodeMapping;
+    @SerializedName("edgeMapping") private StringTable edgeMapping;
+    @SerializedName("flagMapping") private String[] flagMapping;
+    @SerializedName("nodeAccess") AccessEntry[] nodeAccess;
+    @SerializedName("edgeAccess") AccessEntry[] edgeAccess;
     Map<Integer, List<String>> nodeRestrictions;
     Map<Integer, List<String>> edgeRestrictions;
-    @hb.c_2("graphArea") private MPPolygonGeometry graphArea;
-    @hb.c_2("nodeLabels") private LabelEntry[] nodeLabels; // Parsed from JSON.
-    @hb.c_2("immutableNodes") private String immutableNodes;
+    @SerializedName("graphArea") private MPPolygonGeometry graphArea;
+    @SerializedName("nodeLabels") private LabelEntry[] nodeLabels; // Parsed from JSON.
+    @SerializedName("immutableNodes") private String immutableNodes;
 
     /**
      * Maps node or edge index to its restriction names. Returns null for null or empty input; if

@@ -48,7 +48,7 @@ final class HttpClient2 {
 
     private static Gateway gateway;
     private static MPNetworkOptions options;
-    private static qi.z_2 client;
+    private static okhttp3.OkHttpClient client;
 
     public static final int defaultCode = 0;
 
@@ -86,7 +86,7 @@ final class HttpClient2 {
         return gateway;
     }
 
-    static MPNetworkOptions getOptions() {
+    static MPNetworkOptions getNetworkOptions() {
         return options;
     }
 
@@ -94,7 +94,7 @@ final class HttpClient2 {
      * Builds a client builder that uses the platform's default trust store and hostname check. Any
      * setup failure is rethrown unchecked.
      */
-    private static qi.z_2.a_2 createClientBuilder() {
+    private static okhttp3.OkHttpClient.Builder createClientBuilder() {
         try {
             // Platform default certificate validation
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -105,11 +105,11 @@ final class HttpClient2 {
             sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
-            qi.z_2.a_2 builder = new qi.z_2.a_2();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
             // The first default trust manager must be an X509TrustManager, or the cast fails and
             // surfaces as the RuntimeException below.
-            builder.o0(sslSocketFactory, (X509TrustManager) trustManagers[0]);
-            builder.P((hostname, session) -> verifyHost(hostname, session));
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+            builder.hostnameVerifier((hostname, session) -> verifyHost(hostname, session));
 
             return builder;
         } catch (Exception e) {
@@ -123,8 +123,8 @@ final class HttpClient2 {
      */
     static void releaseClient() {
         if( client != null ) {
-            client.q().a();
-            client.l().a();
+            client.dispatcher().cancelAll();
+            client.connectionPool().evictAll();
         }
         client = null;
     }
@@ -137,22 +137,22 @@ final class HttpClient2 {
      * Builds the shared client on first use. Timeouts come from the options in milliseconds, or
      * default to 60 seconds each.
      */
-    static qi.z_2 getClient() {
+    static okhttp3.OkHttpClient getClient() {
         if (client == null) {
 
-            qi.z_2.a_2 builder = new qi.z_2.a_2();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
             if (options != null) {
-                builder.f(options.getConnectionTimeout(), TimeUnit.MILLISECONDS);
-                builder.S(options.getReadTimeout(), TimeUnit.MILLISECONDS);
+                builder.connectTimeout(options.getConnectionTimeout(), TimeUnit.MILLISECONDS);
+                builder.readTimeout(options.getReadTimeout(), TimeUnit.MILLISECONDS);
             } else {
-                builder.f(60L, TimeUnit.SECONDS);
-                builder.S(60L, TimeUnit.SECONDS);
+                builder.connectTimeout(60L, TimeUnit.SECONDS);
+                builder.readTimeout(60L, TimeUnit.SECONDS);
             }
 
-            client = builder.c();
+            client = builder.build();
 
-            client.q().p(50);
-            client.q().q(10);
+            client.dispatcher().setMaxRequests(50);
+            client.dispatcher().setMaxRequestsPerHost(10);
         }
         return client;
     }
@@ -197,7 +197,7 @@ final class HttpClient2 {
     /**
      * Clearing the client makes the next getClient rebuild it with the new timeouts.
      */
-    static void setOptions(MPNetworkOptions options) {
+    static void setNetworkOptions(MPNetworkOptions options) {
         HttpClient2.options = options;
         client = null;
     }
@@ -211,12 +211,12 @@ final class HttpClient2 {
     }
 
     private static void sendRequest(final HttpRequest request, final StreamResultCallback callback) {
-        qi.b0_2 okHttpRequest = request.buildRequest(gateway);
+        okhttp3.Request okHttpRequest = request.buildRequest(gateway);
 
         try {
-            HttpClient2.getClient().b(okHttpRequest).n(new qi.f_2() {
+            HttpClient2.getClient().newCall(okHttpRequest).enqueue(new okhttp3.Callback() {
                 @Override
-                public void onFailure(@NonNull qi.e_2 call, @NonNull IOException e) {
+                public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
                     java.lang.String msg;
                     int responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
                     // Only the exact UnknownHostException class maps to 404, and only the message
@@ -241,19 +241,19 @@ final class HttpClient2 {
                 }
 
                 @Override
-                public void onResponse(@NonNull qi.e_2 call, @NonNull qi.d0_2 response) throws IOException {
+                public void onResponse(@NonNull okhttp3.Call call, @NonNull okhttp3.Response response) throws IOException {
                     InputStream inputStream = null;
-                    final int responseCode = response.r();
+                    final int responseCode = response.code();
                     java.lang.String lastModified = null;
                     int responseCategory = ResponseCategory.categorize(responseCode);
 
                     // Only category 2 responses expose a body stream. All others reach the
                     // callback with a null stream.
                     if( responseCategory == 2 ) {
-                        final java.lang.String contentEncoding = response.L("Content-Encoding");
-                        qi.e0_2 body = response.a();
+                        final java.lang.String contentEncoding = response.header("Content-Encoding");
+                        okhttp3.ResponseBody body = response.body();
                         if (body != null) {
-                            inputStream = new BufferedInputStream(body.K().r1());
+                            inputStream = new BufferedInputStream(body.source().inputStream());
                         }
                         boolean isZip = false;
                         // The body is unzipped here when Content-Encoding mentions gzip in any
@@ -264,7 +264,7 @@ final class HttpClient2 {
                         if (isZip)
                             inputStream = new GZIPInputStream(inputStream);
 
-                        lastModified = response.L("Last-Modified");
+                        lastModified = response.header("Last-Modified");
                         // A Last-Modified header is passed on only when DateUtils can parse it.
                         if (DateUtils.parseDate(lastModified) == null)
                             lastModified = null;
@@ -277,8 +277,8 @@ final class HttpClient2 {
                     if (callback != null)
                         callback.onResponse(request, inputStream, responseCode, lastModified);
 
-                    if(response.a() != null)
-                        response.a().close();
+                    if(response.body() != null)
+                        response.body().close();
                 }
             });
         }
@@ -337,7 +337,7 @@ final class HttpClient2 {
         if( responseCategory == 2 ) {
 
             // Responses for specific app user roles are not cached from the gateway
-            boolean cacheAllowed = request.getBaseUrl().equals("https://api.service.example") ? !request.getUrl().contains("&appUserRoleIds=") : true;
+            boolean cacheAllowed = request.getBaseUrl().equals(MPSharedConfig.gatewayURL) ? !request.getUrl().contains("&appUserRoleIds=") : true;
 
             if (request.getCacheFile() != null && inputStream != null && cacheAllowed) {
 
@@ -384,7 +384,7 @@ final class HttpClient2 {
             }
 
             if (callback != null) {
-                String finalSerialized = pb.a_2.v(serialized);
+                String finalSerialized = serialized;
                 int finalResponseCode = responseCode;
                 // The listener is always called on another pool thread, never on the network
                 // callback thread.
@@ -414,11 +414,11 @@ final class HttpClient2 {
      * Builds the gateway URL from the solution id. The result goes through parseGateway, which
      * swaps the shared gateway on success.
      */
-    static void fetchGateway(final java.lang.String solutionId, final OnResultReadyListener listener) {
+    static void resolveGateway(final java.lang.String solutionId, final OnResultReadyListener listener) {
         HashMap<java.lang.String, java.lang.String> map = new HashMap<>(1);
         map.put("solutionId", solutionId);
         MPUriTemplate t = new MPUriTemplate();
-        t.setTemplate("https://api.service.example/{solutionId}/api");
+        t.setTemplate(MPSharedConfig.gatewayURL + "/{solutionId}/api");
         java.lang.String parsed = t.generate(map);
 
         HttpRequest.RequestBuilder requestBuilder = new HttpRequest.RequestBuilder(parsed)
@@ -440,14 +440,14 @@ final class HttpClient2 {
     static byte[] fetchBytes(HttpRequest request, int bufferSize) {
         InputStream inputStream = null;
         try {
-            qi.b0_2 okHttpRequest = request.buildRequest(gateway);
-            qi.d0_2 response = HttpClient2.getClient().b(okHttpRequest).a();
-            final int responseCode = response.r();
+            okhttp3.Request okHttpRequest = request.buildRequest(gateway);
+            okhttp3.Response response = HttpClient2.getClient().newCall(okHttpRequest).execute();
+            final int responseCode = response.code();
             if( responseCode == HttpURLConnection.HTTP_OK ) {
-                final java.lang.String contentEncoding = response.L("Content-Encoding");
-                qi.e0_2 body = response.a();
+                final java.lang.String contentEncoding = response.header("Content-Encoding");
+                okhttp3.ResponseBody body = response.body();
                 if (body != null) {
-                    inputStream = new BufferedInputStream(body.K().r1());
+                    inputStream = new BufferedInputStream(body.source().inputStream());
                 }
                 boolean isZip = false;
                 if (contentEncoding != null && contentEncoding.toLowerCase(Locale.ROOT).contains("gzip"))

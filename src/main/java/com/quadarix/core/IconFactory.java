@@ -38,11 +38,11 @@ final class IconFactory {
     // ---- Cache internals ----
     private final ImageLruCache<Bitmap> memoryCache;
     private final HashMap<String, LruCacheKey<Bitmap>> cacheKeys;
-    private fc.DiskLruCache diskCache = null;
+    private com.jakewharton.disklrucache.DiskLruCache diskCache = null;
     private final Object diskLock = new Object();
 
     // ---- Pre-baked bitmaps ----
-    private final int iconSize = DisplayDensity.scaleDimension(MapConstants.defaultIconSize.getHeight());
+    private final int iconSize = DisplayScale.scaleDimension(MapConstants.defaultIconSize.getHeight());
     private final Bitmap defaultBitmap;
     private final Bitmap debugBitmap;
     private final HashSet<String> pendingKeys = new HashSet<>(100);
@@ -68,7 +68,7 @@ final class IconFactory {
     }
 
     private static Bitmap createPlaceholder(int res, int placeholder, int width, int height) {
-        return DrawableBitmaps.loadResourceBitmap(res, placeholder, width, height, true, false);
+        return BitmapHelper.loadResourceBitmap(res, placeholder, width, height, true, false);
     }
 
     /**
@@ -118,7 +118,7 @@ final class IconFactory {
         synchronized (diskLock) {
             if (diskCache != null && !diskCache.isClosed()) {
                 try {
-                    fc.DiskLruCache.Snapshot snapshot = diskCache.get(key);
+                    com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = diskCache.get(key);
                     if (snapshot != null) {
                         // Decoding happens while diskLock is held, so other disk reads and writes
                         // wait for it.
@@ -171,7 +171,7 @@ final class IconFactory {
     }
 
     private static Bitmap createFromDrawable(Drawable drawable, int gravity, int width, int height) {
-        return DrawableBitmaps.drawableToBitmap(drawable, gravity, width, height, false);
+        return BitmapHelper.drawableToBitmap(drawable, gravity, width, height, false);
     }
 
     private void openDiskCache() {
@@ -180,7 +180,7 @@ final class IconFactory {
                 // Each entry holds a single value (index 0), and the cache is capped at
                 // 500,000,000 bytes. If opening fails, diskCache stays null and every disk
                 // operation becomes a no-op.
-                diskCache = fc.DiskLruCache.open(
+                diskCache = com.jakewharton.disklrucache.DiskLruCache.open(
                         FileCache2.cacheDirectory("bitmaps"),
                         566,
                         1,
@@ -220,20 +220,20 @@ final class IconFactory {
         // A null scale or a scale of 1 uses iconSize. Otherwise both sides are iconSize*scale
         // truncated to int, e.g. 48*1.5 = 72.
         if (scale != null && scale != 1.0f) {
-            return DrawableBitmaps.loadResourceBitmap(
+            return BitmapHelper.loadResourceBitmap(
                     group, entry,
                     (int) (iconSize * scale), (int) (iconSize * scale),
                     true, true);
         }
-        return DrawableBitmaps.loadResourceBitmap(group, entry, iconSize, iconSize, true, true);
+        return BitmapHelper.loadResourceBitmap(group, entry, iconSize, iconSize, true, true);
     }
 
     private Bitmap createScaledDrawableIcon(Float scale, Drawable src, int gravity) {
         if (scale != null && scale != 1.0f) {
-            return DrawableBitmaps.drawableToBitmap(src, gravity,
+            return BitmapHelper.drawableToBitmap(src, gravity,
                     (int) (iconSize * scale), (int) (iconSize * scale), true);
         }
-        return DrawableBitmaps.drawableToBitmap(src, gravity, iconSize, iconSize, true);
+        return BitmapHelper.drawableToBitmap(src, gravity, iconSize, iconSize, true);
     }
 
     private Bitmap scaleOrLoadImage(Float scale, String url, int width, int height) {
@@ -275,7 +275,7 @@ final class IconFactory {
                 iconUrl,
                 QuadaRix.getAPIKey());
 
-        LoadCallback<Bitmap> callback = (responseBitmap, error) ->
+        ParseCallback<Bitmap> callback = (responseBitmap, error) ->
                 scaleToFit(aspectRatio, maxHeight, maxWidth, iconBitmap, latch, responseBitmap, error);
 
         bitmapDataLoader.load(bitmapDataLoader.url, callback);
@@ -385,11 +385,11 @@ final class IconFactory {
     }
 
     void scheduleIconByKey(final int drawableId, int placeholderId, final int width, final int height, Float scale, final ResultListener listener) {
-        Config.execute(() -> processIcon(scale, drawableId, placeholderId, width, height, listener));
+        ThreadPools.execute(() -> processIcon(scale, drawableId, placeholderId, width, height, listener));
     }
 
     void scheduleIcon(int drawableId, int placeholderId, Float scale, final ResultListener listener) {
-        Config.execute(() -> processSizedIcon(scale, drawableId, placeholderId, listener));
+        ThreadPools.execute(() -> processSizedIcon(scale, drawableId, placeholderId, listener));
     }
 
     /**
@@ -410,7 +410,7 @@ final class IconFactory {
     }
 
     void scheduleBitmapResize(Bitmap source, int canvasWidth, int canvasHeight, Float scale, final ResultListener listener) {
-        Config.execute(() -> processBitmapResize(scale, source, canvasWidth, canvasHeight, listener));
+        ThreadPools.execute(() -> processBitmapResize(scale, source, canvasWidth, canvasHeight, listener));
     }
 
     /**
@@ -424,7 +424,7 @@ final class IconFactory {
         }
     }
 
-    private void writeToDiskCache(Bitmap bitmap, fc.DiskLruCache.Editor editor) throws IOException {
+    private void writeToDiskCache(Bitmap bitmap, com.jakewharton.disklrucache.DiskLruCache.Editor editor) throws IOException {
         try (OutputStream entryStream = new BufferedOutputStream(editor.newOutputStream(0), 1_000_000)) {
             // PNG is lossless, so the quality argument has no effect. Committing inside the try
             // means an IOException aborts the edit instead of committing a partial entry.
@@ -437,15 +437,15 @@ final class IconFactory {
     }
 
     void scheduleBitmapScale(Bitmap source, Float scale, final ResultListener listener) {
-        Config.execute(() -> processBitmapScale(scale, source, listener));
+        ThreadPools.execute(() -> processBitmapScale(scale, source, listener));
     }
 
     void scheduleDrawable(Drawable drawable, int gravity, int width, int height, Float scale, final ResultListener listener) {
-        Config.execute(() -> processDrawable(drawable, scale, height, width, gravity, listener));
+        ThreadPools.execute(() -> processDrawable(drawable, scale, height, width, gravity, listener));
     }
 
     void scheduleDrawableSized(Drawable drawable, int gravity, Float scale, final ResultListener listener) {
-        Config.execute(() -> processDrawableSized(scale, drawable, gravity, listener));
+        ThreadPools.execute(() -> processDrawableSized(scale, drawable, gravity, listener));
     }
 
     /**
@@ -466,7 +466,7 @@ final class IconFactory {
             targetWidth = (int) (origWidth * scale);
             targetHeight = (int) (origHeight * scale);
         }
-        Bitmap bitmap = DrawableBitmaps.drawableToBitmap(mutated, gravity, targetWidth, targetHeight, false);
+        Bitmap bitmap = BitmapHelper.drawableToBitmap(mutated, gravity, targetWidth, targetHeight, false);
         String key = computeMd5Key(bitmap);
         int finalTargetWidth = targetWidth;
         int finalTargetHeight = targetHeight;
@@ -486,7 +486,7 @@ final class IconFactory {
             targetWidth = (int) (width * scale);
             targetHeight = (int) (height * scale);
         }
-        Bitmap bitmap = DrawableBitmaps.loadResourceBitmap(drawableId, placeholderId, targetWidth, targetHeight, true, false);
+        Bitmap bitmap = BitmapHelper.loadResourceBitmap(drawableId, placeholderId, targetWidth, targetHeight, true, false);
         String key = computeMd5Key(bitmap);
         int finalTargetWidth = targetWidth;
         int finalTargetHeight = targetHeight;
@@ -503,12 +503,12 @@ final class IconFactory {
     private void processSizedIcon(Float scale, int group, int entry, ResultListener listener) {
         Bitmap bitmap;
         if (scale != null && scale != 1.0f) {
-            bitmap = DrawableBitmaps.loadResourceBitmap(
+            bitmap = BitmapHelper.loadResourceBitmap(
                     group, entry,
                     (int) (iconSize * scale), (int) (iconSize * scale),
                     true, true);
         } else {
-            bitmap = DrawableBitmaps.loadResourceBitmap(group, entry, iconSize, iconSize, true, true);
+            bitmap = BitmapHelper.loadResourceBitmap(group, entry, iconSize, iconSize, true, true);
         }
         String key = computeMd5Key(bitmap);
         LruCacheKey<Bitmap> cacheKey = new LruCacheKey<>(key, () -> createScaledIcon(scale, group, entry));
@@ -521,9 +521,9 @@ final class IconFactory {
 
     private void processBitmapResize(Float scale, Bitmap bitmap, int width, int height, ResultListener listener) {
         if (scale != null && scale != 1.0f) {
-            bitmap = DrawableBitmaps.scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), (int) (width * scale), (int) (height * scale), false);
+            bitmap = BitmapHelper.scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), (int) (width * scale), (int) (height * scale), false);
         } else {
-            bitmap = DrawableBitmaps.scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), width, height, false);
+            bitmap = BitmapHelper.scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), width, height, false);
         }
         String key = computeMd5Key(bitmap);
         LruCacheKey<Bitmap> cacheKey = new LruCacheKey<>(key, () -> {
@@ -544,7 +544,7 @@ final class IconFactory {
 
     private void processBitmapScale(Float scale, Bitmap bitmap, ResultListener listener) {
         if (scale != null && scale != 1.0f) {
-            bitmap = DrawableBitmaps.scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
+            bitmap = BitmapHelper.scaleBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), false);
         }
         String key = computeMd5Key(bitmap);
 
@@ -565,10 +565,10 @@ final class IconFactory {
     private void processDrawableSized(Float scale, Drawable drawable, int gravity, ResultListener listener) {
         Bitmap bitmap;
         if (scale != null && scale != 1.0f) {
-            bitmap = DrawableBitmaps.drawableToBitmap(drawable, gravity,
+            bitmap = BitmapHelper.drawableToBitmap(drawable, gravity,
                     (int) (iconSize * scale), (int) (iconSize * scale), true);
         } else {
-            bitmap = DrawableBitmaps.drawableToBitmap(drawable, gravity, iconSize, iconSize, true);
+            bitmap = BitmapHelper.drawableToBitmap(drawable, gravity, iconSize, iconSize, true);
         }
         String key = computeMd5Key(bitmap);
         LruCacheKey<Bitmap> cacheKey = new LruCacheKey<>(key, () -> createScaledDrawableIcon(scale, drawable, gravity));
@@ -635,7 +635,7 @@ final class IconFactory {
             pendingKeys.add(xyHash);
         }
 
-        Config.execute(() -> {
+        ThreadPools.execute(() -> {
             processIconFetch(iconUrl, aspectRatio, maxWidth, maxHeight, xyHash, listener);
         });
     }
@@ -723,7 +723,7 @@ final class IconFactory {
         final String finalImageUrl = imageUrlHash;
         final String finalUrlHash = urlHash;
 
-        Config.execute(() -> {
+        ThreadPools.execute(() -> {
             processImageLoad(scale, finalImageUrl, computedWidth, computedHeight, finalUrlHash, listener);
         });
     }
@@ -738,7 +738,7 @@ final class IconFactory {
                     // An existing entry is never rewritten. With MD5 keys the stored content
                     // already matches.
                     if (diskCache.get(cacheKey) == null) {
-                        fc.DiskLruCache.Editor editableFile = diskCache.edit(cacheKey);
+                        com.jakewharton.disklrucache.DiskLruCache.Editor editableFile = diskCache.edit(cacheKey);
                         writeToDiskCache(bitmap, editableFile);
                     }
                 } catch (IOException e) {
@@ -782,9 +782,9 @@ final class IconFactory {
     void getBitmapAsync(final String key, OnResultAndDataReadyListener<Pair<Bitmap, String>> listener) {
         // The thread is checked here, before switching to the worker, so the answer reflects the
         // caller's thread.
-        final boolean isMainThread = Config.isMainThread();
+        final boolean isMainThread = ThreadPools.isMainThread();
 
-        Config.execute(() -> {
+        ThreadPools.execute(() -> {
             Bitmap bitmap = null;
             LruCacheKey<Bitmap> cacheKey = cacheKeys.get(key);
             if (cacheKey != null) {
@@ -796,7 +796,7 @@ final class IconFactory {
             if (isMainThread) {
                 Bitmap finalBitmap = bitmap;
                 // Deliver on main thread
-                Config.postMainLooper(() -> {
+                ThreadPools.postMainLooper(() -> {
                     notifyResult(finalBitmap, listener, key);
                 });
             } else if (bitmap != null) {
@@ -819,14 +819,14 @@ final class IconFactory {
         memoryCache = new ImageLruCache<>(cacheSize, IconFactory::sizeInKb);
         cacheKeys = new HashMap<>();
 
-        defaultBitmap = DrawableBitmaps.loadResourceBitmap(
+        defaultBitmap = BitmapHelper.loadResourceBitmap(
                 IconFactory.defaultMarkerRes, 0, iconSize, iconSize, true, true);
 
-        debugBitmap = DrawableBitmaps.loadResourceBitmap(
+        debugBitmap = BitmapHelper.loadResourceBitmap(
                 errorIconRes, 0, iconSize, iconSize, true, true);
 
         // The disk cache opens on the IO thread, so calls made right after construction may find
         // no disk cache and fall back to memory only.
-        Config.postIO(this::openDiskCache);
+        ThreadPools.postIO(this::openDiskCache);
     }
 }

@@ -3,7 +3,7 @@ package com.quadarix.core;
 /**
  * The constructor keeps no reference to the loader it receives.
  */
-class ItemTypeToken extends nb.a_2 {
+class ItemTypeToken extends com.google.gson.reflect.TypeToken<MPAppConfig> {
     ItemTypeToken(AppConfigLoader loader) {
     }
 }

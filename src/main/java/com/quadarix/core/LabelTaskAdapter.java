@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-class LabelTaskAdapter extends nb.a_2<VenueLabelsResult>{
+class LabelTaskAdapter extends com.google.gson.reflect.TypeToken<VenueLabelsResult>{
 
     /**
      * The loader argument is not stored. This adapter keeps no state.

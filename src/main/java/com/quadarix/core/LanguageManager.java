@@ -200,8 +200,8 @@ class LanguageManager {
         if (currentLanguage != null && currentLanguage.equalsIgnoreCase(language)) {
             return true;
         }
-        MPDebugLog.LogI("c2", "Is Synchronizing : " + QuadaRix.isStateSynchronizing() + " Has solution: " + (this.solution != null));
-        boolean isReady = !QuadaRix.isStateSynchronizing() && this.solution != null;
+        MPDebugLog.LogI("c2", "Is Synchronizing : " + QuadaRix.isSynchronizingContent() + " Has solution: " + (this.solution != null));
+        boolean isReady = !QuadaRix.isSynchronizingContent() && this.solution != null;
         // While not ready, the latest request wins through pendingLanguage. Only one ready
         // listener is registered while the flag is set.
         if (!isReady) {

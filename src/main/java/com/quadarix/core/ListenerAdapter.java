@@ -1,8 +1,8 @@
 package com.quadarix.core;
 
-import nb.a_2;
+import com.google.gson.reflect.TypeToken;
 
-class ListenerAdapter extends a_2 {
+class ListenerAdapter extends TypeToken {
 
     /**
      * The view data source argument is not stored; this class adds no state of its own.

@@ -82,7 +82,7 @@ class LiveDataController {
 
         // When offline use is allowed, the model is requested right away. Otherwise it is
         // requested only once a Wi-Fi or cellular network becomes available.
-        if (QuadaRix.isOfflineAllowed())
+        if (!QuadaRix.isOfflineMode())
             liveDataManager.getActiveLiveData(this::onLiveDataModelReady);
         else if (QuadaRix.getContext() != null){
             ConnectivityManager mConnectivityManager = (ConnectivityManager) QuadaRix.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -195,9 +195,9 @@ class LiveDataController {
                 break;
         }
 
-        AnalyticsLogEvent analyticsEvent = AnalyticsLogEvent.create(LogDomain.LIVE_DATA, Event.SUBSCRIPTION_STARTED)
+        LogEvent analyticsEvent = LogEvent.create(LogDomain.LIVE_DATA, Event.SUBSCRIPTION_STARTED)
                 .addParameter("domain_type", type);
-        Analytics.getInstance().logEvent(analyticsEvent);
+        Analytics.getInstance().track(analyticsEvent);
 
         // Topics and badges for the new type are synced on the next idle camera event.
         this.onCameraEvent(MPCameraEvent.MOVE_STARTED_API_ANIMATION);
@@ -244,7 +244,7 @@ class LiveDataController {
             return;
         }
 
-        MPDisplayRule rule = ((DisplayRuleProvider) QuadaRix.getInstance().getDisplayRulesRef().get()).getDisplayRule(location);
+        MPDisplayRule rule = ((DisplayRuleResolver) QuadaRix.getInstance().getDisplayRulesRef().get()).getDisplayRule(location);
         if (rule == null) return;
         int height = 30;
         int width = 30;
@@ -444,7 +444,7 @@ class LiveDataController {
      */
     private void refreshLiveData() {
         ClusterCache mapHolder = ((MapControl.MapControlState) mapControl).getClusterCache();
-        MPLatLngBounds boundsZoom = mapHolder.getMapRenderer().getVisibleBounds();
+        MPLatLngBounds boundsZoom = mapHolder.getProviderHolder().getVisibleBounds();
 
         if (QuadaRix.getBuildings() == null || boundsZoom == null) return;
         if (!liveDataReady) {
@@ -452,8 +452,8 @@ class LiveDataController {
         }
 
         buildings = QuadaRix.getBuildings().getBuildingsInBounds(boundsZoom);
-        floorIndex = mapHolder.getFloorIndex();
-        ArrayList<MPLocation> locations = new ArrayList<>(((MapControl.MarkerHostImpl) markerHost).getLocationsInView());
+        floorIndex = mapHolder.getCurrentFloorIndex();
+        ArrayList<MPLocation> locations = new ArrayList<>(((MapControl.MapCallbacks) markerHost).getLocationList());
 
         for (MPLocation location : locations) {
             if (location != null)
@@ -558,16 +558,16 @@ class LiveDataController {
 
     private void updateMarkers()
     {
-        ((MapControl.MarkerHostImpl) markerHost).refreshMarkers();
+        ((MapControl.MapCallbacks) markerHost).refresh(true);
     }
 
 
     private void registerListeners() {
-        ((MapControl.ListenerRegistryImpl) listenerRegistry).addCameraEventListener((MPCameraEventListener) this::onCameraEvent);
+        ((MapControl.LocationCallbacks) listenerRegistry).addCameraEventListener((MPCameraEventListener) this::onCameraEvent);
         liveDataManager.setOnReceivedLiveUpdateListener(this::dispatchLiveUpdate);
 
         // Refresh badges when locations are about to be updated on the map
-        ((MapControl.ListenerRegistryImpl) listenerRegistry).addOnWillUpdateLocationsOnMapListener(this::onWillUpdateLocations);
+        ((MapControl.LocationCallbacks) listenerRegistry).setWillUpdateListener(this::onWillUpdateLocations);
     }
 
     /**
@@ -682,7 +682,7 @@ class LiveDataController {
         try {
             // The projection can throw while the map is not ready. Then no floor-level topics are
             // built in this pass, and only per-location topics are kept.
-            visibleRegion = ((MapControl.MapControlState) mapControl).getClusterCache().getMapRenderer().getProjection().getVisibleRegion();
+            visibleRegion = ((MapControl.MapControlState) mapControl).getClusterCache().getProviderHolder().getProjection2().getVisibleRegion();
         } catch (IllegalStateException e) {
             MPDebugLog.LogE("d1", "IllegalStateException caught: " + e.getMessage());
         }
@@ -791,9 +791,9 @@ class LiveDataController {
         // Logged once per sync, not once per topic.
         if(unsubscribe.size() > 0)
         {
-            AnalyticsLogEvent analyticsEvent = AnalyticsLogEvent.create(LogDomain.LIVE_DATA, Event.SUBSCRIPTION_STOPPED)
+            LogEvent analyticsEvent = LogEvent.create(LogDomain.LIVE_DATA, Event.SUBSCRIPTION_STOPPED)
                     .addParameter("domain_type", DomainType);
-            Analytics.getInstance().logEvent(analyticsEvent);
+            Analytics.getInstance().track(analyticsEvent);
         }
 
         // Unsubscribe if no reference to location
@@ -808,9 +808,9 @@ class LiveDataController {
         if (ensureSubscribed.size() > 0)
         {
             liveDataManager.subscribeTopics(ensureSubscribed);
-            AnalyticsLogEvent analyticsEvent = AnalyticsLogEvent.create(LogDomain.LIVE_DATA, Event.SUBSCRIPTION_STARTED)
+            LogEvent analyticsEvent = LogEvent.create(LogDomain.LIVE_DATA, Event.SUBSCRIPTION_STARTED)
                     .addParameter("domain_type", DomainType);
-            Analytics.getInstance().logEvent(analyticsEvent);
+            Analytics.getInstance().track(analyticsEvent);
             pool.addAll(ensureSubscribed);
         }
     }
@@ -828,7 +828,7 @@ class LiveDataController {
             {
                 updateLocationBadge(location);
                 // A marker refresh is needed only when a badged location is currently on the map.
-                hasAddedBadges = ((MapControl.MarkerHostImpl) markerHost).getLocationsOnMap().contains(location) || hasAddedBadges;
+                hasAddedBadges = ((MapControl.MapCallbacks) markerHost).getLocationList().contains(location) || hasAddedBadges;
             }
         }
 

@@ -7,17 +7,17 @@ import java.util.List;
 /**
  * Loads data for one language code into a DerivedGeometryProvider.
  */
-class LocalizedListLoader extends CachedResourceLoader {
+class LocalizedListLoader extends DataLoader {
     private final String languageCode;
 
-    @Override // com.quadarix.core.CachedResourceLoader
+    @Override
     protected Object parse(InputStream is) {
         // The stream and string paths use different type tokens.
         List dataList = (List) MPJsonParser.parse(is, new LocalizedListTypeToken(this).getType());
         return new DerivedGeometryProvider(dataList, this.languageCode);
     }
 
-    @Override // com.quadarix.core.CachedResourceLoader
+    @Override
     protected Object parseString(String json) {
         List idList = (List) MPJsonParser.parse(json, new DataListTypeToken(this).getType());
         return new DerivedGeometryProvider(idList, this.languageCode);
@@ -35,13 +35,13 @@ class LocalizedListLoader extends CachedResourceLoader {
         this.url = dataUrl;
     }
 
-    @Override // com.quadarix.core.CachedResourceLoader
-    protected void deliverResult(ParseCallback callback) {
-        loadWithCallback(this.url, callback);
+    @Override
+    protected void load(ParseCallback callback) {
+        load(this.url, callback);
     }
 
-    @Override // com.quadarix.core.CachedResourceLoader
-    protected void saveFile(String dataFile) {
+    @Override
+    protected void setLanguage(String dataFile) {
         // dataFile plays no part. The URL is rebuilt from the language code and namespace.
         String str = this.namespace;
         this.url = SyncUrls.derivedGeometryUrl(this.languageCode, str);

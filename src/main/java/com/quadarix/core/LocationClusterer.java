@@ -34,7 +34,7 @@ final class LocationClusterer {
      * Runs one merge pass over the visible locations and returns how many new clusters it formed.
      * Growing an existing cluster does not count, so a pass that only does that returns 0.
      */
-    private int clusterLocations(final t6.g0_2 clusterQuery,
+    private int clusterLocations(final com.github.davidmoten.rtree.RTree clusterQuery,
                                  final HashMap<MPLocation, Point> locationBounds) {
         final ArrayList<LocationCluster> newClusters = new ArrayList<>();
         final ArrayList<MPLocation> excludedLocations = new ArrayList<>();
@@ -57,12 +57,12 @@ final class LocationClusterer {
                 continue;
             }
 
-            final u6.g_2 bounds = boundsAround(icon, locationBounds.get(location));
+            final com.github.davidmoten.rtree.geometry.Rectangle bounds = boundsAround(icon, locationBounds.get(location));
             final ArrayList<MPLocation> closeLocations = new ArrayList<>();
             final List<MPLocation> closeLocationsRef = closeLocations;
             // Each hit's value is cast to MPLocation. The hits include the location itself, which
             // canMerge then rejects because its index matches.
-            clusterQuery.B(bounds).c(i -> collectValue(closeLocationsRef, (t6.d_2) i));
+            clusterQuery.search(bounds).forEach(i -> collectValue(closeLocationsRef, (com.github.davidmoten.rtree.Entry) i));
             final ArrayList<MPLocation> locationsToCluster = new ArrayList<>();
 
             for (final MPLocation l : closeLocations) {
@@ -242,11 +242,11 @@ final class LocationClusterer {
                     bitmap = icon;
                 }
 
-                final u6.g_2 bb = boundsAround(bitmap, p);
-                items.add(new w6.b_2(l, bb));
+                final com.github.davidmoten.rtree.geometry.Rectangle bb = boundsAround(bitmap, p);
+                items.add(new com.github.davidmoten.rtree.internal.EntryDefault(l, bb));
             }
 
-            final t6.g0_2 clusterQuery = t6.g0_2.m(items);
+            final com.github.davidmoten.rtree.RTree clusterQuery = com.github.davidmoten.rtree.RTree.create(items);
             clusterCount = clusterLocations(clusterQuery, bounds);
             iterations++;
         }
@@ -262,7 +262,7 @@ final class LocationClusterer {
             // The display rule is taken from the cluster's first member.
             final MPViewModel vm = clusters.get(entry.getKey())
                     .createViewModel(projection, QuadaRix.getInstance()
-                            .getDisplayRulesRef().get().resolve(lc.getLocations().get(0)));
+                            .getDisplayRulesRef().get().getDisplayRule(lc.getLocations().get(0)));
 
             if(vm != null) {
                 viewModels.add(vm);
@@ -285,7 +285,7 @@ final class LocationClusterer {
      * Returns a box the size of the bitmap centered on p. Integer halving drops a pixel on odd
      * sizes: w=31 at x=100 gives 85..115.
      */
-    private u6.g_2 boundsAround(final Bitmap b, final Point p) {
+    private com.github.davidmoten.rtree.geometry.Rectangle boundsAround(final Bitmap b, final Point p) {
         final int w = b.getWidth();
         final int h = b.getHeight();
 
@@ -294,11 +294,11 @@ final class LocationClusterer {
         final int maxX = p.x + w / 2;
         final int maxY = p.y + h / 2;
 
-        return u6.a_2.f(minX, minY, maxX, maxY);
+        return com.github.davidmoten.rtree.geometry.Geometries.rectangle(minX, minY, maxX, maxY);
     }
 
     private static void collectValue(final List<MPLocation> collection,
-                                     t6.d_2 uncked) {
+                                     com.github.davidmoten.rtree.Entry uncked) {
         Object value = uncked.value();
 
         collection.add((MPLocation) value);

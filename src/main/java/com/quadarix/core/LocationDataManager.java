@@ -31,11 +31,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import spatialgeometry.BoundingBox;
-import spatialgeometry.BoundsFactory;
-import spatialgeometry.ShapeFilter;
-import spatialindex.ClusterItem;
-import spatialindex.ClusterQuery;
+import com.github.davidmoten.rtree.geometry.Rectangle;
+import com.github.davidmoten.rtree.geometry.Geometries;
+import com.github.davidmoten.rtree.geometry.Geometry;
+import com.github.davidmoten.rtree.Entry;
+import com.github.davidmoten.rtree.RTree;
 
 class LocationDataManager {
 
@@ -44,7 +44,7 @@ class LocationDataManager {
      */
     @NonNull
     private final AtomicBoolean terminated = new AtomicBoolean();
-    private ClusterQuery spatialIndex = ClusterQuery.builder().build();
+    private RTree<MPLocation, Geometry> spatialIndex = RTree.create();
     /**
      * Remembers the last position sent to spatialIndex for each location, so unmoved locations are
      * not re-indexed.
@@ -106,7 +106,7 @@ class LocationDataManager {
         return -1;
     }
 
-    private static Double scoreOf(ShapeFilter filter, BoundingBox area) {
+    private static Double scoreOf(Geometry filter, Rectangle area) {
         return filter.intersects(area) ? 0d : Double.MAX_VALUE;
     }
 
@@ -178,25 +178,25 @@ class LocationDataManager {
                 for (MPLocation location : locations) {
                     // add and update return an index, and the result is written back to
                     // spatialIndex; a change that is not reassigned is lost.
-                    ClusterQuery index = spatialIndex;
+                    RTree<MPLocation, Geometry> index = spatialIndex;
 
-                    BoundingBox bounds;
+                    Rectangle bounds;
                     if (location.getGeometry() instanceof MPPolygonGeometry) {
                         // A polygon without a position is left out of the spatial step but is
                         // still removed from the lookup maps below.
                         if (((MPPolygonGeometry) location.getGeometry()).getPosition() != null) {
                             final MICoordinateBounds coordBounds = ((MPPolygonGeometry) location.getGeometry()).getBounds();
-                            bounds = BoundsFactory.fromCorners(coordBounds.getSouthwest().getLng(),
+                            bounds = Geometries.rectangle(coordBounds.getSouthwest().getLng(),
                                     coordBounds.getSouthwest().getLat(),
                                     coordBounds.getNortheast().getLng(),
                                     coordBounds.getNortheast().getLat());
                             lastPositions.remove(location);
-                            index = index.add(location, bounds);
+                            index = index.delete(location, bounds);
                         }
                     } else {
                         lastPositions.remove(location);
-                        bounds = BoundsFactory.fromPoint(location.getPosition().getLng(), location.getPosition().getLat());
-                        index = index.add(location, bounds);
+                        bounds = Geometries.point(location.getPosition().getLng(), location.getPosition().getLat());
+                        index = index.delete(location, bounds);
                     }
 
                     spatialIndex = index;
@@ -227,9 +227,9 @@ class LocationDataManager {
             private void handleUpdated(List<MPLocation> newLocations, List<MPLocation> locations, MPLocationSource source) {
                 // Update index
                 for (MPLocation location : newLocations) {
-                    ClusterQuery index = spatialIndex;
+                    RTree<MPLocation, Geometry> index = spatialIndex;
 
-                    final BoundingBox bounds;
+                    final Rectangle bounds;
                     final MPLatLng lastPosition = lastPositions.get(location);
 
                     // containsKey is tested first, so lastPosition is never dereferenced for an
@@ -238,17 +238,17 @@ class LocationDataManager {
                     if (!lastPositions.containsKey(location) || (lastPosition.getLat() != location.getPosition().getLat()) || (lastPosition.getLng() != location.getPosition().getLng())) {
                         if (location.getGeometry() instanceof MPPolygonGeometry) {
                             final MICoordinateBounds coordBounds = ((MPPolygonGeometry) location.getGeometry()).getBounds();
-                            bounds = BoundsFactory.fromCorners(coordBounds.getSouthwest().getLng(),
+                            bounds = Geometries.rectangle(coordBounds.getSouthwest().getLng(),
                                     coordBounds.getSouthwest().getLat(),
                                     coordBounds.getNortheast().getLng(),
                                     coordBounds.getNortheast().getLat());
                             lastPositions.put(location, new MPLatLng(location.getPosition().getLatLng()));
                         } else {
                             lastPositions.put(location, new MPLatLng(location.getPosition().getLatLng()));
-                            bounds = BoundsFactory.fromPoint(location.getPosition().getLng(), location.getPosition().getLat());
+                            bounds = Geometries.point(location.getPosition().getLng(), location.getPosition().getLat());
                         }
 
-                        index = index.update(location, bounds);
+                        index = index.delete(index.entries().filter(e -> location.equals(e.value())).toList().toBlocking().single()).add(location, bounds);
                     }
 
                     spatialIndex = index;
@@ -457,7 +457,7 @@ class LocationDataManager {
 
     List<MPLocation> getLocationsInViewport(MPMapExtend viewport, int currentFloor, boolean onlyLocationsWithinVenue) {
         // Filter based on floor
-        List<MPLocation> outLocations = getLocationsInBounds(BoundsFactory.fromCorners(viewport.toLatLngBounds().getSouthWest().getLng(), viewport.toLatLngBounds().getSouthWest().getLat(), viewport.toLatLngBounds().getNorthEast().getLng(), viewport.toLatLngBounds().getNorthEast().getLat()));
+        List<MPLocation> outLocations = getLocationsInBounds(Geometries.rectangle(viewport.toLatLngBounds().getSouthWest().getLng(), viewport.toLatLngBounds().getSouthWest().getLat(), viewport.toLatLngBounds().getNorthEast().getLng(), viewport.toLatLngBounds().getNorthEast().getLat()));
         final ArrayList<MPLocation> filteredList = new ArrayList<>(outLocations.size());
         for (MPLocation location : outLocations) {
             // Keeps locations on the current floor. With onlyLocationsWithinVenue, locations
@@ -500,7 +500,7 @@ class LocationDataManager {
 
     final List<MPLocation> findLocations(MPQuery query, MPFilter filter) {
         // Must run on the location or render thread.
-        SdkChecks.checkLocationOrRenderThread();
+        Preconditions.checkLocationOrRenderThread();
 
         final HashMap<String, MPLocation> locationsById = this.locationsById;
         final SparseArray<String> locationIdByIntId = locationIdsByIntId;
@@ -547,7 +547,7 @@ class LocationDataManager {
     }
 
     @NonNull
-    List<MPLocation> getLocationsInBounds(@NonNull BoundingBox area) {
+    List<MPLocation> getLocationsInBounds(@NonNull Rectangle area) {
         // Each spatial hit's value is cast to MPLocation, so only MPLocation values may go into
         // spatialIndex.
         final List<MPLocation> buffer = new ArrayList<>(100);
@@ -562,6 +562,15 @@ class LocationDataManager {
         // position.
         for (int i = 0; i < poiTypes.size(); i++) {
             poiTypeNamesByIndex.put(i, poiTypes.get(i).getName());
+        }
+    }
+
+    /**
+     * Points the built-in source at the data of another API key.
+     */
+    final void setApiKey(String apiKey) {
+        if (liveSource instanceof MPQuadaRixLocationSource) {
+            ((MPQuadaRixLocationSource) liveSource).setApiKey(apiKey);
         }
     }
 
@@ -750,7 +759,7 @@ class LocationDataManager {
     final void rebuildGroups(final List<MPVenue> venues,
                                              final List<MPBuilding> buildings,
                                              final List<MPCategory> categories) {
-        SdkChecks.checkLocationOrRenderThread();
+        Preconditions.checkLocationOrRenderThread();
 
         // Checked between phases so termination stops the rebuild; an early return leaves the maps
         // partly filled and setGroups is not called.
@@ -779,7 +788,7 @@ class LocationDataManager {
             groups.clear();
         }
 
-        final String defaultLanguage = QuadaRix.language;
+        final String defaultLanguage = QuadaRix.getLanguage();
         final String currentLanguage = LanguageManager.getInstance().getCurrentLanguage();
         if (currentLanguage == null) {
             // A null current language is treated as fatal, because every group name is tagged with
@@ -906,7 +915,7 @@ class LocationDataManager {
         locationService.setGroups(groups);
     }
 
-    private static void addLocationValue(List<MPLocation> buffer, ClusterItem item) {
+    private static void addLocationValue(List<MPLocation> buffer, Entry item) {
         buffer.add((MPLocation) item.value());
     }
 

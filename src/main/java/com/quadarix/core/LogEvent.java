@@ -1,28 +1,28 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
 class LogEvent {
     @SuppressWarnings("unused")
-    @c_2(value = "name")
+    @SerializedName(value = "name")
     private Event event;
 
-    @c_2(value = "domain")
+    @SerializedName(value = "domain")
     private LogDomain domain;
 
-    @c_2(value = "parameters")
+    @SerializedName(value = "parameters")
     private final HashMap<String, String> parameters = new HashMap<>();
 
     @SuppressWarnings("unused")
-    @c_2(value = "logType")
+    @SerializedName(value = "logType")
     private EventType logType = EventType.LOG_EVENT;
 
     /**
      * The date is set when create runs, not when the event is sent.
      */
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     private String date = DateUtils.formatNowIso8601();
 
     private LogEvent() { }

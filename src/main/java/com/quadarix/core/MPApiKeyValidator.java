@@ -61,11 +61,11 @@ public class MPApiKeyValidator
         // started from.
         if(currentThreadIsMain)
         {
-            Config.postMainLooper(() -> notifyResult(listener, error));
+            ThreadPools.postMainLooper(() -> notifyResult(listener, error));
         }
         else
         {
-            Config.postMain(() -> notifyResultAsync(listener, error));
+            ThreadPools.postMain(() -> notifyResultAsync(listener, error));
         }
     }
 
@@ -84,7 +84,7 @@ public class MPApiKeyValidator
     {
         // Recorded on the calling thread before enqueueing, so the later response handler posts
         // back the same way.
-        final boolean currentThreadIsMain = Config.isMainThread();
+        final boolean currentThreadIsMain = ThreadPools.isMainThread();
 
         // A rejected key never reaches the network. Its error still goes through postResult, so it
         // arrives the same way as a server answer.
@@ -94,7 +94,7 @@ public class MPApiKeyValidator
             return;
         }
 
-        final MPUriTemplate validateUrl = new MPUriTemplate(BuildConfig.apiURL + "/{solutionId}/api/validateapikey");
+        final MPUriTemplate validateUrl = new MPUriTemplate(MPSharedConfig.apiURL + "/{solutionId}/api/validateapikey");
         final HashMap<String, String> tokens = new HashMap<>(1);
 
         // The key becomes a path segment. For example, "abc123" gives apiURL +
@@ -105,7 +105,7 @@ public class MPApiKeyValidator
         final HttpRequest request = new HttpRequest.RequestBuilder(uri)
                 .build();
 
-        HttpClient2.enqueue(request, (responseRequest, responseBody, httpStatusCode, networkErrorDescription) -> handleValidationResponse(currentThreadIsMain, listener, responseRequest, responseBody, httpStatusCode, networkErrorDescription));
+        HttpClient2.execute(request, (ResponseCallback) (responseRequest, responseBody, httpStatusCode, networkErrorDescription) -> handleValidationResponse(currentThreadIsMain, listener, responseRequest, responseBody, httpStatusCode, networkErrorDescription));
     }
 
     /**

@@ -161,7 +161,7 @@ class MPBadgeDisplayRule {
         result.strokeColor = "#FFFFFF";
         result.fillColor = "#EC4899";
         result.scale = 1.0f;
-        result.position = BadgeCornerDefaults.Values.defaultBadgeCorner;
+        result.position = MapConstants.BadgeCornerDefaults.defaultBadgeCorner;
         result.radius = 6;
 
         return result;

@@ -2,9 +2,9 @@ package com.quadarix.core;
 
 import com.quadarix.core.errors.MIError;
 
-import gb.j_2;
-import gb.m_2;
-import gb.r_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -41,18 +41,18 @@ public class MPBookingService {
      * without an error, so the list may be shorter than the reply or empty.
      */
     private void handleLocationsResponse(OnResultAndDataReadyListener listener,
-                                         FetchRequest fRequest,
+                                         HttpRequest fRequest,
                                          String data,
                                          int responseCode,
                                          String responseMsg) {
         MIError err = null;
-        // The body goes through pb.a_2.v once, and that result is used both for parsing and as
+        // The body is taken once, and that text is used both for parsing and as
         // error text.
-        String _data = pb.a_2.v(data);
+        String _data = data;
         List<MPLocation> locations = null;
         if (responseCode == HttpURLConnection.HTTP_OK) {
             try {
-                List<String> ids = MPJsonParser.parse(_data, new nb.a_2<List<String>>(){}.getType());
+                List<String> ids = MPJsonParser.parse(_data, new com.google.gson.reflect.TypeToken<List<String>>(){}.getType());
                 locations = new ArrayList<>();
                 for (String id : ids) {
                     MPLocation loc = QuadaRix.getLocationById(id);
@@ -60,7 +60,7 @@ public class MPBookingService {
                         locations.add(loc);
                     }
                 }
-            } catch (j_2 | r_2 jpe) {
+            } catch (JsonIOException | JsonSyntaxException jpe) {
                 // Because the list is created only after a successful parse, a parse failure
                 // delivers null data together with code 7001.
                 err = new MIError(7001, jpe.getMessage(), responseCode);
@@ -76,10 +76,10 @@ public class MPBookingService {
 
     /**
      * Used by cancelBooking. Both 200 and 204 count as success, and the raw body is parsed in both
-     * cases without going through pb.a_2.v.
+     * cases.
      */
     private static void handleBookingResponse(OnResultAndDataReadyListener listener,
-                                                FetchRequest fRequest,
+                                                HttpRequest fRequest,
                                                 String data,
                                                 int responseCode,
                                                 String responseMsg) {
@@ -100,10 +100,10 @@ public class MPBookingService {
      * so a later setAuthConfig does not change requests already sent.
      */
     private void requestLocations(final String url, final OnResultAndDataReadyListener<List<MPLocation>> listener) {
-        final FetchRequest locationsRequest = new FetchRequest.RequestBuilder(url)
+        final HttpRequest locationsRequest = new HttpRequest.RequestBuilder(url)
                 .setAuthConfig(authConfig)
                 .build();
-        UrlClient.fetch(locationsRequest, (fRequest, data, responseCode, responseMsg) -> handleLocationsResponse(listener, fRequest, data, responseCode, responseMsg));
+        HttpClient2.execute(locationsRequest, (ResponseCallback) (fRequest, data, responseCode, responseMsg) -> handleLocationsResponse(listener, fRequest, data, responseCode, responseMsg));
     }
 
     public static MPBookingService getInstance() {
@@ -154,7 +154,7 @@ public class MPBookingService {
             // Example: key "k" gives ".../k/api/booking/available?fromUtc=<start>&toUtc=<end>".
             // Optional filters are then appended in the fixed order venue, floor, building, room,
             // category, locationType.
-            url = String.format("https://booking.quadarix.com/%s/api/booking", mpApiKey) +
+            url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) +
                     "/available" +
                     String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
                     String.format("&toUtc=%s", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601"));
@@ -206,7 +206,7 @@ public class MPBookingService {
         if (mpQuery != null && ((mpQuery.getStartTime() != null && mpQuery.getEndTime() != null) || mpQuery.getOwnerID() != null || mpQuery.getLocation() != null)) {
             // Get reservation for the ownerID in the time range
             if (mpQuery.getOwnerID() != null) {
-                url = String.format("https://booking.quadarix.com/%s/api/booking", mpApiKey) +
+                url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) +
                         "/userbookings" +
                         String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
                         String.format("&toUtc=%s", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601")) +
@@ -214,7 +214,7 @@ public class MPBookingService {
             }
             // Get reservations for a location in the time range
             else if (mpQuery.getLocation() != null) {
-                url = String.format("https://booking.quadarix.com/%s/api/booking", mpApiKey) +
+                url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) +
                         "/locationbookings" +
                         String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
                         String.format("&toUtc=%s", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601")) +
@@ -223,10 +223,10 @@ public class MPBookingService {
         }
 
         if (url != null) {
-            final FetchRequest bookingsRequest = new FetchRequest.RequestBuilder(url)
+            final HttpRequest bookingsRequest = new HttpRequest.RequestBuilder(url)
                     .setAuthConfig(authConfig)
                     .build();
-            UrlClient.fetch(bookingsRequest, (fRequest, data, responseCode, errMsg) -> handleBookingsResponse(listener, fRequest, data, responseCode, errMsg));
+            HttpClient2.execute(bookingsRequest, (ResponseCallback) (fRequest, data, responseCode, errMsg) -> handleBookingsResponse(listener, fRequest, data, responseCode, errMsg));
         } else {
             listener.onResult(null, new MIError(7002, "Invalid query object", 400));
         }
@@ -237,18 +237,18 @@ public class MPBookingService {
      * below 400 yield an empty list and no error.
      */
     private void handleBookingsResponse(OnResultAndDataReadyListener listener,
-                                        FetchRequest fRequest,
+                                        HttpRequest fRequest,
                                         String data,
                                         int responseCode,
                                         String responseMsg) {
         MIError error = null;
-        String _data = pb.a_2.v(data);
+        String _data = data;
         List<MPBooking> bookingsList = null;
         if (responseCode < 400) {
             bookingsList = new ArrayList<>();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 try {
-                    List<MPBooking> bookings = MPJsonParser.parse(_data, new nb.a_2<List<MPBooking>>(){}.getType());
+                    List<MPBooking> bookings = MPJsonParser.parse(_data, new com.google.gson.reflect.TypeToken<List<MPBooking>>(){}.getType());
                     for (MPBooking b : bookings) {
                         // A booking whose location is not loaded gets null passed to setLocation.
                         MPLocation loc = QuadaRix.getLocationById(b.getLocationID());
@@ -258,7 +258,7 @@ public class MPBookingService {
                             bookingsList.add(mpb);
                         }
                     }
-                } catch (j_2 | r_2 jpe) {
+                } catch (JsonIOException | JsonSyntaxException jpe) {
                     // The list already exists here, so the listener receives a non-null list
                     // together with code 7001.
                     error = new MIError(7001, jpe.getMessage(), responseCode);
@@ -280,7 +280,7 @@ public class MPBookingService {
         String mpApiKey = resolveApiKey();
         // Fetches without any time range and reuses the same response handling as
         // getBookableLocations.
-        String url = String.format("https://booking.quadarix.com/%s/api/booking", mpApiKey) + "/bookable";
+        String url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) + "/bookable";
         requestLocations(url, listener);
     }
 
@@ -293,32 +293,32 @@ public class MPBookingService {
      */
     public void performBooking(final MPBooking booking, final OnResultAndDataReadyListener<MPBooking> listener) {
         String mpApiKey = resolveApiKey();
-        String url = String.format("https://booking.quadarix.com/%s/api/booking", mpApiKey);
+        String url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey);
 
         final BookingRequestBody bookingRequestBody = new BookingRequestBody(booking);
-        nb.a_2<BookingRequestBody> type = new BookingListTypeToken();
+        com.google.gson.reflect.TypeToken<BookingRequestBody> type = new BookingListTypeToken();
         String jsonObject = MPJsonParser.toJson(bookingRequestBody, type.getType());
         // When serialization yields null the method returns, and the listener is never called.
         if (jsonObject == null) {
             return;
         }
-        final FetchRequest bookingRequest = new FetchRequest.RequestBuilder(url)
+        final HttpRequest bookingRequest = new HttpRequest.RequestBuilder(url)
                 .setBody(jsonObject)
                 .setOperation(1)
                 .setMethod(2)
                 .setAuthConfig(authConfig)
                 .build();
 
-        UrlClient.fetch(bookingRequest, (fRequest, data, responseCode, responseMsg) -> handlePerformBookingResponse(listener, fRequest, data, responseCode, responseMsg));
+        HttpClient2.execute(bookingRequest, (ResponseCallback) (fRequest, data, responseCode, responseMsg) -> handlePerformBookingResponse(listener, fRequest, data, responseCode, responseMsg));
     }
 
     private void handlePerformBookingResponse(OnResultAndDataReadyListener listener,
-                                              FetchRequest fRequest,
+                                              HttpRequest fRequest,
                                               String data,
                                               int responseCode,
                                               String responseMsg) {
         MIError error = null;
-        String _data = pb.a_2.v(data);
+        String _data = data;
         MPBooking bookedLocation = null;
 
         // A status of 400 or above is reported as 7000 with the body text, before any parsing.
@@ -328,9 +328,9 @@ public class MPBookingService {
         }
 
         try {
-            // This parses the raw data, not the pb.a_2.v result that the error messages use.
-            bookedLocation = MPJsonParser.parse(data, new nb.a_2<MPBooking>(){}.getType());
-        } catch (m_2 jioe) {
+            // This parses the raw data, the same text the error messages use.
+            bookedLocation = MPJsonParser.parse(data, new com.google.gson.reflect.TypeToken<MPBooking>(){}.getType());
+        } catch (JsonParseException jioe) {
             listener.onResult(null, new MIError(7001, _data, responseCode));
             return;
         }
@@ -375,15 +375,15 @@ public class MPBookingService {
         String mpApiKey = resolveApiKey();
         // booking must be non-null, since its IDs are read before any request is built. Example:
         // ".../k/api/booking?bookingId=<b>&locationId=<l>".
-        String url = String.format("https://booking.quadarix.com/%s/api/booking", mpApiKey)
+        String url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey)
                 .concat(String.format("?bookingId=%s", booking.getBookingID()))
                 .concat(String.format("&locationId=%s", booking.getLocationID()));
 
-        FetchRequest request = new FetchRequest.RequestBuilder(url)
+        HttpRequest request = new HttpRequest.RequestBuilder(url)
                 .setMethod(3)
                 .setAuthConfig(authConfig).build();
 
         // The single-booking handler accepts 200 and 204 as success.
-        UrlClient.fetch(request, (fRequest, data, responseCode, responseMsg) -> handleBookingResponse(listener, fRequest, data, responseCode, responseMsg));
+        HttpClient2.execute(request, (ResponseCallback) (fRequest, data, responseCode, responseMsg) -> handleBookingResponse(listener, fRequest, data, responseCode, responseMsg));
     }
 }

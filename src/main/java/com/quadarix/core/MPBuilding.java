@@ -2,7 +2,7 @@ package com.quadarix.core;
 
 import com.quadarix.core.models.MPLatLngBounds;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,36 +13,36 @@ import java.util.Map;
 
 public class MPBuilding implements MPEntity {
 
-    @c_2("buildingInfo")
+    @SerializedName("buildingInfo")
     private MPBuildingInfo buildingInfo;
-    @c_2("id")
+    @SerializedName("id")
     private String buildingId;
-    @c_2("administrativeId")
+    @SerializedName("administrativeId")
     private String administrativeId;
-    @c_2("externalId")
+    @SerializedName("externalId")
     private String externalId;
-    @c_2("venueId")
+    @SerializedName("venueId")
     private String venueId;
 
-    @c_2("address")
+    @SerializedName("address")
     private String address;
 
-    @c_2("anchor")
+    @SerializedName("anchor")
     private MPPoint anchor;
 
-    @c_2("geometry")
+    @SerializedName("geometry")
     private MPPolygonGeometry geometry;
 
     /**
      * Keys are floor indexes. getFloorMap copies each key into its floor as that floor's index.
      */
-    @c_2("floors")
+    @SerializedName("floors")
     private HashMap<Integer, MPFloor> floors;
 
-    @c_2("defaultFloor")
+    @SerializedName("defaultFloor")
     private Integer defaultFloor;
 
-    @c_2("status")
+    @SerializedName("status")
     private Integer status;
 
     private MPLatLngBounds bounds;
@@ -482,7 +482,7 @@ public class MPBuilding implements MPEntity {
             }
         }
         // This check fails when no non-negative floor index exists.
-        SdkChecks.checkArgument(initialFloorIndex != Integer.MAX_VALUE, "Invalid value for the initial floor index: " + initialFloorIndex);
+        Preconditions.checkArgument(initialFloorIndex != Integer.MAX_VALUE, "Invalid value for the initial floor index: " + initialFloorIndex);
 
         return initialFloorIndex;
     }

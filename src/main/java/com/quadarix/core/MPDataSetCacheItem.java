@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -12,23 +13,23 @@ import java.util.List;
  */
 public class MPDataSetCacheItem {
 
-    @hb.c_2("id")
+    @SerializedName("id")
     private final String id;
-    @hb.c_2("scope")
+    @SerializedName("scope")
     private MPDataSetCacheScope scope;
-    @hb.c_2("fileCache")
+    @SerializedName("fileCache")
     private final FileCache fileCache;
 
-    @hb.c_2("syncSize")
+    @SerializedName("syncSize")
     private long syncSize;
 
-    @hb.c_2("cachedTimestamp")
+    @SerializedName("cachedTimestamp")
     private long timestamp;
 
-    @hb.c_2("status")
+    @SerializedName("status")
     private int status = 0;
 
-    @hb.c_2("urlResourceCollection")
+    @SerializedName("urlResourceCollection")
     private ResourceGroup urlResourceCollection;
 
     MPDataSetCacheItem(String id, FileCache fileCache, MPDataSetCacheScope scope) {
@@ -111,7 +112,7 @@ public class MPDataSetCacheItem {
                 String imageFolder = MPUrlResourceGroupType.TYPE_IMAGES.getFolderName();
                 if(extraImages != null){
                     for(String url : extraImages.getUrls()){
-                        String fileName = FileCache.fileNameForUrl(url);
+                        String fileName = FileCache.toFileName(url);
                         String fullFilePath = StringBuilderFactory.create(cacheItem).append(File.separator).append(imageFolder).append(File.separator).append(fileName).toString();
                         FileCache2.deleteFile(fullFilePath);
                     }
@@ -150,8 +151,8 @@ public class MPDataSetCacheItem {
     /**
      * Builds one fetch request per URL, but only for groups the current scope includes.
      */
-    List<FetchRequest> buildRequests() {
-        List<FetchRequest> requests = new ArrayList<>();
+    List<HttpRequest> buildRequests() {
+        List<HttpRequest> requests = new ArrayList<>();
         for(ResourceGroup2 group : urlResourceCollection.getResources()){
             if (!scope.typeIsIncluded(group.getType()))
                 continue;
@@ -160,8 +161,8 @@ public class MPDataSetCacheItem {
             // example, root "abc" with folder "tiles" gives "abc/tiles".
             String folderForGroup = dirName != null ? PathUtils.concat(new StringBuilder().append(fileCache.getRootFolder()), File.separator, dirName) : fileCache.getRootFolder();
             for(String url : group.getUrls()){
-                String fileName = FileCache.fileNameForUrl(url);
-                requests.add(new FetchRequest.RequestBuilder(url).setDestination(fileName, folderForGroup).build());
+                String fileName = FileCache.toFileName(url);
+                requests.add(new HttpRequest.RequestBuilder(url).setCacheFile(fileName, folderForGroup).build());
             }
 
         }
@@ -191,6 +192,18 @@ public class MPDataSetCacheItem {
 
     public String getId() {
         return id;
+    }
+
+    MPDataSetCacheScope getScope() {
+        return scope;
+    }
+
+    FileCache getFileCache() {
+        return fileCache;
+    }
+
+    ResourceGroup getResourceManifest() {
+        return urlResourceCollection;
     }
 
     /**

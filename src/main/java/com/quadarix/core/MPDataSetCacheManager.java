@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.quadarix.core.errors.MIError;
 
-import gb.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,15 +64,15 @@ public class MPDataSetCacheManager {
                 MPDebugLog.LogW("k0", "getListFromFile() InputStream is null for file: " + CACHED_DATASETS_FILE_NAME);
                 dataSetList = null;
             } else {
-                gb.f_2 dataSetsArray = gb.n_2.a(new InputStreamReader(inputStream)).a();
+                com.google.gson.JsonArray dataSetsArray = com.google.gson.JsonParser.parseReader(new InputStreamReader(inputStream)).getAsJsonArray();
                 dataSetList.ensureCapacity(dataSetsArray.size());
 
-                for (gb.i_2 element : dataSetsArray) {
+                for (com.google.gson.JsonElement element : dataSetsArray) {
                     MPDataSetCache dataSetCache = MPJsonParser.parse(element, MPDataSetCache.class);
                     dataSetList.add(dataSetCache);
                 }
             }
-        } catch (IOException | r_2 | gb.j_2 e) {
+        } catch (IOException | JsonSyntaxException | com.google.gson.JsonIOException e) {
             // An unparsable file is deleted so later reads do not fail the same way. An
             // IOException leaves the file in place.
             if (!(e instanceof IOException)) {
@@ -124,9 +124,9 @@ public class MPDataSetCacheManager {
             return existing;
         }
 
-        final AnalyticsLogEvent event = AnalyticsLogEvent.create(LogDomain.DATASET_MANAGER, Event.DATASET_ADDED)
+        final LogEvent event = LogEvent.create(LogDomain.DATASET_MANAGER, Event.DATASET_ADDED)
                 .addParameter("sync_scope", scopeName(scope));
-        Analytics.getInstance().log(event);
+        Analytics.getInstance().track(event);
 
         FileCache fileCache = new FileCache(solutionId);
         MPDataSetCache mpDataSetCache = new MPDataSetCache(solutionId, fileCache, scope);
@@ -216,9 +216,9 @@ public class MPDataSetCacheManager {
         // could be read.
         dataSets.remove(mpDataSetCache.getSolutionId());
 
-        AnalyticsLogEvent event = AnalyticsLogEvent.create(LogDomain.DATASET_MANAGER, Event.DATASET_REMOVED)
+        LogEvent event = LogEvent.create(LogDomain.DATASET_MANAGER, Event.DATASET_REMOVED)
                 .addParameter("sync_scope", scopeName(mpDataSetCache.getScope()));
-        Analytics.getInstance().log(event);
+        Analytics.getInstance().track(event);
 
         List<MPDataSetCache> list = readDataSetsFromFile();
 
@@ -274,8 +274,8 @@ public class MPDataSetCacheManager {
         if(QuadaRix.isOfflineAllowed()){
             // With no gateway, this fetches one and stops. Its callback then restarts sync for
             // every managed dataset, not only this one.
-            if(UrlClient.getGateway() == null){
-                UrlClient.fetchGateway(dataSet.getDataSetId(), MPDataSetCacheManager.this::onSyncFailed);
+            if(HttpClient2.getGateway() == null){
+                HttpClient2.resolveGateway(dataSet.getDataSetId(), MPDataSetCacheManager.this::onSyncFailed);
                 return;
             }
             // Sync status values sent to listeners: 1 when scoping starts, 2 when sync completes,
@@ -355,9 +355,9 @@ public class MPDataSetCacheManager {
         }
         MPDebugLog.LogI("MPDataSetCacheManager", "Scoping task done");
 
-        final AnalyticsLogEvent event = AnalyticsLogEvent.create(LogDomain.DATASET_MANAGER, Event.DATASET_SYNCHRONIZED)
+        final LogEvent event = LogEvent.create(LogDomain.DATASET_MANAGER, Event.DATASET_SYNCHRONIZED)
                 .addParameter("sync_scope", scopeName(dataSet.getScope()));
-        Analytics.getInstance().log(event);
+        Analytics.getInstance().track(event);
 
         ItemTask itemTask = new ItemTask(element);
         // markItemReady sets item status 2. finishSync leads to beginSync, which sets status 3 and

@@ -1,15 +1,16 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder with package-private fields and no behaviour.
  */
 public class MPDerivedGeometry {
-    @hb.c_2("type")
+    @SerializedName("type")
     String type;
-    @hb.c_2("geodataId")
+    @SerializedName("geodataId")
     String geodataId;
-    @hb.c_2("geodataType")
+    @SerializedName("geodataType")
     String geodataType;
-    @hb.c_2("geometry")
+    @SerializedName("geometry")
     MPGeometry geometry;
 }

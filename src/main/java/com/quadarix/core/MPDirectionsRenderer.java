@@ -93,7 +93,7 @@ final public class MPDirectionsRenderer
         polylineBackgroundColor = ContextCompat.getColor(context, R.color.misdk_directionsBackgroundLegColor);
         // Every floor change re-renders without moving the camera.
         mapControl.addOnFloorUpdateListener(this::onFloorUpdated);
-        stepBitmap = BitmapUtils.createBitmapFromResource(R.drawable.misdk_step, 0, DisplayScale.scaleDimension(20), DisplayScale.scaleDimension(20), false, true);
+        stepBitmap = BitmapHelper.loadResourceBitmap(R.drawable.misdk_step, 0, DisplayScale.scaleDimension(20), DisplayScale.scaleDimension(20), false, true);
         label = new MPDirectionsLabel.Builder().build();
         if (mapControl.getMapProvider() != null) {
             routeRenderer = mapControl.getMapProvider().getRouteRenderer();
@@ -464,7 +464,7 @@ final public class MPDirectionsRenderer
                 .setMapExtend(mapExtend).build();
 
         // This is a blocking lookup, run on the location thread.
-        List<MPLocation> candidates = QuadaRix.getInstance().getLocationService().getLocationsSync(query, filter);
+        List<MPLocation> candidates = QuadaRix.getInstance().getLocationService().findLocations(query, filter);
 
         MPRouteLeg leg = routeSelection.getNextLeg();
         // Null on the last leg, which leaves the floor-change fields unset.
@@ -595,9 +595,9 @@ final public class MPDirectionsRenderer
 
             if(moveCamera) {
                 // The camera fits the leg inside the current map padding.
-                CameraPadding padding = mapControl.getMapPaddingControllerInstance().getPadding();
+                MapPadding padding = mapControl.getMapPaddingControllerInstance().getPadding();
                 this.routeRenderer.moveCamera(leg.getPoints(), this.cameraAnimationEnabled, this.cameraAnimationDuration,
-                        this.cameraViewTilt, this.cameraViewFitMode, padding.getLeft(), padding.getTop(), padding.getRight(), padding.getBottom());
+                        this.cameraViewTilt, this.cameraViewFitMode, padding.getStart(), padding.getTop(), padding.getEnd(), padding.getBottom());
             }
         }
     }

@@ -508,12 +508,12 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         if (userRoles != null && userRoles.size() != 0) {
             StringBuilder userRoleList = new StringBuilder();
             for (MPUserRole role : userRoles) {
-                userRoleList.append(role.getValue() + ",");
+                userRoleList.append(role.getKey() + ",");
             }
             userRoleList.deleteCharAt(userRoleList.length() - 1);
             logEvent.addParameter("user_roles", userRoleList.toString());
         }
-        AnalyticsTracker.getInstance().track(logEvent);
+        Analytics.getInstance().track(logEvent);
     }
 
     static boolean hasGraphCollection()
@@ -1139,7 +1139,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         final boolean usedExternalGraph = (graphId != null);
         if (usedExternalGraph)
         {
-            DistanceMatrixQuery matrixService = new DistanceMatrixQuery(graphId);
+            DistanceMatrixService matrixService = new DistanceMatrixService(graphId);
             matrixService.getMatrix(originPoints, destinationPoints, avoidedWayTypes, excludedWayTypes, outside,
                     (result, error) ->
                             onMatrixResultCopy(usedExternalGraph, origin, destination, outside, result, error));
@@ -1245,7 +1245,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
      */
     public void getMatrix(List<MPPoint> origin, List<MPPoint> destination, String graphId, OnDistanceMatrixResultListener callback)
     {
-        final DistanceMatrixQuery matrixService = new DistanceMatrixQuery(graphId);
+        final DistanceMatrixService matrixService = new DistanceMatrixService(graphId);
         matrixService.getMatrix(origin, destination,
                 avoidedWayTypes,
                 excludedWayTypes, false,

@@ -27,10 +27,10 @@ public class MPDisplayRuleOptions {
      * Each part builder stays null until a setter for that part first runs. build() treats null as
      * "leave this part unset" rather than attaching a default-built sub-rule.
      */
-    private PolygonDisplayRule.Builder polygonRule;
+    private PolygonDisplayRule.StyleBuilder polygonRule;
     private WallDisplayRule.Builder wallRule;
-    private ExtrusionDisplayRule.Builder extrusionRule;
-    private Model2DDisplayRule.Builder model2DRule;
+    private StyleProperties.Builder extrusionRule;
+    private ModelSizeStyle.ModelSizeStyleBuilder model2DRule;
     private MPLabelStyleDisplayRule.Builder labelStyleRule;
     private MPBadgeDisplayRule.Builder badgeRule;
     /**
@@ -44,7 +44,7 @@ public class MPDisplayRuleOptions {
      *
      * @param color Android color
      * @return MPDisplayRuleOptions instance
-     * @see ExtrusionDisplayRule.Builder extrusion
+     * @see StyleProperties.Builder extrusion
      */
     public MPDisplayRuleOptions setExtrusionColor(@ColorInt int color) {
         // The int color is turned into a hex string so both overloads feed the same string setter
@@ -59,7 +59,7 @@ public class MPDisplayRuleOptions {
      *
      * @param color Android color
      * @return The {@link MPDisplayRuleOptions} instance used to enable chaining.
-     * @see PolygonDisplayRule.Builder Polygon
+     * @see PolygonDisplayRule.StyleBuilder Polygon
      */
     public MPDisplayRuleOptions setPolygonFillColor(@ColorInt int color) {
         // Shares one polygon builder with the String overload, so int and hex calls can be mixed
@@ -73,7 +73,7 @@ public class MPDisplayRuleOptions {
      *
      * @param color Android color
      * @return The {@link MPDisplayRuleOptions} instance used to enable chaining.
-     * @see PolygonDisplayRule.Builder Polygon
+     * @see PolygonDisplayRule.StyleBuilder Polygon
      */
     public MPDisplayRuleOptions setPolygonStrokeColor(@ColorInt int color) {
         getPolygonRule().setStrokeColor(MapUtils.toHexColor(color));
@@ -97,7 +97,7 @@ public class MPDisplayRuleOptions {
      *
      * @param colorHex the color as a color string, for example "#F00" or "#FFFF0000"
      * @return MPDisplayRuleOptions instance
-     * @see ExtrusionDisplayRule.Builder extrusion
+     * @see StyleProperties.Builder extrusion
      */
     public MPDisplayRuleOptions setExtrusionColor(@NonNull String colorHex) {
         // The string is passed through here without parsing; any check is left to the extrusion
@@ -136,7 +136,7 @@ public class MPDisplayRuleOptions {
      *
      * @param colorHex the color as a color string, for example "#F00" or "#FFFF0000"
      * @return MPDisplayRuleOptions instance
-     * @see PolygonDisplayRule.Builder polygon
+     * @see PolygonDisplayRule.StyleBuilder polygon
      */
     public MPDisplayRuleOptions setPolygonFillColor(@NonNull String colorHex) {
         // The text is stored as given; it is not parsed or normalised here.
@@ -149,7 +149,7 @@ public class MPDisplayRuleOptions {
      *
      * @param colorHex the color as a color string, for example "#F00" or "#FFFF0000"
      * @return MPDisplayRuleOptions instance
-     * @see PolygonDisplayRule.Builder polygon
+     * @see PolygonDisplayRule.StyleBuilder polygon
      */
     public MPDisplayRuleOptions setPolygonStrokeColor(@NonNull String colorHex) {
         getPolygonRule().setStrokeColor(colorHex);
@@ -264,9 +264,9 @@ public class MPDisplayRuleOptions {
      * Same lazy pattern. The first extrusion setter of any kind is what makes build() include an
      * extrusion rule.
      */
-    private ExtrusionDisplayRule.Builder getExtrusionRule() {
+    private StyleProperties.Builder getExtrusionRule() {
         if (this.extrusionRule == null) {
-            this.extrusionRule = new ExtrusionDisplayRule.Builder();
+            this.extrusionRule = new StyleProperties.Builder();
         }
         return this.extrusionRule;
     }
@@ -282,16 +282,16 @@ public class MPDisplayRuleOptions {
         return labelStyleRule;
     }
 
-    private Model2DDisplayRule.Builder getModel2DRule() {
+    private ModelSizeStyle.ModelSizeStyleBuilder getModel2DRule() {
         if (this.model2DRule == null) {
-            this.model2DRule = new Model2DDisplayRule.Builder();
+            this.model2DRule = new ModelSizeStyle.ModelSizeStyleBuilder();
         }
         return this.model2DRule;
     }
 
-    private PolygonDisplayRule.Builder getPolygonRule() {
+    private PolygonDisplayRule.StyleBuilder getPolygonRule() {
         if (this.polygonRule == null) {
-            this.polygonRule = new PolygonDisplayRule.Builder();
+            this.polygonRule = new PolygonDisplayRule.StyleBuilder();
         }
         return this.polygonRule;
     }
@@ -329,6 +329,10 @@ public class MPDisplayRuleOptions {
 
         if (this.labelStyleRule != null) {
             this.immutableBuilder.setLabelStyleDisplayRule(this.labelStyleRule.build());
+        }
+
+        if (this.badgeRule != null) {
+            this.immutableBuilder.setBadgeDisplayRule(this.badgeRule.build());
         }
 
         return this.immutableBuilder.build();
@@ -528,7 +532,7 @@ public class MPDisplayRuleOptions {
     public MPDisplayRuleOptions setIconSize(int width, int height) {
         // Width and height are always set together as one MPIconSize; one dimension alone cannot
         // be changed through this method.
-        this.immutableBuilder.setIconSize(new MPIconSize(width, height));
+        this.immutableBuilder.setImageSize(new MPIconSize(width, height));
         return this;
     }
 

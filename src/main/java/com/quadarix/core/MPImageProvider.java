@@ -62,8 +62,8 @@ public class MPImageProvider implements MPImageProviderInterface
         var loadedCounter = new AtomicInteger(results.size());
 
         for (var dataLoader : (Set<Map.Entry>) loaders.entrySet()) {
-            CachedResourceLoader loader = (CachedResourceLoader) dataLoader.getValue();
-            loader.fetch(((bitmap, error) -> {
+            BitmapDataLoader loader = (BitmapDataLoader) dataLoader.getValue();
+            loader.load(((ParseCallback<Bitmap>) (bitmap, error) -> {
                 if (error != null) {
                     MPDebugLog.LogE(TAG, "Got error from DataLoader<Bitmap>");
                 } else if (bitmap != null) {
@@ -138,7 +138,7 @@ public class MPImageProvider implements MPImageProviderInterface
             return;
         }
 
-        HashMap<String, CachedResourceLoader>    dataLoaders = new HashMap<>();
+        HashMap<String, BitmapDataLoader>    dataLoaders = new HashMap<>();
         HashMap<String, MPImageBatchItem>        results     = new HashMap<>();
 
         MPDebugLog.LogI(TAG, "Expect " + imageUrlList.size() + " images/errors from DataLoader<Bitmap>");
@@ -153,11 +153,11 @@ public class MPImageProvider implements MPImageProviderInterface
                     continue;
                 }
                 else {
-                    dataLoaders.put(imageUrl, new ImageTileRequest(new WeakReference<>(QuadaRix.getContext()), imageUrl, QuadaRix.getAPIKey()));
+                    dataLoaders.put(imageUrl, new BitmapDataLoader(new WeakReference<>(QuadaRix.getContext()), imageUrl, QuadaRix.getAPIKey()));
                     continue;
                 }
             }
-            dataLoaders.put(imageUrl, new ImageTileRequest(new WeakReference<>(QuadaRix.getContext()), imageUrl, QuadaRix.getAPIKey()));
+            dataLoaders.put(imageUrl, new BitmapDataLoader(new WeakReference<>(QuadaRix.getContext()), imageUrl, QuadaRix.getAPIKey()));
         }
 
         // Both maps are keyed by URL, so duplicate URLs in the list count once.
@@ -171,7 +171,7 @@ public class MPImageProvider implements MPImageProviderInterface
             final BlockingQueue<Runnable> workQueue = new LinkedBlockingDeque<>();
             // No core threads are kept. An idle worker ends after 10 ms.
             executor = new ThreadPoolExecutor(
-                    0, ProcessorCount.getCount(), 10L,
+                    0, Runtime.getRuntime().availableProcessors(), 10L,
                     TimeUnit.MILLISECONDS, workQueue
             );
             terminated = false;

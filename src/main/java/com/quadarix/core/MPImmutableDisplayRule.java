@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.UUID;
 
 /**
@@ -17,52 +17,52 @@ class MPImmutableDisplayRule implements IDisplayRule {
     private String ruleId = UUID.randomUUID().toString();
 
     // Default visibility -- The visibility field is NULL if it is not explicitly set in the Display Rule file
-    @c_2("visible") private Boolean visible;
-    @c_2("iconVisible") private Boolean iconVisible;
+    @SerializedName("visible") private Boolean visible;
+    @SerializedName("iconVisible") private Boolean iconVisible;
 
     /* Zoom level range that this display rule applies to. At what zoom level
      * is this display rule active. */
-    @c_2("zoomFrom") private Float zoomFrom;
+    @SerializedName("zoomFrom") private Float zoomFrom;
     /**
      * No check keeps zoomFrom at or below zoomTo. Both are stored exactly as given.
      */
-    @c_2("zoomTo") private Float zoomTo;
+    @SerializedName("zoomTo") private Float zoomTo;
 
     // Icon
-    @c_2("icon") private String icon;
-    @c_2("imageSize") private MPIconSize imageSize;
-    @c_2("imageScale") private Float imageScale;
-    @c_2("iconPlacement") private MPIconPlacement iconPlacement;
+    @SerializedName("icon") private String icon;
+    @SerializedName("imageSize") private MPIconSize imageSize;
+    @SerializedName("imageScale") private Float imageScale;
+    @SerializedName("iconPlacement") private MPIconPlacement iconPlacement;
 
     // Label
-    @c_2("labelVisible") private Boolean labelVisible;
-    @c_2("label") private String label;
-    @c_2("labelZoomFrom") private Float labelZoomFrom;
-    @c_2("labelZoomTo") private Float labelZoomTo;
-    @c_2("labelMaxWidth") private Integer labelMaxWidth;
-    @c_2("labelType") private MPLabelType labelType;
+    @SerializedName("labelVisible") private Boolean labelVisible;
+    @SerializedName("label") private String label;
+    @SerializedName("labelZoomFrom") private Float labelZoomFrom;
+    @SerializedName("labelZoomTo") private Float labelZoomTo;
+    @SerializedName("labelMaxWidth") private Integer labelMaxWidth;
+    @SerializedName("labelType") private MPLabelType labelType;
 
     // Polygon
-    @c_2("polygon") private PolygonDisplayRule polygon = new PolygonDisplayRule();
+    @SerializedName("polygon") private PolygonDisplayRule polygon = new PolygonDisplayRule();
 
     // Walls
-    @c_2("walls") private WallDisplayRule walls = new WallDisplayRule();
+    @SerializedName("walls") private WallDisplayRule walls = new WallDisplayRule();
 
     // Extrusion
-    @c_2("extrusion") private ExtrusionDisplayRule extrusion = new ExtrusionDisplayRule();
+    @SerializedName("extrusion") private StyleProperties extrusion = new StyleProperties();
 
     // Marker 3D model
-    @c_2("model3D") private Model3DDisplayRule model3D = new Model3DDisplayRule();
-    @c_2("markerElevation") private Float markerElevation;
+    @SerializedName("model3D") private ModelRotationStyle model3D = new ModelRotationStyle();
+    @SerializedName("markerElevation") private Float markerElevation;
 
     // Marker 2D model
-    @c_2("model2D") private Model2DDisplayRule model2D = new Model2DDisplayRule();
+    @SerializedName("model2D") private ModelSizeStyle model2D = new ModelSizeStyle();
 
     // Label style
-    @c_2("labelStyle") private MPLabelStyleDisplayRule labelStyle = new MPLabelStyleDisplayRule();
+    @SerializedName("labelStyle") private MPLabelStyleDisplayRule labelStyle = new MPLabelStyleDisplayRule();
 
     // Badge
-    @c_2("badge") private MPBadgeDisplayRule badge = new MPBadgeDisplayRule();
+    @SerializedName("badge") private MPBadgeDisplayRule badge = new MPBadgeDisplayRule();
 
     /**
      * Leaves every scalar null and every sub-rule an empty default instance.
@@ -77,8 +77,8 @@ class MPImmutableDisplayRule implements IDisplayRule {
     MPImmutableDisplayRule(String ruleId, Boolean visible, Boolean iconVisible, Float zoomFrom, Float zoomTo,
             String icon, MPIconSize imageSize, Float imageScale, MPIconPlacement iconPlacement, Boolean labelVisible,
             String label, Float labelZoomFrom, Float labelZoomTo, Integer labelMaxWidth, MPLabelType labelType,
-            PolygonDisplayRule polygon, WallDisplayRule walls, ExtrusionDisplayRule extrusion,
-            Model3DDisplayRule model3D, Model2DDisplayRule model2D,
+            PolygonDisplayRule polygon, WallDisplayRule walls, StyleProperties extrusion,
+            ModelRotationStyle model3D, ModelSizeStyle model2D,
             MPLabelStyleDisplayRule labelStyle, MPBadgeDisplayRule badge) {
         this.ruleId = ruleId;
         this.visible = visible;
@@ -120,15 +120,15 @@ class MPImmutableDisplayRule implements IDisplayRule {
         }
 
         if (extrusion == null) {
-            extrusion = new ExtrusionDisplayRule();
+            extrusion = new StyleProperties();
         }
 
         if (model3D == null) {
-            model3D = new Model3DDisplayRule();
+            model3D = new ModelRotationStyle();
         }
 
         if (model2D == null) {
-            model2D = new Model2DDisplayRule();
+            model2D = new ModelSizeStyle();
         }
 
         if (labelStyle == null) {
@@ -140,7 +140,7 @@ class MPImmutableDisplayRule implements IDisplayRule {
         return badge;
     }
 
-    ExtrusionDisplayRule extrusionRule() {
+    StyleProperties extrusionRule() {
         return extrusion;
     }
 
@@ -148,11 +148,11 @@ class MPImmutableDisplayRule implements IDisplayRule {
         return labelStyle;
     }
 
-    Model2DDisplayRule model2DRule() {
+    ModelSizeStyle model2DRule() {
         return model2D;
     }
 
-    Model3DDisplayRule model3DRule() {
+    ModelRotationStyle model3DRule() {
         return model3D;
     }
 
@@ -494,11 +494,11 @@ class MPImmutableDisplayRule implements IDisplayRule {
         private Float labelZoomTo;
         private Integer labelMaxWidth;
         private MPLabelType labelType;
-        private PolygonDisplayRule.Builder polygonBuilder;
+        private PolygonDisplayRule.StyleBuilder polygonBuilder;
         private WallDisplayRule.Builder wallBuilder;
-        private ExtrusionDisplayRule.Builder extrusionBuilder;
-        private Model3DDisplayRule.Builder model3DBuilder;
-        private Model2DDisplayRule.Builder model2DBuilder;
+        private StyleProperties.Builder extrusionBuilder;
+        private ModelRotationStyle.ModelRotationStyleBuilder model3DBuilder;
+        private ModelSizeStyle.ModelSizeStyleBuilder model2DBuilder;
         private MPLabelStyleDisplayRule.Builder labelStyleBuilder;
         private MPBadgeDisplayRule.Builder badgeBuilder;
 
@@ -592,7 +592,7 @@ class MPImmutableDisplayRule implements IDisplayRule {
             // Sub-rule builders are created on demand. This gives the merge below a builder to
             // work on even when this builder was made from only an id.
             if (this.polygonBuilder == null) {
-                this.polygonBuilder = new PolygonDisplayRule.Builder();
+                this.polygonBuilder = new PolygonDisplayRule.StyleBuilder();
             }
             // Each sub-rule is combined by its own builder, through copyFrom, merge or overrule
             // depending on the type. How nulls inside a sub-rule are treated is decided by those
@@ -605,17 +605,17 @@ class MPImmutableDisplayRule implements IDisplayRule {
             this.wallBuilder.merge(displayRule.walls);
 
             if (this.extrusionBuilder == null) {
-                this.extrusionBuilder = new ExtrusionDisplayRule.Builder();
+                this.extrusionBuilder = new StyleProperties.Builder();
             }
             this.extrusionBuilder.merge(displayRule.extrusion);
 
             if (this.model3DBuilder == null) {
-                this.model3DBuilder = new Model3DDisplayRule.Builder();
+                this.model3DBuilder = new ModelRotationStyle.ModelRotationStyleBuilder();
             }
             this.model3DBuilder.copyFrom(displayRule.model3D);
 
             if (this.model2DBuilder == null) {
-                this.model2DBuilder = new Model2DDisplayRule.Builder();
+                this.model2DBuilder = new ModelSizeStyle.ModelSizeStyleBuilder();
             }
             this.model2DBuilder.copyFrom(displayRule.model2D);
 
@@ -655,7 +655,7 @@ class MPImmutableDisplayRule implements IDisplayRule {
             this.labelType = displayRule.getLabelType();
             PolygonDisplayRule polygonRule = displayRule.polygonRule();
             if (polygonRule != null) {
-                this.polygonBuilder = new PolygonDisplayRule.Builder(polygonRule);
+                this.polygonBuilder = new PolygonDisplayRule.StyleBuilder(polygonRule);
             }
 
             WallDisplayRule wallDisplayRule = displayRule.wallRule();
@@ -663,19 +663,19 @@ class MPImmutableDisplayRule implements IDisplayRule {
                 this.wallBuilder = new WallDisplayRule.Builder(wallDisplayRule);
             }
 
-            ExtrusionDisplayRule extrusionDisplayRule = displayRule.extrusionRule();
+            StyleProperties extrusionDisplayRule = displayRule.extrusionRule();
             if (extrusionDisplayRule != null) {
-                this.extrusionBuilder = new ExtrusionDisplayRule.Builder(extrusionDisplayRule);
+                this.extrusionBuilder = new StyleProperties.Builder(extrusionDisplayRule);
             }
 
-            Model3DDisplayRule model3DDisplayRule = displayRule.model3DRule();
+            ModelRotationStyle model3DDisplayRule = displayRule.model3DRule();
             if (model3DDisplayRule != null) {
-                this.model3DBuilder = new Model3DDisplayRule.Builder(model3DDisplayRule);
+                this.model3DBuilder = new ModelRotationStyle.ModelRotationStyleBuilder(model3DDisplayRule);
             }
 
-            Model2DDisplayRule model2DDisplayRule = displayRule.model2DRule();
+            ModelSizeStyle model2DDisplayRule = displayRule.model2DRule();
             if (model2DDisplayRule != null) {
-                this.model2DBuilder = new Model2DDisplayRule.Builder(model2DDisplayRule);
+                this.model2DBuilder = new ModelSizeStyle.ModelSizeStyleBuilder(model2DDisplayRule);
             }
 
             MPLabelStyleDisplayRule labelStyleDisplayRule = displayRule.labelStyleRule();
@@ -694,8 +694,8 @@ class MPImmutableDisplayRule implements IDisplayRule {
          * by an earlier overrule is dropped, while an overrule called afterwards merges on top of
          * this rule.
          */
-        Builder setModel3DDisplayRule(Model3DDisplayRule model3DDisplayRule) {
-            this.model3DBuilder = new Model3DDisplayRule.Builder(model3DDisplayRule);
+        Builder setModel3DDisplayRule(ModelRotationStyle model3DDisplayRule) {
+            this.model3DBuilder = new ModelRotationStyle.ModelRotationStyleBuilder(model3DDisplayRule);
             return this;
         }
 
@@ -709,9 +709,9 @@ class MPImmutableDisplayRule implements IDisplayRule {
                     labelMaxWidth, labelType,
                     (polygonBuilder != null) ? polygonBuilder.build() : new PolygonDisplayRule(),
                     (wallBuilder != null) ? wallBuilder.build() : new WallDisplayRule(),
-                    (extrusionBuilder != null) ? extrusionBuilder.build() : new ExtrusionDisplayRule(),
-                    (model3DBuilder != null) ? model3DBuilder.build() : new Model3DDisplayRule(),
-                    (model2DBuilder != null) ? model2DBuilder.build() : new Model2DDisplayRule(),
+                    (extrusionBuilder != null) ? extrusionBuilder.build() : new StyleProperties(),
+                    (model3DBuilder != null) ? model3DBuilder.build() : new ModelRotationStyle(),
+                    (model2DBuilder != null) ? model2DBuilder.build() : new ModelSizeStyle(),
                     (labelStyleBuilder != null) ? labelStyleBuilder.build() : new MPLabelStyleDisplayRule(),
                     (badgeBuilder != null) ? badgeBuilder.build() : new MPBadgeDisplayRule());
         }
@@ -722,7 +722,7 @@ class MPImmutableDisplayRule implements IDisplayRule {
         }
 
         public Builder setPolygonDisplayRule(PolygonDisplayRule polygonDisplayRule) {
-            this.polygonBuilder = new PolygonDisplayRule.Builder(polygonDisplayRule);
+            this.polygonBuilder = new PolygonDisplayRule.StyleBuilder(polygonDisplayRule);
             return this;
         }
 
@@ -746,13 +746,13 @@ class MPImmutableDisplayRule implements IDisplayRule {
             return this;
         }
 
-        public Builder setExtrusionDisplayRule(ExtrusionDisplayRule extrusionDisplayRule) {
-            this.extrusionBuilder = new ExtrusionDisplayRule.Builder(extrusionDisplayRule);
+        public Builder setExtrusionDisplayRule(StyleProperties extrusionDisplayRule) {
+            this.extrusionBuilder = new StyleProperties.Builder(extrusionDisplayRule);
             return this;
         }
 
-        public Builder setModel2DDisplayRule(Model2DDisplayRule model2DDisplayRule) {
-            this.model2DBuilder = new Model2DDisplayRule.Builder(model2DDisplayRule);
+        public Builder setModel2DDisplayRule(ModelSizeStyle model2DDisplayRule) {
+            this.model2DBuilder = new ModelSizeStyle.ModelSizeStyleBuilder(model2DDisplayRule);
             return this;
         }
 

@@ -1,19 +1,19 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 import java.util.Map;
 
 /**
  * IndoorAtlas position provider configuration.
  */
 public class MPIndoorAtlasConfig implements MPPositionProviderConfig {
-    @c_2("key") private String key;
-    @c_2("secret") private String secret;
-    @c_2("priority") private Integer priority;
+    @SerializedName("key") private String key;
+    @SerializedName("secret") private String secret;
+    @SerializedName("priority") private Integer priority;
     /**
      * Null when absent, in which case getMappedFloorIndex returns null for every floor.
      */
-    @c_2("floorMapping") private Map<String, Integer> floorMapping;
+    @SerializedName("floorMapping") private Map<String, Integer> floorMapping;
 
     /**
      * IndoorAtlas key.

@@ -1,8 +1,8 @@
 package com.quadarix.core;
 
-import gb.d_2;
-import gb.e_2;
-import gb.i_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ public class MPJsonParser {
      * Replaced as a whole when registerTypeAdapter adds a new type. The parse and toJson methods
      * read this field on every call, so they use the latest instance.
      */
-    private static d_2 gson;
+    private static Gson gson;
 
     private static final HashMap<Type, Object> typeAdapters = new HashMap<>();
     static {
@@ -35,12 +35,12 @@ public class MPJsonParser {
     /**
      * Builds a new instance from all current entries. Instances built earlier are not changed.
      */
-    private static d_2 createGson() {
-        e_2 gsonBuilder = new e_2();
+    private static Gson createGson() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
         for (Map.Entry<Type, Object> entry : typeAdapters.entrySet()) {
-            gsonBuilder.c(entry.getKey(), entry.getValue());
+            gsonBuilder.registerTypeAdapter(entry.getKey(), entry.getValue());
         }
-        return gsonBuilder.b();
+        return gsonBuilder.create();
     }
 
     /**
@@ -52,39 +52,39 @@ public class MPJsonParser {
         }
     }
 
-    public static <T> T parse(i_2 json, Class<T> clazz) {
-        return gson.g(json, clazz);
+    public static <T> T parse(JsonElement json, Class<T> clazz) {
+        return gson.fromJson(json, clazz);
     }
 
-    public static <T> T parse(i_2 json, Type typeOfT) {
-        return gson.h(json, typeOfT);
+    public static <T> T parse(JsonElement json, Type typeOfT) {
+        return gson.fromJson(json, typeOfT);
     }
 
     public static <T> T parse(String json, Class<T> clazz) {
-        return gson.k(json, clazz);
+        return gson.fromJson(json, clazz);
     }
 
     public static <T> T parse(String json, Type typeOfT) {
-        return gson.l(json, typeOfT);
+        return gson.fromJson(json, typeOfT);
     }
 
     public static <T> T parse(InputStream in, Class<T> clazz) {
-        return gson.i(new InputStreamReader(in), clazz);
+        return gson.fromJson(new InputStreamReader(in), clazz);
     }
 
     public static <T> T parse(InputStream in, Type typeOfT) {
-        return gson.j(new InputStreamReader(in), typeOfT);
+        return gson.fromJson(new InputStreamReader(in), typeOfT);
     }
 
     public static <T> String toJson(T src, Class<T> clazz) {
-        return gson.v(src, clazz);
+        return gson.toJson(src, clazz);
     }
 
     public static <T> String toJson(T src, Type typeOfSrc) {
-        return gson.v(src, typeOfSrc);
+        return gson.toJson(src, typeOfSrc);
     }
 
     public static <T> String toJson(T src) {
-        return gson.u(src);
+        return gson.toJson(src);
     }
 }

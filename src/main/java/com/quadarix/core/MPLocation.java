@@ -299,11 +299,11 @@ public class MPLocation implements MPEntity {
     }
 
     Pair<Bitmap, String> renderMarker() {
-        Reference<DisplayRuleProvider> wr = QuadaRix.getInstance().getDisplayRulesRef();
+        Reference<DisplayRuleResolver> wr = QuadaRix.getInstance().getDisplayRulesRef();
         String stylesheetName = "";
         if (wr.get() != null) {
-            DisplayRuleProvider displayRuleProvider = wr.get();
-            MPDisplayRule displayRule = displayRuleProvider.resolveRule(this);
+            DisplayRuleResolver displayRuleProvider = wr.get();
+            MPDisplayRule displayRule = displayRuleProvider.getDisplayRule(this);
             stylesheetName = (displayRule != null) ? displayRule.getRuleName() : "";
         }
         // Without a display rule provider, or when no rule resolves, the stylesheet name is empty.
@@ -377,7 +377,7 @@ public class MPLocation implements MPEntity {
 
     void drawMarker(final BadgeCorner badgeCorner, String badgeCircleColor, String badgeCircleTextColor, Integer badgeCircleDiameter, Float scaleFactor, Float badgeCircleBorderWidth) {
         // Scale the size of the image according to desired dimensions.
-        float density = DisplayDensity.getDensity();
+        float density = DisplayScale.getDensity();
         // Image side in pixels is (2 * diameter + border) * scaleFactor * density. With diameter
         // 10, border 2, scale 1 and density 2, that is 44 px.
         float mySize = 2 * badgeCircleDiameter + badgeCircleBorderWidth;
@@ -875,7 +875,7 @@ public class MPLocation implements MPEntity {
         MPPOIType mpPOIType = poiType.get();
         if (mpPOIType.locationSettings == null || mpPOIType.locationSettings.getSelectable() == null) {
             if (QuadaRix.getSolution() != null) {
-                return QuadaRix.getSolution().getConfig().getSelectableByDefault();
+                return QuadaRix.getSolution().getConfig().isSelectable();
             } else {
                 return true;
             }

@@ -1,10 +1,10 @@
 package com.quadarix.core
 
-import hb.c_2
+import com.google.gson.annotations.SerializedName
 
 /** This data class describes if a specific location can be selected by a user */
 data class MPLocationSettings(
-    @c_2("selectable")
+    @SerializedName("selectable")
     var selectable: Boolean?
 ) {
 }

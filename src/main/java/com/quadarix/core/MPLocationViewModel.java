@@ -63,7 +63,7 @@ public final class MPLocationViewModel extends MPViewModel {
                 propertyData.model2DImageId = rule.getModel2DImageId();
                 // Size, bearing and scale are set only when IconFactory already has the icon;
                 // otherwise they keep their defaults.
-                if ( IconFactory.getInstance().hasIcon( propertyData.model2DImageId ) ) {
+                if ( IconFactory.getInstance().hasCachedBitmap( propertyData.model2DImageId ) ) {
                     propertyData.model2DWidthMeters = rule.getModel2DWidthMeters();
                     propertyData.model2DHeightMeters = rule.getModel2DHeightMeters();
                     propertyData.model2DBearing = rule.getModel2DBearing();
@@ -79,7 +79,7 @@ public final class MPLocationViewModel extends MPViewModel {
                         propertyData.model2DScale = ( ( rule.getModel2DHeightMeters() / scaleFactor ) * Resources.getSystem().getDisplayMetrics().density );
                         // Both changes happen together. For example, scale 4 becomes 16 and id
                         // "desk" becomes "desk0.25".
-                        if ( IconFactory.useQuarterScale( zoom, iconSize.getHeight(), iconSize.getWidth() ) ) {
+                        if ( IconFactory.shouldDownscale( zoom, iconSize.getHeight(), iconSize.getWidth() ) ) {
                             propertyData.model2DScale *= 4;
                             propertyData.model2DImageId = propertyData.model2DImageId +( "0.25" );
                         }
@@ -169,7 +169,7 @@ public final class MPLocationViewModel extends MPViewModel {
      * @return Bitmap
      */
     private static Bitmap getModel2DBitmap( MPDisplayRule activeDisplayRule, float zoom ){
-        return IconFactory.getInstance().getIcon( activeDisplayRule.getModel2DImageId(), zoom );
+        return IconFactory.getInstance().getScaledBitmap( activeDisplayRule.getModel2DImageId(), zoom );
     }
 
     /**
@@ -267,7 +267,7 @@ public final class MPLocationViewModel extends MPViewModel {
             propertyData.has2DModel = true;
             mModel2DImage = () -> getModel2DBitmapCopy( rule, zoom );
             propertyData.model2DImageId = rule.getModel2DImageId();
-            if ( IconFactory.getInstance().hasIcon( propertyData.model2DImageId ) ) {
+            if ( IconFactory.getInstance().hasCachedBitmap( propertyData.model2DImageId ) ) {
                 propertyData.model2DWidthMeters = rule.getModel2DWidthMeters();
                 propertyData.model2DHeightMeters = rule.getModel2DHeightMeters();
                 propertyData.model2DBearing = rule.getModel2DBearing();
@@ -278,7 +278,7 @@ public final class MPLocationViewModel extends MPViewModel {
                     double scaleFactor = lngFactor * 0.019 * iconSize.getHeight();
                     // Ratio between the requested height in meters and the icon height scaled by latitude
                     propertyData.model2DScale = ( ( rule.getModel2DHeightMeters() / scaleFactor ) * Resources.getSystem().getDisplayMetrics().density );
-                    if ( IconFactory.useQuarterScale( zoom, iconSize.getHeight(), iconSize.getWidth() ) ) {
+                    if ( IconFactory.shouldDownscale( zoom, iconSize.getHeight(), iconSize.getWidth() ) ) {
                         propertyData.model2DScale *= 4;
                         propertyData.model2DImageId = propertyData.model2DImageId +( "0.25" );
                     }
@@ -376,7 +376,7 @@ public final class MPLocationViewModel extends MPViewModel {
                     double markerXOffsetPx = (image.getWidth() / Resources.getSystem().getDisplayMetrics().density) + xPadding;
                     placementOffset = markerXOffsetPx / pointSize;
                 }
-                return LabelOffsetList.of(placementOffset, 0D);
+                return CollectionUtils.listOf(placementOffset, 0D);
             case 3:
                 double mirroredOffset = 0;
                 if(mImage != null){
@@ -385,7 +385,7 @@ public final class MPLocationViewModel extends MPViewModel {
                     mirroredOffset = markerXOffsetPx /pointSize;
                 }
                 // Same distance as the case above, negated to put the label on the other side.
-                return MirroredLabelOffsetList.of(-mirroredOffset, 0D);
+                return CollectionUtils.listOf(-mirroredOffset, 0D);
             default:
                 double labelXOffset = 0;
                 if(mImage != null){
@@ -395,11 +395,11 @@ public final class MPLocationViewModel extends MPViewModel {
                     // pointSize: 37 / 2 / 18.5 = 1.0.
                     labelXOffset = (markerXOffsetPx / 2D) / propertyData.labelSize;
                 }
-                return DefaultLabelOffset.of( labelXOffset, 0D );
+                return CollectionUtils.listOf( labelXOffset, 0D );
         }
     }
 
     private static Bitmap getModel2DBitmapCopy( MPDisplayRule activeDisplayRule, float zoom ){
-        return IconFactory.getInstance().getIcon( activeDisplayRule.getModel2DImageId(), zoom );
+        return IconFactory.getInstance().getScaledBitmap( activeDisplayRule.getModel2DImageId(), zoom );
     }
 }

@@ -1,21 +1,21 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only set of map reactions. There are no setters or constructor here, so values arrive
  * through subclasses or Builder implementations.
  */
 public class MPMapBehavior {
-    @c_2( "moveCamera" )
+    @SerializedName( "moveCamera" )
     protected boolean mMoveCamera;
-    @c_2( "allowFloorChange" )
+    @SerializedName( "allowFloorChange" )
     protected boolean mAllowFloorChange;
-    @c_2( "showInfoWindow" )
+    @SerializedName( "showInfoWindow" )
     protected boolean mShowInfoWindow;
-    @c_2( "zoomToFit" )
+    @SerializedName( "zoomToFit" )
     protected boolean mZoomToFit;
-    @c_2( "animationDuration" )
+    @SerializedName( "animationDuration" )
     protected int mAnimationDuration;
 
     /**

@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Menu information: category key, name, menu image URL and icon URL.
@@ -9,10 +9,10 @@ public class MPMenuInfo {
     /**
      * Filled only from the JSON keys named here; there are no setters.
      */
-    @JsonKey("iconUrl") private String iconUrl;
-    @JsonKey("categoryKey") private String categoryKey;
-    @JsonKey("menuImageUrl") private String menuImageUrl;
-    @JsonKey("name") private String name;
+    @SerializedName("iconUrl") private String iconUrl;
+    @SerializedName("categoryKey") private String categoryKey;
+    @SerializedName("menuImageUrl") private String menuImageUrl;
+    @SerializedName("name") private String name;
 
     /**
      * @return A string identifying the type of category this menu info has been tagged with, if any. It is the responsibility of class consumers to interpret this parameter.

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import gb.f_2;
-import gb.i_2;
-import gb.l_2;
-import gb.p_2;
-import gb.q_2;
-import hb.c_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A Multi-Polygon Geometry object is an array of Polygon type objects. Each
@@ -26,13 +26,13 @@ public class MPMultiPolygonGeometry extends MPGeometry {
      * Bounds order as read by the checks below: [minLng, minLat, maxLng, maxLat]. Several methods
      * index it directly, so it must hold four values before they are called.
      */
-    @c_2("bbox")
+    @SerializedName("bbox")
     protected double[]             mBbox;                             // Bounding Box
     /**
      * A list of polygons. Each polygon is a list of rings: ring 0 is the outer boundary and the
      * rest are holes. Each ring is a list of [lng, lat] pairs.
      */
-    @c_2("coordinates")
+    @SerializedName("coordinates")
     protected double[][][][]       mCoordinates;                      // MultiPolygon
 
     // Position is the center point of the geometry, computed as the average of the outer ring points.
@@ -455,44 +455,44 @@ public class MPMultiPolygonGeometry extends MPGeometry {
     /**
      * Serializes MPMultiPolygonGeometry objects into a Feature Geometry GeoJSON object.
      */
-    static class GeoJSONFeatureAdapter implements q_2 {
+    static class GeoJSONFeatureAdapter implements JsonSerializer {
         @Override
-        public i_2 serialize(Object obj, Type typeOfSource, p_2 context) {
+        public JsonElement serialize(Object obj, Type typeOfSource, JsonSerializationContext context) {
             // Writes "type" = "Feature", a "geometry" with the type and coordinates, and an empty
             // "properties". "bbox" is written only when one is set. Coordinates are copied level
             // by level in stored [lng, lat] order.
             MPMultiPolygonGeometry value = (MPMultiPolygonGeometry) obj;
-            l_2 ret = new l_2();
-            ret.k("type", "Feature");
+            JsonObject ret = new JsonObject();
+            ret.addProperty("type", "Feature");
             if (value.mBbox != null) {
-                f_2 bbox = new f_2(value.mBbox.length);
+                JsonArray bbox = new JsonArray(value.mBbox.length);
                 for (double bboxValue : value.mBbox) {
-                    bbox.k(bboxValue);
+                    bbox.add(bboxValue);
                 }
-                ret.j("bbox", bbox);
+                ret.add("bbox", bbox);
             }
-            l_2 geometry = new l_2();
-            l_2 properties = new l_2();
-            geometry.k("type", value.type);
-            f_2 coordinates = new f_2();
+            JsonObject geometry = new JsonObject();
+            JsonObject properties = new JsonObject();
+            geometry.addProperty("type", value.type);
+            JsonArray coordinates = new JsonArray();
             for (double[][][] coord : value.mCoordinates) {
-                f_2 array1 = new f_2();
+                JsonArray array1 = new JsonArray();
                 for (double[][] doubles : coord) {
-                    f_2 array2 = new f_2();
+                    JsonArray array2 = new JsonArray();
                     for (double[] aDouble : doubles) {
-                        f_2 array3 = new f_2();
+                        JsonArray array3 = new JsonArray();
                         for (double anADouble : aDouble) {
-                            array3.k(anADouble);
+                            array3.add(anADouble);
                         }
-                        array2.j(array3);
+                        array2.add(array3);
                     }
-                    array1.j(array2);
+                    array1.add(array2);
                 }
-                coordinates.j(array1);
+                coordinates.add(array1);
             }
-            geometry.j("coordinates", coordinates);
-            ret.j("geometry", geometry);
-            ret.j("properties", properties);
+            geometry.add("coordinates", coordinates);
+            ret.add("geometry", geometry);
+            ret.add("properties", properties);
             return ret;
         }
     }

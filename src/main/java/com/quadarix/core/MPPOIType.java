@@ -3,23 +3,23 @@ package com.quadarix.core;
 import java.util.HashMap;
 import java.util.Locale;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MPPOIType {
 
-    @c_2("name")
+    @SerializedName("name")
     String                     name = "";
-    @c_2("translatedName")
+    @SerializedName("translatedName")
     String                     translatedName = "";
-    @c_2("icon")
+    @SerializedName("icon")
     String                     icon = "";
-    @c_2("displayRule")
+    @SerializedName("displayRule")
     MPImmutableDisplayRule     displayRule = new MPImmutableDisplayRule();
-    @c_2("searchkeys")
+    @SerializedName("searchkeys")
     String[]                   searchKeys = new String[0];
-    @c_2("fields")
+    @SerializedName("fields")
     HashMap<String, MPDataField> fields =new HashMap<>(16);
-    @c_2("locationSettings")
+    @SerializedName("locationSettings")
     MPLocationSettings         locationSettings = new MPLocationSettings(null);
 
     public MPPOIType() {

@@ -9,12 +9,12 @@ import com.mapspeople.micommon.MICoordinateBounds;
 import java.lang.reflect.Type;
 import java.util.Arrays;
 
-import gb.f_2;
-import gb.i_2;
-import gb.l_2;
-import gb.p_2;
-import gb.q_2;
-import hb.c_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A Point object is a geometric object that represents a coordinate on the
@@ -29,7 +29,7 @@ public class MPPoint extends MPGeometry {
      * Order is [lng, lat] or [lng, lat, floorIndex]. getFloorIndex and the string forms depend on
      * the length.
      */
-    @c_2("coordinates")
+    @SerializedName("coordinates")
     protected double[]         coordinates;
 
     // Cached values, do not Serialize
@@ -489,25 +489,25 @@ public class MPPoint extends MPGeometry {
      * Serializes MPPoint objects into a Feature Geometry GeoJSON object.
      *
      */
-    static class GeoJSONFeatureAdapter implements q_2 {
+    static class GeoJSONFeatureAdapter implements JsonSerializer {
 
         @Override
-        public i_2 serialize(Object obj, Type typeOfSource, p_2 context) {
+        public JsonElement serialize(Object obj, Type typeOfSource, JsonSerializationContext context) {
             MPPoint value = (MPPoint) obj;
-            l_2 ret = new l_2();
-            ret.k("type", "Feature");
-            l_2 geometry = new l_2();
-            l_2 properties = new l_2();
-            geometry.k("type", value.type);
-            f_2 coordinates_1 = new f_2();
+            JsonObject ret = new JsonObject();
+            ret.addProperty("type", "Feature");
+            JsonObject geometry = new JsonObject();
+            JsonObject properties = new JsonObject();
+            geometry.addProperty("type", value.type);
+            JsonArray coordinates_1 = new JsonArray();
             // Writes every stored value, so a floor index appears as a third coordinate when
             // present.
             for (double aDouble : value.coordinates) {
-                coordinates_1.k(aDouble);
+                coordinates_1.add(aDouble);
             }
-            geometry.j("coordinates", coordinates_1);
-            ret.j("geometry", geometry);
-            ret.j("properties", properties);
+            geometry.add("coordinates", coordinates_1);
+            ret.add("geometry", geometry);
+            ret.add("properties", properties);
             return ret;
         }
     }

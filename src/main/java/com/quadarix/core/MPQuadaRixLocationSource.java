@@ -47,10 +47,10 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
     private MIError error;
 
-    private final LoadCallback<LocationsResult> locationsCallback = new LoadCallback<LocationsResult>() {
+    private final ParseCallback<LocationCollection> locationsCallback = new ParseCallback<LocationCollection>() {
 
         @Override
-        public void onLocationsReady2(LocationsResult result, MIError error) {
+        public void onResult(LocationCollection result, MIError error) {
             // A null result ends the load here without calling resultListener.
             if (result == null) {
                 setStatus(MPLocationSourceStatus.UNAVAILABLE);
@@ -82,7 +82,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
                             // If two types share a typeKey, the later one in the list wins.
                             HashMap<String, MPPOIType> mapTypes = new HashMap<>(10);
                             for (MPPOIType type : listTypes) {
-                                mapTypes.put(type.typeKey, type);
+                                mapTypes.put(type.name, type);
                             }
 
                             for (MPLocation loc : locations) {
@@ -502,6 +502,15 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
         }
     }
 
+    void setApiKey(String apiKey) {
+        LocationsLoader loader = this.loader;
+        if (loader != null) {
+            loader.apiKey = apiKey;
+            loader.namespace = apiKey;
+            loader.url = SyncUrls.locationsUrl(apiKey, loader.language, loader.userRoles);
+        }
+    }
+
     /**
      * Returns true only when the roles change the locations URL. In that case it also starts a
      * content sync.
@@ -513,11 +522,11 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
         // Update locations loader
         List<MPUserRole> userRoles = QuadaRix.getAppliedUserRoles();
-        String url = SolutionKeyBuilder.locationsUrl(loader.apiKey, loader.language, userRoles);
+        String url = SyncUrls.locationsUrl(loader.apiKey, loader.language, userRoles);
 
         if (!loader.url.equals(url)) {
             loader.userRoles = userRoles;
-            LocationsResult currentResult = loader.getCurrentResult();
+            LocationCollection currentResult = loader.getCurrentResult();
             dataUpdateRequired = true;
             loader.urlChanged = true;
             loader.url = url;

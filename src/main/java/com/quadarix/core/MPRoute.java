@@ -1,7 +1,7 @@
 package com.quadarix.core;
 
-import hb.c_2;
-import ib.h_2;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.LinkedTreeMap;
 
 import com.quadarix.core.models.MPLatLng;
 import com.quadarix.core.models.MPLatLngBounds;
@@ -16,17 +16,17 @@ import java.util.List;
  * in turn contains information about geographic coordinates, distances and times.
  */
 public class MPRoute {
-    @c_2("summary")
+    @SerializedName("summary")
     private String summary;
-    @c_2("copyrights")
+    @SerializedName("copyrights")
     private String copyrights;
-    @c_2("legs")
+    @SerializedName("legs")
     private final List<MPRouteLeg> legs;
-    @c_2("warnings")
+    @SerializedName("warnings")
     private String[] warnings;
-    @c_2("restrictions")
+    @SerializedName("restrictions")
     private String[] restrictions;
-    @c_2("bounds")
+    @SerializedName("bounds")
     private final Object boundsMap;
 
     private final MPLatLngBounds bounds;
@@ -97,13 +97,13 @@ public class MPRoute {
      * holding "lat" and "lng" doubles. The keys and value types must stay in step with that
      * reader.
      */
-    static h_2 boundsToMap(MPLatLngBounds bounds) {
+    static LinkedTreeMap boundsToMap(MPLatLngBounds bounds) {
         if (bounds == null) {
             return null;
         }
-        h_2 m = new h_2();
-        h_2 southWest = new h_2();
-        h_2 northEast = new h_2();
+        LinkedTreeMap m = new LinkedTreeMap();
+        LinkedTreeMap southWest = new LinkedTreeMap();
+        LinkedTreeMap northEast = new LinkedTreeMap();
         southWest.put("lat", bounds.getSouthWest().getLat());
         southWest.put("lng", bounds.getSouthWest().getLng());
         northEast.put("lat", bounds.getNorthEast().getLat());
@@ -178,7 +178,7 @@ public class MPRoute {
                         MPLatLng segEnd = geom.get(gi).getLatLng();
 
                         MPLatLng projectionPoint = LineProjection.projectOnSegment(location.getLatLng(), segStart, segEnd);
-                        double dist = GeoDistance.distance(location.getLatLng(), projectionPoint);
+                        double dist = GeoMath.haversineDistance(location.getLatLng(), projectionPoint);
 
                         if (dist < minDistance) {
                             minDistance = dist;
@@ -274,14 +274,14 @@ public class MPRoute {
         if (this.bounds != null) {
             boundsRes = this.bounds;
         } else if (this.boundsMap != null) {
-            h_2 bMap = (h_2) this.boundsMap;
+            LinkedTreeMap bMap = (LinkedTreeMap) this.boundsMap;
             MPLatLng sw = new MPLatLng(
-                    (double) ((h_2) bMap.get("southwest")).get("lat"),
-                    (double) ((h_2) bMap.get("southwest")).get("lng")
+                    (double) ((LinkedTreeMap) bMap.get("southwest")).get("lat"),
+                    (double) ((LinkedTreeMap) bMap.get("southwest")).get("lng")
             );
             MPLatLng ne = new MPLatLng(
-                    (double) ((h_2) bMap.get("northeast")).get("lat"),
-                    (double) ((h_2) bMap.get("northeast")).get("lng")
+                    (double) ((LinkedTreeMap) bMap.get("northeast")).get("lat"),
+                    (double) ((LinkedTreeMap) bMap.get("northeast")).get("lng")
             );
 
             boundsRes = new MPLatLngBounds(sw, ne);

@@ -2,7 +2,7 @@ package com.quadarix.core;
 
 import android.text.TextUtils;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.quadarix.core.models.MPLatLng;
 
@@ -13,13 +13,13 @@ public class MPRouteCoordinate {
     /**
      * The floor is stored as a double under the "zLevel" key. Floor lookups truncate it to an int.
      */
-    @c_2("zLevel")
+    @SerializedName("zLevel")
     private double floorIndex;
-    @c_2("floor_name")
+    @SerializedName("floor_name")
     private String floorName;
-    @c_2("lat")
+    @SerializedName("lat")
     public double latitude;
-    @c_2("lng")
+    @SerializedName("lng")
     public double longitude;
 
     public String label;

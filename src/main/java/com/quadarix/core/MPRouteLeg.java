@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.quadarix.core.models.MPLatLng;
 
@@ -11,31 +11,31 @@ import java.util.List;
  * Class defining a leg in a route. This contains a list of steps, which in turn contains information about geographic coordinates, distances and times.
  */
 public class MPRouteLeg {
-    @c_2("arrival_time")
+    @SerializedName("arrival_time")
     private MPRouteProperty arrivalTime;
 
-    @c_2("departure_time")
+    @SerializedName("departure_time")
     private MPRouteProperty departureTime;
 
-    @c_2("start_address")
+    @SerializedName("start_address")
     private String startAddress;
 
-    @c_2("end_address")
+    @SerializedName("end_address")
     private String endAddress;
 
-    @c_2("start_location")
+    @SerializedName("start_location")
     private MPRouteCoordinate startLocation;
 
-    @c_2("end_location")
+    @SerializedName("end_location")
     private MPRouteCoordinate endLocation;
 
-    @c_2("distance")
+    @SerializedName("distance")
     private MPRouteProperty distance;
 
-    @c_2("duration")
+    @SerializedName("duration")
     private MPRouteProperty duration;
 
-    @c_2("steps")
+    @SerializedName("steps")
     private List<MPRouteStep> steps;
 
     /**

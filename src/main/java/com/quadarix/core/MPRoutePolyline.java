@@ -1,13 +1,13 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.quadarix.core.models.MPLatLng;
 
 import java.util.ArrayList;
 
 public class MPRoutePolyline {
-    @c_2("points")
+    @SerializedName("points")
     private String pointsEncoded;
     private MPLatLng[] latLngs;
     private MPPoint[] points;

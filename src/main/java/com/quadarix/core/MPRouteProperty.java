@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Class defining properties such as start and end time, distance and duration.
@@ -10,13 +10,13 @@ public class MPRouteProperty {
     /**
      * The unit depends on use: MPRouteLeg treats distance as meters and duration as seconds.
      */
-    @c_2("value")
+    @SerializedName("value")
     private float value;
 
-    @c_2("text")
+    @SerializedName("text")
     private String text;
 
-    @c_2("time_zone")
+    @SerializedName("time_zone")
     private String timeZone;
 
     public MPRouteProperty(float value, String textVal, String timeZone) {

@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,16 +13,16 @@ public class MPRouteResult {
      * These fields are filled through the annotated keys or from package code. Only routes has a
      * public setter, and any of them can be null when not set.
      */
-    @c_2("status")
+    @SerializedName("status")
     String status;
 
-    @c_2("geocoded_waypoints")
+    @SerializedName("geocoded_waypoints")
     List<MPGeocodedWaypoints> geocodedWaypoints;
 
-    @c_2("routes")
+    @SerializedName("routes")
     List<MPRoute> routes;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     String errorMessage;
 
     /**

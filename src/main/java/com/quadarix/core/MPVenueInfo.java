@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
@@ -14,13 +15,13 @@ import java.util.HashMap;
  */
 public class MPVenueInfo {
 
-    @hb.c_2("name")
+    @SerializedName("name")
     String name;
-    @hb.c_2("aliases")
+    @SerializedName("aliases")
     String[] aliases;
-    @hb.c_2("language")
+    @SerializedName("language")
     String language;
-    @hb.c_2("fields")
+    @SerializedName("fields")
     HashMap<String, MPDataField> fields;
 
     public String[] getAliases() {

@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -19,21 +20,21 @@ public abstract class MPViewModel {
     protected static boolean sShowHalo = true;
     protected static Integer sLabelTextSize = null;
 
-    @hb.c_2("id")
+    @SerializedName("id")
     protected String mId;
 
-    @hb.c_2("properties")
+    @SerializedName("properties")
     protected MPViewPropertyData propertyData;
 
     protected Bitmap mImage;
 
-    @hb.c_2("geometry")
+    @SerializedName("geometry")
     protected MPPoint mAnchor;
 
-    @hb.c_2("typeGeometry")
+    @SerializedName("typeGeometry")
     protected MPGeometry geometry;
 
-    @hb.c_2("source")
+    @SerializedName("source")
     protected String mSource;
 
     protected boolean mIsSelected;
@@ -41,10 +42,10 @@ public abstract class MPViewModel {
     /**
      * Defaults to "Feature" when no type is set.
      */
-    @hb.c_2("type")
+    @SerializedName("type")
     protected String type = "Feature";
 
-    protected MPFetch<Bitmap> mModel2DImage;
+    protected java.util.function.Supplier<Bitmap> mModel2DImage;
 
     /**
      * Equality uses only mId and the exact runtime class, and matches hashCode. The mId of this

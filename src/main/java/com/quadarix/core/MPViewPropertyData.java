@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,42 +13,46 @@ import java.util.List;
  **/
 @SuppressWarnings("WeakerAccess, unused")
 public class MPViewPropertyData {
-    @hb.c_2("wallColor")
+    /**
+     * Tag of the marker drawn for this view, e.g. a route marker's "START_MARKER".
+     */
+    transient String markerTag;
+    @SerializedName("wallColor")
     String wallColor;
-    @hb.c_2("wallHeight")
+    @SerializedName("wallHeight")
     double wallHeight;
 
-    @hb.c_2("extrusionColor")
+    @SerializedName("extrusionColor")
     String extrusionColor;
-    @hb.c_2("extrusionHeight")
+    @SerializedName("extrusionHeight")
     double extrusionHeight;
-    @hb.c_2("wallGeometry")
+    @SerializedName("wallGeometry")
     MPGeometry wallGeometry;
-    @hb.c_2("extrusionGeometry")
+    @SerializedName("extrusionGeometry")
     MPGeometry extrusionGeometry;
-    @hb.c_2("model3DId")
+    @SerializedName("model3DId")
     String model3DId;
 
-    @hb.c_2("model3DUri")
+    @SerializedName("model3DUri")
     String model3DUri;
-    @hb.c_2("model3DRotation")
+    @SerializedName("model3DRotation")
     List<Float> model3DRotation;
-    @hb.c_2("model3DScale")
+    @SerializedName("model3DScale")
     private List<Float> model3DScale;
 
-    @hb.c_2("model2DImageId")
+    @SerializedName("model2DImageId")
     String model2DImageId;
-    @hb.c_2("model2DHeightMeters")
+    @SerializedName("model2DHeightMeters")
     double model2DHeightMeters;
-    @hb.c_2("model2DWidthMeters")
+    @SerializedName("model2DWidthMeters")
     double model2DWidthMeters;
-    @hb.c_2("model2DScale")
+    @SerializedName("model2DScale")
     double model2DScale;
 
     // Common Marker properties
-    @hb.c_2("iconPlacement")
+    @SerializedName("iconPlacement")
     String iconPlacement;
-    @hb.c_2("displayRuleName")
+    @SerializedName("displayRuleName")
     String displayRuleName;
 
     /**
@@ -56,66 +61,66 @@ public class MPViewPropertyData {
      */
     boolean hasPolygon;
     boolean hasMarker;
-    @hb.c_2("fillColor")
+    @SerializedName("fillColor")
     String fillColor;
-    @hb.c_2("fillOpacity")
+    @SerializedName("fillOpacity")
     double fillOpacity;
-    @hb.c_2("strokeColor")
+    @SerializedName("strokeColor")
     String strokeColor;
-    @hb.c_2("strokeOpacity")
+    @SerializedName("strokeOpacity")
     double strokeOpacity;
-    @hb.c_2("strokeWidth")
+    @SerializedName("strokeWidth")
     double strokeWidth;
-    @hb.c_2("label")
+    @SerializedName("label")
     String label;
-    @hb.c_2("labelAnchor")
+    @SerializedName("labelAnchor")
     String labelAnchor;
     /**
      * The key is spelled "labelOffSet" with a capital S, which differs from the field name.
      */
-    @hb.c_2("labelOffSet")
+    @SerializedName("labelOffSet")
     List<Double> labelOffset;
-    @hb.c_2("labelMaxWidth")
+    @SerializedName("labelMaxWidth")
     int labelMaxWidth;
 
-    @hb.c_2("markerVisibility")
+    @SerializedName("markerVisibility")
     boolean markerVisibility = false;
     /**
      * The defaults below hold whenever nothing else assigns these fields.
      */
-    @hb.c_2("sortKey")
+    @SerializedName("sortKey")
     Integer sortKey = 0;
-    @hb.c_2("polygonVisibility")
+    @SerializedName("polygonVisibility")
     boolean polygonVisibility = false;
-    @hb.c_2("formattedLabel")
+    @SerializedName("formattedLabel")
     String formattedLabel = "";
-    @hb.c_2("iconId")
+    @SerializedName("iconId")
     String iconId = "";
-    @hb.c_2("iconOpacity")
+    @SerializedName("iconOpacity")
     double iconOpacity = 1.0;
-    @hb.c_2("labelType")
+    @SerializedName("labelType")
     MPLabelType labelType = MPLabelType.FLOATING;
-    @hb.c_2("labelSize")
+    @SerializedName("labelSize")
     int labelSize = 12;
-    @hb.c_2("labelColor")
+    @SerializedName("labelColor")
     String labelColor = "#000000";
-    @hb.c_2("labelOpacity")
+    @SerializedName("labelOpacity")
     float labelOpacity = 0.9f;
-    @hb.c_2("labelHaloColor")
+    @SerializedName("labelHaloColor")
     String labelHaloColor = "#FFFFFF";
-    @hb.c_2("labelHaloWidth")
+    @SerializedName("labelHaloWidth")
     float labelHaloWidth = 1.0f;
-    @hb.c_2("labelHaloBlur")
+    @SerializedName("labelHaloBlur")
     float labelHaloBlur = 1.0f;
-    @hb.c_2("labelBearing")
+    @SerializedName("labelBearing")
     float labelBearing = 0.0f;
-    @hb.c_2("model2DBearing")
+    @SerializedName("model2DBearing")
     double model2DBearing = 0.0;
 
     // 2DModels
-    @hb.c_2("model2DVisibility")
+    @SerializedName("model2DVisibility")
     boolean model2DVisibility = false;
-    @hb.c_2("selectable")
+    @SerializedName("selectable")
     Boolean selectable = true;
 
     Boolean extrusionClickable = true;
@@ -123,21 +128,21 @@ public class MPViewPropertyData {
     Boolean wallClickable = true;
     Boolean model2DClickable = true;
 
-    @hb.c_2("hasCollision")
+    @SerializedName("hasCollision")
     Boolean hasCollision = true;
 
     boolean has2DModel = false;
-    @hb.c_2("imageURL")
+    @SerializedName("imageURL")
     String imageUrl;
-    @hb.c_2("locationType")
+    @SerializedName("locationType")
     String locationType;
-    @hb.c_2("type")
+    @SerializedName("type")
     String type;
-    @hb.c_2("name")
+    @SerializedName("name")
     String name;
-    @hb.c_2("isSelected")
+    @SerializedName("isSelected")
     Boolean isSelected;
-    @hb.c_2("labelShowHalo")
+    @SerializedName("labelShowHalo")
     protected String showHalo;
 
     /**

@@ -37,7 +37,7 @@ public final class MapControl {
     private LocationSelector locationSelector;
     private MapListenerHub listenerRegistry;
     private ViewModelHolder filterController;
-    private MapViewState mapPadding;
+    private MapPaddingController mapPadding;
     private LiveDataController liveData;
     private QuadaRix quadaRixInstance;
 
@@ -47,11 +47,87 @@ public final class MapControl {
         SdkBootstrap.initialize();
     }
 
+    /**
+     * The controllers of this MapControl, as its internal components see them.
+     */
+    abstract class MapControlState implements Marker {
+        final MapControl mapControl = MapControl.this;
+
+        public abstract List<MPLocation> getLocations();
+
+        public abstract MPFloorSelectorInterface getFloorSelector();
+
+        public abstract MapPaddingController getMapViewState();
+
+        public abstract ClusterCache getClusterCache();
+    }
+
+    /**
+     * MapControl to view model callbacks.
+     */
+    interface MapCallbacks extends MarkerHost {
+        boolean isFiltering();
+
+        View getMapView();
+
+        MPCameraPosition getCameraPosition();
+
+        ArrayList<MPLocation> getLocationList();
+
+        boolean hasMarkers();
+
+        void refresh(boolean clearExisting);
+
+        void onCameraEvent(MPCameraEvent cameraEvent);
+
+        void reportError(MIError error);
+
+        void setVenueFoundListener(OnVenueFoundAtCameraTargetListener listener);
+
+        MPOnMarkerClickListener getMarkerClickListener(String id);
+
+        void reset();
+
+        List<MPLocation> getLocations();
+    }
+
+    /**
+     * Listener registration and error reporting for the internal components.
+     */
+    interface LocationCallbacks extends MapListenerRegistry {
+        void addCameraEventListener(MPCameraEventListener cameraEventListener);
+
+        OnLocationSelectedListener getLocationSelectedListener();
+
+        OnFloorSelectedListener getFloorSelectedListener();
+
+        void setWillUpdateListener(OnWillUpdateLocationsOnMap onWillUpdateLM);
+
+        void initProviders();
+
+        void dispatchError(MIError error);
+    }
+
+    /**
+     * Selection and floor selection for the internal components.
+     */
+    interface SelectionCallbacks extends RouteStateListener {
+        void clearSelection();
+
+        void selectLocation(MPLocation location, MPSelectionBehavior selectionBehavior);
+
+        void selectLocationById(String locationId, MPSelectionBehavior selectionBehavior);
+
+        FloorSelection getFloorSelection();
+
+        OnVenueFoundAtCameraTargetListener getVenueFoundListener();
+    }
+
     MapListenerHub getListenerRegistryInstance() {
         return listenerRegistry;
     }
 
-    MapViewState getMapPaddingControllerInstance() {
+    MapPaddingController getMapPaddingControllerInstance() {
         return mapPadding;
     }
 
@@ -136,9 +212,9 @@ public final class MapControl {
         if (config.getTileFadeInEnabled() != null) {
             boolean enableTileFader = config.getTileFadeInEnabled();
 
-            MapStyleController styleController = mapHolder.getMapStyleController();
+            TileOverlayManager styleController = mapHolder.getTileOverlayManager();
             if (styleController != null) {
-                styleController.setTileFadeInEnabled(enableTileFader);
+                styleController.setFadeIn2(enableTileFader);
             }
         }
 
@@ -204,12 +280,12 @@ public final class MapControl {
     private void initMapProvider( final MPIMapProvider mapProvider, final View mapView ) {
         // A new style controller replaces the old one on every call, even when the early return
         // below skips binding.
-        MapStyleController styleController = new MapStyleController(QuadaRix.getAPIKey(), mapProvider);
-        mapHolder.setMapStyleController(styleController);
+        TileOverlayManager styleController = new TileOverlayManager(QuadaRix.getAPIKey(), mapProvider);
+        mapHolder.setTileOverlayManager(styleController);
 
         // Binding happens at most once. If a provider or map view is already present, the given
         // one is not bound.
-        if (mapHolder.getProviderHolder().getMapProvider() != null || filterController.getMapView() != null) {
+        if (mapHolder.getProviderHolder().getMapProvider() != null || filterController.getView() != null) {
             return;
         }
 
@@ -271,19 +347,19 @@ public final class MapControl {
         public boolean isFiltering() {
             // This returns whether ViewModelHolder.refresh() ran. refresh() logs when it returns
             // false.
-            return filterController.refresh();
+            return filterController.tryRefresh();
         }
 
         @Override
         public View getMapView() {
-            return filterController.getMapView();
+            return filterController.getView();
         }
 
         @Override
         public MPCameraPosition getCameraPosition() {
             // This requires a bound map provider. Before bindMapProvider runs, getMapProvider()
             // can be null and this chain throws.
-            return ((MapControlState) filterController.controlState)
+            return ((MapControlState) filterController.syncPending)
                     .getClusterCache()
                     .getProviderHolder()
                     .getMapProvider()
@@ -295,12 +371,12 @@ public final class MapControl {
         public ArrayList<MPLocation> getLocationList() {
             // This returns the holder's own list. Changes made by the caller affect the view
             // model.
-            return filterController.locations;
+            return filterController.visibleLocations;
         }
 
         @Override
         public boolean hasMarkers() {
-            return filterController.hasMarkers();
+            return filterController.isRendering();
         }
 
         @Override
@@ -309,11 +385,10 @@ public final class MapControl {
             // Markers are cleared and reloaded only when asked. The user position refresh always
             // runs.
             if (clearExisting) {
-                filterController.clearMarkers();
-                filterController.reloadMarkers();
+                filterController.refreshIfNeeded();
             }
 
-            configController.refresh();
+            configController.scheduleUpdate();
         }
 
         @Override
@@ -323,12 +398,12 @@ public final class MapControl {
 
         @Override
         public void reportError( MIError error ) {
-            filterController.onError(error);
+            filterController.onQuadaRixReady(error);
         }
 
         @Override
         public void setVenueFoundListener( OnVenueFoundAtCameraTargetListener listener ) {
-            filterController.setVenueFoundListener(listener);
+            listenerRegistry.setVenueFoundListener(listener);
         }
 
         @Override
@@ -339,13 +414,13 @@ public final class MapControl {
         }
 
         @Override
-        public void resetMarkers() {
-            filterController.clearMarkers();
+        public void reset() {
+            filterController.refreshIfNeeded();
         }
 
         @Override
         public List<MPLocation> getLocations() {
-            return filterController.locations;
+            return filterController.visibleLocations;
         }
     };
 
@@ -359,8 +434,8 @@ public final class MapControl {
         listenerRegistry.attachProviderListeners(mapProvider);
         mapHolder.getProviderHolder().setMapProvider(mapProvider);
 
-        filterController.setMapView(mapView);
-        filterController.invalidateMap();
+        filterController.setView(mapView);
+        filterController.refreshIfNeeded();
     }
 
     void setContextRef( WeakReference<Context> contextRef ) {
@@ -382,10 +457,10 @@ public final class MapControl {
 
         System.currentTimeMillis();
 
-        if (SdkChecks.isSdkReady() == true) {
+        if (Preconditions.isSdkReady() == true) {
             readyListener.onMapControlReady(null,
                     new MIError(10, "QuadaRix has failed initialization due to network issues"));
-        } else if (SdkChecks.checkReady(MPDebugLog.sGeneralTag +
+        } else if (Preconditions.checkReady(MPDebugLog.sGeneralTag +
                 "MapControl ERROR: Must be called AFTER calling QuadaRix.initialize()")) {
 
             // The context must be stored before MapListenerHub is built, because that call passes
@@ -393,7 +468,7 @@ public final class MapControl {
             setContextRef(new WeakReference<>(mapConfig.getContext()));
 
             mapHolder = new ClusterCache(this);
-            mapPadding = new MapViewState(this);
+            mapPadding = new MapPaddingController(this);
 
             // controlState, the callbacks objects and contextRef are instance field initializers.
             // They run before this constructor body, so they are non-null here even though they
@@ -445,7 +520,7 @@ public final class MapControl {
 
         @Override
         public void setWillUpdateListener( OnWillUpdateLocationsOnMap onWillUpdateLM ) {
-            LocationUpdateNotifier.getInstance().setListener(onWillUpdateLM);
+            LocationUpdateQueue.getInstance().setListener(onWillUpdateLM);
         }
 
         @Override
@@ -487,7 +562,7 @@ public final class MapControl {
         }
 
         @Override
-        public MapViewState getMapViewState() {
+        public MapPaddingController getMapViewState() {
             return mapPadding;
         }
 
@@ -502,7 +577,7 @@ public final class MapControl {
      */
     private void init() {
         // Ensure pre-requisites are met.
-        if (!SdkChecks.ensureReady(MapControl::verifyQuadaRixInitialized)) {
+        if (!Preconditions.ensureReady(MapControl::verifyQuadaRixInitialized)) {
             // The ready listener gets the error and is then cleared, so a repeated init() does not
             // report again.
             if (listenerRegistry.getMapControlReadyListener() != null) {
@@ -514,13 +589,13 @@ public final class MapControl {
         }
 
         // Everything below touches view model state and must run on the main thread.
-        SdkChecks.checkMainThread();
+        Preconditions.checkMainThread();
 
         /*
          * Only proceed from a state that can be (re)initialized:
          * 0 = not initialized, 1 = data not synchronized, 3 = data sync failed
          */
-        int state = filterController.getState();
+        int state = filterController.getRenderState();
         // Only states 0, 1 and 3 may start initialization. State 2, synchronizing, and states 4 to
         // 7 are rejected.
         if (state != 0
@@ -575,17 +650,17 @@ public final class MapControl {
         // Always register the location data listener.
         QuadaRix.getInstance().addLocationDataListener(filterController.locationDataListener);
 
-        boolean appTerminating = QuadaRix.isApplicationTerminating();
+        boolean appTerminating = QuadaRix.getInstance().isTerminating();
         // This is true when QuadaRix data is already ready or being synchronized.
-        boolean isLoitering = QuadaRix.isStateReady() || QuadaRix.isStateSynchronizing();
+        boolean isLoitering = QuadaRix.isReady() || QuadaRix.getInstance().getState() == 6;
 
         if (!isLoitering && !appTerminating) {
             // Start synchronizing, or report the invalid state to the listener
-            if (!QuadaRix.getInstance().isTerminated() && getContext() != null && !mapHolder.isDestroyed()) {
+            if (!QuadaRix.getInstance().isTerminating() && getContext() != null && !mapHolder.isDestroyed()) {
                 // State 2 is set before the sync call, so a re-entrant init() while synchronizing
                 // is rejected by the state check above.
-                filterController.setState(2);
-                QuadaRix.getInstance().synchronizeContent(true, listenerRegistry.getSyncListener());
+                filterController.setRenderState(2);
+                QuadaRix.getInstance().synchronizeContentInternal(true, listenerRegistry.getSyncDataReadyListener());
             } else {
                 // dispatchError reports at once if QuadaRix is ready. Otherwise it waits for
                 // readiness.
@@ -601,12 +676,12 @@ public final class MapControl {
         if (isLoitering) {
             // When a sync is already running or done, the control joins it through the listener
             // instead of starting another one.
-            filterController.setState(2);
-            QuadaRix.getInstance().addSynchronizationListener(listenerRegistry.getSyncListener());
+            filterController.setRenderState(2);
+            QuadaRix.getInstance().addSyncListener(listenerRegistry.getSyncDataReadyListener());
         }
 
         // This is reached both after joining a sync and when the app is terminating without one.
-        filterController.onError(null);
+        filterController.onQuadaRixReady(null);
     }
 
     private static void verifyQuadaRixInitialized() {
@@ -647,14 +722,14 @@ public final class MapControl {
      * Removes current filters.
      */
     public void clearFilter() {
-        filterController.clearFilter();
+        filterController.onFilterReset();
     }
 
     /**
      * Removes any active highlights on the map viewport
      */
     public void clearHighlight() {
-        filterController.clearHighlight();
+        filterController.clearHighlights();
     }
 
     /**
@@ -687,6 +762,10 @@ public final class MapControl {
 
     UserPositionController getConfigControllerInstance() {
         return configController;
+    }
+
+    MapCallbacks getLocationRenderer() {
+        return mapCallbacks;
     }
 
     ViewModelHolder getFilterControllerInstance() {
@@ -781,7 +860,7 @@ public final class MapControl {
      * @return a MapStyle object for the map, or null if there is no style controller.
      */
     public MPMapStyle getMapStyle() {
-        MapStyleController controller = mapHolder.getMapStyleController();
+        TileOverlayManager controller = mapHolder.getTileOverlayManager();
         // The style controller is null until initMapProvider has run.
         return controller == null ? null : controller.getMapStyle();
     }
@@ -826,8 +905,8 @@ public final class MapControl {
             // Point entities move the camera to their position. All other entities fit the camera
             // to their bounds.
             if (entity.isPoint()) {
-                CameraMoveHelper.moveCameraToPoint(mapHolder.getProviderHolder().getMapProvider(),
-                        ((MapControlState) filterController.controlState).getClusterCache()
+                CameraMover.moveCameraToPoint(mapHolder.getProviderHolder().getMapProvider(),
+                        ((MapControlState) filterController.syncPending).getClusterCache()
                                 .getProviderHolder()
                                 .getMapProvider()
                                 .getCameraOperator()
@@ -838,7 +917,7 @@ public final class MapControl {
                                 20.0F : 0.0F,
                         0, null);
             } else {
-                CameraMoveHelper.fitCameraToBounds(mapHolder.getProviderHolder().getMapProvider(), entity.getBounds(), true, 0);
+                CameraMover.fitCameraToBounds(mapHolder.getProviderHolder().getMapProvider(), entity.getBounds(), true, 0);
             }
 
             int floor = entity.getPosition().getFloorIndex();
@@ -869,7 +948,7 @@ public final class MapControl {
      */
     boolean isFilterActive() {
         // Any state above 0, not-initialized, counts as active.
-        return filterController.getState() > 0;
+        return filterController.getRenderState() > 0;
     }
 
     /**
@@ -897,14 +976,14 @@ public final class MapControl {
             return;
         }
 
-        int state = filterController.getState();
+        int state = filterController.getRenderState();
         // Any state other than 0 to 3 is restored, which includes states 4 and up.
         if (state != 0 &&
                 state != 1 &&
                 state != 2 &&
                 state != 3) {
 
-            filterController.restoreState();
+            filterController.refreshIfNeeded();
         }
     }
 
@@ -914,7 +993,7 @@ public final class MapControl {
     public void onDestroy() {
 
         // Analytics are flushed first, while the tracker and provider are still intact.
-        AnalyticsTracker.getInstance().flush();
+        Analytics.getInstance().flush();
 
         MPIMapProvider mapProvider = getMapProvider();
 
@@ -927,21 +1006,21 @@ public final class MapControl {
         // This is marked destroyed so a later init() on this control will not start a sync.
         mapHolder.setDestroyed(true);
 
-        listenerRegistry.destroy();
+        listenerRegistry.clearListeners();
 
-        ClusterCache cache = ((MapControlState) filterController.controlState).getClusterCache();
-        filterController.destroyed = true;
-        filterController.active = false;
+        ClusterCache cache = ((MapControlState) filterController.syncPending).getClusterCache();
+        filterController.stopRequested = true;
+        filterController.resume();
         if (cache.getProviderHolder().getMapProvider() != null) {
-            SdkChecks.checkMainThread();
+            Preconditions.checkMainThread();
             // Clearing the style on the provider must happen on the main thread.
             cache.getProviderHolder().getMapProvider().setMapStyle(null);
         }
 
         filterController.destroy();
-        configController.clear();
+        configController.reset();
 
-        MapStyleController mapStyle = mapHolder.getMapStyleController();
+        TileOverlayManager mapStyle = mapHolder.getTileOverlayManager();
         if (mapStyle != null) {
             mapStyle.clear();
         }
@@ -962,7 +1041,7 @@ public final class MapControl {
 
         // This resets to not-initialized, so isFilterActive() returns false and recoverState()
         // does nothing.
-        filterController.setState(0);
+        filterController.setRenderState(0);
 
         // Unregistering lets QuadaRix accept another MapControl registration.
         QuadaRix.getInstance().removeMapControl(this);
@@ -985,7 +1064,7 @@ public final class MapControl {
      */
     public void onPause() {
         MPDebugLog.LogI(MapControl.class.getSimpleName(), "EXTERNAL EVENT - onPause");
-        AnalyticsTracker.getInstance().log(LogEvent.create(LogDomain.APP_LIFE_TIME, Event.ENTERED_BACKGROUND));
+        Analytics.getInstance().track(LogEvent.create(LogDomain.APP_LIFE_TIME, Event.ENTERED_BACKGROUND));
     }
 
     /**
@@ -1018,11 +1097,11 @@ public final class MapControl {
      */
     public void onStart() {
 
-        filterController.onStart();
+        filterController.resume();
 
         MPDebugLog.LogI(MapControl.class.getSimpleName(), "EXTERNAL EVENT - onStart");
 
-        AnalyticsTracker.getInstance().log(LogEvent.create(LogDomain.APP_LIFE_TIME, Event.ENTERED_FOREGROUND));
+        Analytics.getInstance().track(LogEvent.create(LogDomain.APP_LIFE_TIME, Event.ENTERED_FOREGROUND));
     }
 
     /**
@@ -1030,7 +1109,7 @@ public final class MapControl {
      */
     public void onStop() {
 
-        filterController.stopped = true;
+        filterController.suspended = true;
 
         MPDebugLog.LogI(MapControl.class.getSimpleName(), "EXTERNAL EVENT - onStop");
     }
@@ -1101,7 +1180,7 @@ public final class MapControl {
      * @param clusterIconAdapter Your custom {@link MPClusterIconAdapter} implementation.
      */
     public void setClusterIconAdapter( MPClusterIconAdapter clusterIconAdapter ) {
-        filterController.clusterIconAdapter = clusterIconAdapter;
+        filterController.clusterAdapter = clusterIconAdapter;
     }
 
     /**
@@ -1113,8 +1192,8 @@ public final class MapControl {
         // The selector is set with a null second argument. The registry's floor selector listener
         // is then wired to it, and the view model is told the selector changed.
         locationSelector.getFloorSelection().setFloorSelector(selector, null);
-        locationSelector.getFloorSelection().setFloorSelectorListener(listenerRegistry.getFloorSelectorListener());
-        filterController.onFloorSelectorChanged();
+        locationSelector.getFloorSelection().setFloorSelectedListener(listenerRegistry.getFloorChangeHandler());
+        filterController.updateBuildingOutline();
     }
 
     /**
@@ -1125,7 +1204,7 @@ public final class MapControl {
      */
     public void setHighlight( List<MPLocation> locations, MPHighlightBehavior highlightBehavior ) {
         // highlightBehavior must not be null because its values are read directly.
-        filterController.setHighlight(locations, highlightBehavior.getMoveCamera(), highlightBehavior.getAnimationDuration(),
+        filterController.setLocations(locations, highlightBehavior.getMoveCamera(), highlightBehavior.getAnimationDuration(),
                 highlightBehavior.getZoomToFit());
     }
 
@@ -1138,7 +1217,7 @@ public final class MapControl {
 
         // Must run on the main thread. Without a bound provider the adapter is dropped, not
         // stored.
-        SdkChecks.checkMainThread();
+        Preconditions.checkMainThread();
 
         if (mapHolder.getProviderHolder().getMapProvider() != null) {
             mapHolder.getProviderHolder().getMapProvider().setInfoWindowAdapter(infoWindowAdapter);
@@ -1193,8 +1272,8 @@ public final class MapControl {
             mapHolder.getProviderHolder().getMapProvider().setPadding(left, top, right, bottom);
         }
 
-        mapPadding.setPadding(new CameraPadding(left, top, right, bottom));
-        filterController.invalidateMap();
+        mapPadding.setPadding(new MapPadding(left, top, right, bottom));
+        filterController.refreshIfNeeded();
     }
 
     /**
@@ -1204,8 +1283,8 @@ public final class MapControl {
      */
     public void setMapStyle( MPMapStyle mapStyle ) {
         // The style is applied only when the SDK reports ready and a style controller exists.
-        if (SdkChecks.requireReady()) {
-            MapStyleController styleController = mapHolder.getMapStyleController();
+        if (Preconditions.requireReady()) {
+            TileOverlayManager styleController = mapHolder.getTileOverlayManager();
             if (styleController != null) {
                 styleController.setMapStyle(mapStyle);
             }
@@ -1245,7 +1324,7 @@ public final class MapControl {
     }
 
     public void setOnWillUpdateLocationsOnMap( OnWillUpdateLocationsOnMap willUpdateListener ) {
-        LocationUpdateNotifier.getInstance().setListener(willUpdateListener);
+        LocationUpdateQueue.getInstance().setListener(willUpdateListener);
     }
 
     /**
@@ -1314,9 +1393,9 @@ public final class MapControl {
         // A null domainType only creates the controller and subscribes nothing.
         if (domainType != null) {
             LogEvent evt = LogEvent.create(LogDomain.LIVE_DATA, Event.LIVEDATEA_ENABLED_FOR_MAP)
-                    .put("domain_type", domainType);
+                    .addParameter("domain_type", domainType);
 
-            AnalyticsTracker.getInstance().log(evt);
+            Analytics.getInstance().track(evt);
 
             liveData.subscribe(domainType, liveLocationListener);
         }
@@ -1344,7 +1423,7 @@ public final class MapControl {
 
         // getAllowFloorChange is not forwarded here, and no success listener is given. The caller
         // gets applyFilter's result as the return value.
-        return filterController.applyFilter(locations,
+        return filterController.setFilter(locations,
                 filterBehavior.getMoveCamera(),
                 filterBehavior.getShowInfoWindow(),
                 filterBehavior.getAnimationDuration(),

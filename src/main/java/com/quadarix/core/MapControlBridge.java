@@ -1,5 +1,5 @@
 package com.quadarix.core;
 
-class MapControlBridge extends nb.a_2 {
+class MapControlBridge extends com.google.gson.reflect.TypeToken {
     MapControlBridge(MapControlBridgeOwner owner) {}
 }

@@ -65,16 +65,16 @@ final class MapListenerHub {
 
         @Override // com.quadarix.core.OnPositionUpdateListener
         public void onPositionUpdate(MPPositionResultInterface result) {
-            ((MapControl.HostController) MapListenerHub.this.mapControlHost).getClusterCache().updatePosition(result);
+            ((MapControl.MapControlState) MapListenerHub.this.mapControlHost).getClusterCache().updatePosition(result);
         }
     };
     /**
      * Floor changes pass through floorSelectedListener. Once clearListeners has nulled it, they
      * are dropped.
      */
-    private final FloorChangeHandler floorChangeHandler = floor -> dispatchFloorSelected(floor);
+    private final FloorSelectedListener floorChangeHandler = floor -> dispatchFloorSelected(floor);
 
-    FloorChangeHandler getFloorChangeHandler() {
+    FloorSelectedListener getFloorChangeHandler() {
         return this.floorChangeHandler;
     }
 
@@ -125,9 +125,9 @@ final class MapListenerHub {
      * initProviderListeners must run again before attachProviderListeners, or nulls are installed.
      */
     void clearListeners() {
-        ClusterCache cache = ((MapControl.HostController) this.mapControlHost).getClusterCache();
-        if (cache.getMapState().getMapProvider() != null) {
-            MPIMapProvider provider = cache.getMapState().getMapProvider();
+        ClusterCache cache = ((MapControl.MapControlState) this.mapControlHost).getClusterCache();
+        if (cache.getProviderHolder().getMapProvider() != null) {
+            MPIMapProvider provider = cache.getProviderHolder().getMapProvider();
             provider.setOnMapClickListener(null);
             provider.setOnMarkerClickListener(null);
             provider.setOnInfoWindowClickListener(null);
@@ -224,20 +224,20 @@ final class MapListenerHub {
      * on the main looper.
      */
     void onError(final MIError error) {
-        if (this.mapControlReadyListener != null && ((MapControl.HostController) this.mapControlHost).mapControl.getContext() != null) {
+        if (this.mapControlReadyListener != null && ((MapControl.MapControlState) this.mapControlHost).mapControl.getContext() != null) {
             ThreadPools.postMainLooper(() -> notifyMapControlReady(error));
         }
     }
 
     private void reportError(final MIError error) {
-        ((MapControl.ViewController) this.viewController).onSyncDataReady(error);
+        ((MapControl.MapCallbacks) this.viewController).reportError(error);
     }
 
     // Reports readiness once, then forgets the listener
     private void notifyMapControlReady(MIError error) {
         OnMapControlReadyListener listener = this.mapControlReadyListener;
         if (listener != null) {
-            listener.onMapControlReady(((MapControl.HostController) this.mapControlHost).mapControl, error);
+            listener.onMapControlReady(((MapControl.MapControlState) this.mapControlHost).mapControl, error);
             this.mapControlReadyListener = null;
             // Needs cameraEventListener from initProviderListeners. A simulated IDLE lets
             // camera-driven refreshes run once the map is ready.
@@ -262,9 +262,9 @@ final class MapListenerHub {
     /**
      * Adapter so ListenerCollectionUnit.invoke can reach each registered listener.
      */
-    private static yg.w_2 notifyCameraEvent(MPCameraEvent event, MPCameraEventListener o) {
+    private static kotlin.Unit notifyCameraEvent(MPCameraEvent event, MPCameraEventListener o) {
         o.onCameraEvent(event);
-        return yg.w_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
@@ -279,7 +279,7 @@ final class MapListenerHub {
             case MOVE_STARTED_GESTURE:
             case ON_MOVE:
             case MOVE_CANCELLED:
-                ((MapControl.ViewController) this.viewController).onCameraEvent(event);
+                ((MapControl.MapCallbacks) this.viewController).onCameraEvent(event);
                 break;
             default:
                 break;
@@ -288,27 +288,27 @@ final class MapListenerHub {
         this.cameraEventListeners.invoke(listener -> notifyCameraEvent(event, listener));
     }
 
-    private static yg.w_2 notifyFloorUpdate(ClusterCache cacheObject, int index, OnFloorUpdateListener o) {
-        o.onFloorUpdate(cacheObject.getSelectedBuilding(), index);
-        return yg.w_2.a;
+    private static kotlin.Unit notifyFloorUpdate(ClusterCache cacheObject, int index, OnFloorUpdateListener o) {
+        o.onFloorUpdate(cacheObject.getCurrentBuilding(), index);
+        return kotlin.Unit.INSTANCE;
     }
 
     /**
      * The tile overlay switches floor before the floor update listeners are told.
      */
     private void onFloorChanged(int index) {
-        TileOverlayManager tileManager = ((MapControl.HostController) this.mapControlHost).getClusterCache().getTileOverlayManager();
+        TileOverlayManager tileManager = ((MapControl.MapControlState) this.mapControlHost).getClusterCache().getTileOverlayManager();
         if (tileManager != null) {
             tileManager.setFloor(index);
         }
-        final ClusterCache cacheObject = ((MapControl.HostController) this.mapControlHost).getClusterCache();
+        final ClusterCache cacheObject = ((MapControl.MapControlState) this.mapControlHost).getClusterCache();
         this.floorUpdateListeners.invoke(listener -> notifyFloorUpdate(cacheObject, index, listener));
         if (cacheObject == null) {
             return;
         }
         // True while the cache still reports a floor other than the one requested.
-        boolean changed = cacheObject.getSelectedFloorIndex() != index;
-        ((MapControl.ViewController) this.viewController).refreshMap(changed);
+        boolean changed = cacheObject.getCurrentFloorIndex() != index;
+        ((MapControl.MapCallbacks) this.viewController).refresh(changed);
     }
 
     private void dispatchFloorSelected(MPFloor mpFloor) {
@@ -338,23 +338,23 @@ final class MapListenerHub {
      * selection.
      */
     private void handleMapClick(MPLatLng ll) {
-        AnalyticsLogEvent mapClickEvent = AnalyticsLogEvent.create(LogDomain.MAP, Event.MAP_CLICKED);
-        AnalyticsTracker.getInstance().log(mapClickEvent);
-        ((MapControl.SelectionController) this.selectionHandler).deselectLocation();
+        LogEvent mapClickEvent = LogEvent.create(LogDomain.MAP, Event.MAP_CLICKED);
+        Analytics.getInstance().track(mapClickEvent);
+        ((MapControl.SelectionCallbacks) this.selectionHandler).clearSelection();
         if (ll == null) {
             return;
         }
-        ((MapControl.HostController) this.mapControlHost).getClusterCache().getMapState().setTapLatLng(ll);
-        ClusterCache cache = ((MapControl.HostController) this.mapControlHost).getClusterCache();
-        if (cache.getMapState().getMapProvider() == null) {
+        ((MapControl.MapControlState) this.mapControlHost).getClusterCache().getProviderHolder().setCenter(ll);
+        ClusterCache cache = ((MapControl.MapControlState) this.mapControlHost).getClusterCache();
+        if (cache.getProviderHolder().getMapProvider() == null) {
             return;
         }
         // MapTapHandler runs via ThreadPools.postLocation. Its selection callback posts back to
         // the main looper.
-        MapTapHandler handler = new MapTapHandler(cache.getMapState().getTapLatLng(), cache.getMapState().getMapProvider().getCameraOperator().getProjection(),
+        MapTapHandler handler = new MapTapHandler(cache.getProviderHolder().getCenter(), cache.getProviderHolder().getMapProvider().getCameraOperator().getProjection(),
                 location -> postLocationClick(location),
-                ((MapControl.HostController) this.mapControlHost).mapControl.getContext(), cache.getFloorIndex(),
-                ((MapControl.ViewController) this.viewController).getDisplayedLocations(), this.mapClickListener);
+                ((MapControl.MapControlState) this.mapControlHost).mapControl.getContext(), cache.getCurrentFloorIndex(),
+                ((MapControl.MapCallbacks) this.viewController).getLocationList(), this.mapClickListener);
         ThreadPools.postLocation(handler);
     }
 
@@ -366,7 +366,7 @@ final class MapListenerHub {
                 // fall through to the location lookup.
                 case "END_MARKER":
                 case "START_MARKER": {
-                    MPOnMarkerClickListener fixedMarkerListener = ((MapControl.ViewController) this.viewController).getRouteMarkerClickListener(id);
+                    MPOnMarkerClickListener fixedMarkerListener = ((MapControl.MapCallbacks) this.viewController).getMarkerClickListener(id);
                     if (fixedMarkerListener != null) {
                         fixedMarkerListener.onMarkerClick(marker);
                         return true;
@@ -384,13 +384,13 @@ final class MapListenerHub {
         // Cluster marker ids contain the LocationCluster class name. The user's marker listener is
         // not consulted here.
         if (id != null && id.contains(LocationCluster.class.getSimpleName())) {
-            final LocationCluster cluster = ((MapControl.HostController) this.mapControlHost).getClusterCache().getCluster(id);
+            final LocationCluster cluster = ((MapControl.MapControlState) this.mapControlHost).getClusterCache().getCluster(id);
             if (cluster != null) {
                 OnLocationClusterClickListener clusterListener = this.clusterClickListener;
                 // If the user's cluster listener returns true, it has handled the click. Otherwise
                 // the camera zooms to the cluster bounds.
                 if (clusterListener == null || !clusterListener.onLocationClusterClick(cluster.getCenter(), cluster.getLocations())) {
-                    Context context = ((MapControl.HostController) this.mapControlHost).mapControl.getContext();
+                    Context context = ((MapControl.MapControlState) this.mapControlHost).mapControl.getContext();
                     new DisplayScale(context);
                     WindowManager wm = (WindowManager) context.getSystemService("window");
                     Point windowSize;
@@ -406,7 +406,7 @@ final class MapListenerHub {
                     // Margin is 10% of the smaller window side. For 1080×2400 that is min(108,
                     // 240) = 108 px.
                     final int margin = (int) Math.min(windowSize.x * 0.1d, windowSize.y * 0.1d);
-                    if (((MapControl.HostController) this.mapControlHost).mapControl.getMapProvider() != null) {
+                    if (((MapControl.MapControlState) this.mapControlHost).mapControl.getMapProvider() != null) {
                         ThreadPools.postMainLooper(() -> animateToCluster(cluster, margin));
                     }
                 }
@@ -418,8 +418,8 @@ final class MapListenerHub {
             // True consumes the click and logs it. False falls through to onLocationClicked, which
             // logs its own event.
             if (markerListener != null && markerListener.onMarkerClick(marker)) {
-                AnalyticsLogEvent mapClickEvent = AnalyticsLogEvent.create(LogDomain.MAP, Event.MAP_CLICKED).addParameter("location_type", selectedLocation.getType());
-                AnalyticsTracker.getInstance().log(mapClickEvent);
+                LogEvent mapClickEvent = LogEvent.create(LogDomain.MAP, Event.MAP_CLICKED).addParameter("location_type", selectedLocation.getType());
+                Analytics.getInstance().track(mapClickEvent);
                 return true;
             }
         }
@@ -440,13 +440,13 @@ final class MapListenerHub {
      * A 1000 ms animation with the margin as padding. The map refreshes when it finishes.
      */
     private void animateToCluster(LocationCluster cluster, int margin) {
-        ((MapControl.HostController) this.mapControlHost).mapControl.getMapProvider().getCameraOperator().animateCamera(cluster.getBounds(), 1000, margin, event -> onCameraFinished(event));
+        ((MapControl.MapControlState) this.mapControlHost).mapControl.getMapProvider().getCameraOperator().animateCamera(cluster.getBounds(), 1000, margin, event -> onCameraFinished(event));
     }
 
     private void onCameraFinished(MPCameraEvent cameraEvent) {
         // Only FINISHED refreshes. Other camera events leave the map as is.
         if (cameraEvent == MPCameraEvent.FINISHED) {
-            ((MapControl.ViewController) this.viewController).refreshMap(true);
+            ((MapControl.MapCallbacks) this.viewController).refresh(true);
         }
     }
 
@@ -456,10 +456,10 @@ final class MapListenerHub {
      */
     boolean onLocationClicked(MPLocation location) {
         if (location != null) {
-            AnalyticsLogEvent mapClickEvent = AnalyticsLogEvent.create(LogDomain.MAP, Event.MAP_CLICKED).addParameter("location_type", location.getType());
-            AnalyticsTracker.getInstance().log(mapClickEvent);
-            boolean showInfoWindow = !location.excluded && ((MapControl.HostController) this.mapControlHost).getSettings().isShowInfoWindowOnClick();
-            ((MapControl.SelectionController) this.selectionHandler).selectLocation(location, new MPSelectionBehavior.Builder().setMoveCamera(true).setShowInfoWindow(showInfoWindow).setAnimationDuration(0).setZoomToFit(false).setAllowFloorChange(true).build());
+            LogEvent mapClickEvent = LogEvent.create(LogDomain.MAP, Event.MAP_CLICKED).addParameter("location_type", location.getType());
+            Analytics.getInstance().track(mapClickEvent);
+            boolean showInfoWindow = !location.excluded && ((MapControl.MapControlState) this.mapControlHost).getMapViewState().isShowInfoWindowOnClick();
+            ((MapControl.SelectionCallbacks) this.selectionHandler).selectLocation(location, new MPSelectionBehavior.Builder().setMoveCamera(true).setShowInfoWindow(showInfoWindow).setAnimationDuration(0).setZoomToFit(false).setAllowFloorChange(true).build());
         }
         return true;
     }
@@ -474,10 +474,10 @@ final class MapListenerHub {
     }
 
     private void selectById(String id) {
-        ((MapControl.SelectionController) this.selectionHandler).selectLocation(id, MPSelectionBehavior.DEFAULT);
+        ((MapControl.SelectionCallbacks) this.selectionHandler).selectLocationById(id, MPSelectionBehavior.DEFAULT);
     }
 
     private void selectLocationById(String id) {
-        ((MapControl.SelectionController) this.selectionHandler).selectLocation(id, MPSelectionBehavior.DEFAULT);
+        ((MapControl.SelectionCallbacks) this.selectionHandler).selectLocationById(id, MPSelectionBehavior.DEFAULT);
     }
 }

@@ -3,6 +3,7 @@ package com.quadarix.core;
 class MapPaddingController {
 
     private boolean busy;
+    private boolean showInfoWindowOnClick = true;
     /**
      * Starts interactive until setInteractive(false) is called.
      */
@@ -30,6 +31,14 @@ class MapPaddingController {
 
     boolean isInteractive() {
         return interactive;
+    }
+
+    void setShowInfoWindowOnClickedLocation(boolean show) {
+        this.showInfoWindowOnClick = show;
+    }
+
+    boolean isShowInfoWindowOnClick() {
+        return showInfoWindowOnClick;
     }
 
     boolean isBusy() {

@@ -79,7 +79,7 @@ class MapTapHandler implements Runnable {
                 return;
             }
             MPMapExtend markerCoverBounds = new MPMapExtend(southWestLatLng, northEastLatLng);
-            ArrayList<MPLocation> locations = (ArrayList<MPLocation>) QuadaRix.getInstance().getLocationsInExtent(markerCoverBounds, this.floorIndex);
+            ArrayList<MPLocation> locations = (ArrayList<MPLocation>) QuadaRix.getInstance().getLocationService().getLocationsInViewport(markerCoverBounds, this.floorIndex, false);
             // Areas at or below this fraction of the box are dropped. For a box area of 1.0 the
             // threshold is about 0.34.
             float squaredFilterSize = ((float) markerCoverBounds.area()) * 0.3402778f;

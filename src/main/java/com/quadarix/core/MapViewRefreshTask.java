@@ -13,7 +13,7 @@ final class MapViewRefreshTask implements Runnable {
     private final MPMapRendererConfig config;
     private final ViewModelHolder viewModelHolder;
     private final MPReadyListener readyListener;
-    private final DataSource mapControlHolder;
+    private final Marker mapControlHolder;
     private WeakReference<DisplayRuleResolver> displayRulesRef;
     MPDisplayRule buildingOutlineRule;
     MPDisplayRule floorplanRule;
@@ -21,7 +21,7 @@ final class MapViewRefreshTask implements Runnable {
     MapViewRefreshTask(@NonNull MPMapRendererConfig config,
                        @NonNull ViewModelHolder viewModelHolder,
                        @NonNull MPReadyListener readyListener,
-                       @NonNull DataSource mapControlHolder,
+                       @NonNull Marker mapControlHolder,
                        WeakReference<DisplayRuleResolver> displayRulesRef) {
         this.config = config;
         this.viewModelHolder = viewModelHolder;
@@ -30,24 +30,24 @@ final class MapViewRefreshTask implements Runnable {
         this.displayRulesRef = displayRulesRef;
 
         if (this.displayRulesRef.get() != null) {
-            buildingOutlineRule = this.displayRulesRef.get().getRule(MPSolutionDisplayRule.BUILDING_OUTLINE);
-            floorplanRule = this.displayRulesRef.get().getRule("FLOORPLAN");
+            buildingOutlineRule = this.displayRulesRef.get().getDisplayRule(MPSolutionDisplayRule.BUILDING_OUTLINE);
+            floorplanRule = this.displayRulesRef.get().getDisplayRule("FLOORPLAN");
         }
     }
 
     @Override
     public void run() {
-        if (QuadaRix.getInstance().isTerminating2() || !QuadaRix.isInitialized()) {
+        if (QuadaRix.getInstance().isTerminating() || !QuadaRix.isInitialized()) {
             return;
         }
 
         MPIProjection projection = config.getProjection();
 
-        float mapRotation = ((MapControlState) mapControlHolder).getMapView().getCamera().getBearing();
+        float mapRotation = ((MapControl.MapControlState) mapControlHolder).getClusterCache().getProviderHolder().getBearing();
         float currentZoom = projection.getZoom();
         float maxZoomLevel = projection.getMaxZoom();
         MPMapExtend viewport = new MPMapExtend(projection.getVisibleRegion().latLngBounds);
-        int currentFloor = ((MapControlState) mapControlHolder).getMapView().getFloorIndex();
+        int currentFloor = ((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentFloorIndex();
 
         LocationDataManager locationService;
         DerivedGeometryProvider walls;
@@ -62,16 +62,16 @@ final class MapViewRefreshTask implements Runnable {
             return;
         }
 
-        if (((MapControlState) mapControlHolder).getLocations().isEmpty()) {
+        if (((MapControl.MapControlState) mapControlHolder).getLocations().isEmpty()) {
             fetchedLocations = locationService.getLocationsInViewport(viewport, currentFloor, true);
         } else {
-            List<MPLocation> locations = ((MapControlState) mapControlHolder).getLocations();
+            List<MPLocation> locations = ((MapControl.MapControlState) mapControlHolder).getLocations();
             fetchedLocations = locationService.getLocationsInViewport(viewport, currentFloor, true);
             fetchedLocations.retainAll(locations);
         }
 
         if (!fetchedLocations.isEmpty()) {
-            LocationRegistry.getInstance().register(fetchedLocations);
+            LocationUpdateQueue.getInstance().flushLocations(fetchedLocations);
         }
 
         List<MPViewModel> viewModels = new ArrayList<>(viewModelHolder.visibleLocations.size());
@@ -86,7 +86,7 @@ final class MapViewRefreshTask implements Runnable {
             fetchedLocations.removeAll(toRemove);
 
             if (config.isClusteringEnabled() && currentZoom < maxZoomLevel) {
-                LocationClusterer clusterer = new LocationClusterer(((MapControlState) mapControlHolder).getMapView(), viewModelHolder.iconCache, config.getProjection());
+                LocationClusterer clusterer = new LocationClusterer(((MapControl.MapControlState) mapControlHolder).getClusterCache(), viewModelHolder.clusterAdapter, config.getProjection());
                 viewModels.addAll(clusterer.buildViewModels(fetchedLocations));
             }
             ArrayList<MPLocation> removed = new ArrayList<>();
@@ -100,7 +100,7 @@ final class MapViewRefreshTask implements Runnable {
                 continue;
             }
 
-            MPDisplayRule displayRule = displayRulesRef.get().getRuleFor(l);
+            MPDisplayRule displayRule = displayRulesRef.get().getDisplayRule(l);
             ArrayList<MPDerivedGeometry> details = new ArrayList<>(2);
 
 
@@ -119,7 +119,7 @@ final class MapViewRefreshTask implements Runnable {
                 MPViewModel viewModel;
                 // If selected
                 if (displayRule != null &&
-                        l == ((MapControlState) mapControlHolder).getMapView().getSelectedLocation()) {
+                        l == ((MapControl.MapControlState) mapControlHolder).getClusterCache().getSelectedLocation()) {
                     viewModelHolder.visibleLocations.add(l);
                     viewModel = new MPLocationViewModel(l, displayRule, "MIGeojson", currentZoom, mapRotation, true, details);
                 }
@@ -132,15 +132,15 @@ final class MapViewRefreshTask implements Runnable {
                     continue;
                 }
                 // If invisible at all zooms -> bail
-                else if (!displayRule.f(currentZoom) &&
-                        !displayRule.g(currentZoom) &&
-                        !displayRule.b(currentZoom) &&
-                        !displayRule.e(currentZoom) &&
-                        !displayRule.h(currentZoom)) {
+                else if (!displayRule.isMarkerVisibleAtZoom(currentZoom) &&
+                        !displayRule.isInZoomRange(currentZoom) &&
+                        !displayRule.isPolygonVisibleAtZoom(currentZoom) &&
+                        !displayRule.isExtrusionVisibleAtZoom(currentZoom) &&
+                        !displayRule.isModel2DVisibleAtZoom(currentZoom)) {
                     continue;
                 } else {
 
-                    if (displayRule.g(currentZoom)) {
+                    if (displayRule.isInZoomRange(currentZoom)) {
                         viewModelHolder.visibleLocations.add(l);
                     }
                     viewModel = new MPLocationViewModel(l, displayRule, "MIGeojson", currentZoom, mapRotation, false, details);
@@ -150,12 +150,12 @@ final class MapViewRefreshTask implements Runnable {
         }
 
         // Add building outline to viewmodels
-        if (((MapControlState) mapControlHolder).getMapView().getBuilding() != null
-                && ((MapControlState) mapControlHolder).getMapView().getBuilding().location != null) {
-            MPFloor currentFloorObject = ((MapControlState) mapControlHolder).getMapView().getBuilding().getFloorByIndex(((MapControlState) mapControlHolder).getMapView().getFloorIndex());
+        if (((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding() != null
+                && ((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding().location != null) {
+            MPFloor currentFloorObject = ((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding().getFloorByIndex(((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentFloorIndex());
             if(currentFloorObject != null) {
-                if (buildingOutlineRule != null && buildingOutlineRule.g(currentZoom)) {
-                    viewModels.add(new FloorOutlineViewModel(((MapControlState) mapControlHolder).getMapView().getBuilding().location, buildingOutlineRule, "MIGeojson", currentZoom, "area", currentFloorObject));
+                if (buildingOutlineRule != null && buildingOutlineRule.isInZoomRange(currentZoom)) {
+                    viewModels.add(new FloorOutlineViewModel(((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding().location, buildingOutlineRule, "MIGeojson", currentZoom, "area", currentFloorObject));
                 }
             }
         }
@@ -166,19 +166,19 @@ final class MapViewRefreshTask implements Runnable {
             if (floorplans != null) {
                 List<MPBuilding> buildings = QuadaRix.getInstance().getBuildingsCached().getBuildingsInBounds(projection.getVisibleRegion().latLngBounds);
                 for (MPBuilding bld : buildings) {
-                    MPFloor floor = bld.getFloorByIndex(((MapControlState) mapControlHolder).getMapView().getFloorIndex());
+                    MPFloor floor = bld.getFloorByIndex(((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentFloorIndex());
                     if (floor != null && floorplans.hasGeometry(floor.getFloorId())) {
                         //noinspection unchecked
-                        viewModels.add(new MPFloorPlanViewModel(floor.a(bld.getVenueId()), floorplanRule, "MIGeojson", "floor", floorplans.getGeometry(floor.getFloorId())));
+                        viewModels.add(new MPFloorPlanViewModel(floor.buildLocation(bld.getVenueId()), floorplanRule, "MIGeojson", "floor", floorplans.getGeometry(floor.getFloorId())));
                     }
                 }
             }
 
         }
 
-        MPIMapProvider mProvider = ((MapControlState) mapControlHolder).mapControl.getMapProvider();
+        MPIMapProvider mProvider = ((MapControl.MapControlState) mapControlHolder).mapControl.getMapProvider();
         if (mProvider != null) {
-            if (QuadaRix.getInstance().isTerminating2() || !QuadaRix.isInitialized()) {
+            if (QuadaRix.getInstance().isTerminating() || !QuadaRix.isInitialized()) {
                 return;
             }
             mProvider.setViewModels(viewModels, config);

@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-class MarkerTaskAdapter extends nb.a_2<VenueMarkers>{
+class MarkerTaskAdapter extends com.google.gson.reflect.TypeToken<VenueMarkers>{
 
     /**
      * The cache argument is not stored. This adapter keeps no state.

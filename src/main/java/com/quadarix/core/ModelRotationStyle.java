@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model rotation style whose fields are all nullable. A null field means unset, and copyFrom
@@ -71,28 +72,28 @@ class ModelRotationStyle {
         return modelRotationStyle.scale;
     }
 
-    @hb.c_2("visible")
+    @SerializedName("visible")
     private Boolean visible;
 
-    @hb.c_2("zoomFrom")
+    @SerializedName("zoomFrom")
     private Float zoomFrom;
 
-    @hb.c_2("zoomTo")
+    @SerializedName("zoomTo")
     private Float zoomTo;
 
-    @hb.c_2("model")
+    @SerializedName("model")
     private String model;
 
-    @hb.c_2("rotationX")
+    @SerializedName("rotationX")
     private Float rotationX;
 
-    @hb.c_2("rotationY")
+    @SerializedName("rotationY")
     private Float rotationY;
 
-    @hb.c_2("rotationZ")
+    @SerializedName("rotationZ")
     private Float rotationZ;
 
-    @hb.c_2("scale")
+    @SerializedName("scale")
     private Float scale;
 
     static class ModelRotationStyleBuilder {

@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model size style whose fields are all nullable. A null field means unset, and copyFrom relies on
@@ -63,25 +64,25 @@ class ModelSizeStyle {
         return modelSizeStyle.bearing;
     }
 
-    @hb.c_2("visible")
+    @SerializedName("visible")
     private Boolean visible;
 
-    @hb.c_2("zoomFrom")
+    @SerializedName("zoomFrom")
     private Float zoomFrom;
 
-    @hb.c_2("zoomTo")
+    @SerializedName("zoomTo")
     private Float zoomTo;
 
-    @hb.c_2("model")
+    @SerializedName("model")
     private String model;
 
-    @hb.c_2("widthMeters")
+    @SerializedName("widthMeters")
     private Double widthMeters;
 
-    @hb.c_2("heightMeters")
+    @SerializedName("heightMeters")
     private Double heightMeters;
 
-    @hb.c_2("bearing")
+    @SerializedName("bearing")
     private Double bearing;
 
     static class ModelSizeStyleBuilder {

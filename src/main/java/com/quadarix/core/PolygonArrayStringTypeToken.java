@@ -1,9 +1,9 @@
 package com.quadarix.core;
 
-import nb.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Same GraphData[] argument as PolygonArrayTypeToken; used by parseString.
  */
-class PolygonArrayStringTypeToken extends a_2<GraphData[]> {
+class PolygonArrayStringTypeToken extends TypeToken<GraphData[]> {
 }

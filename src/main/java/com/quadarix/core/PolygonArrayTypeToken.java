@@ -1,10 +1,10 @@
 package com.quadarix.core;
 
-import nb.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Captures GraphData[] as the type argument. Its getType() is used by PolygonTileLoader.parse.
  */
-class PolygonArrayTypeToken extends a_2<GraphData[]> {
+class PolygonArrayTypeToken extends TypeToken<GraphData[]> {
 
 }

@@ -2,34 +2,34 @@ package com.quadarix.core;
 
 import androidx.annotation.NonNull;
 
-import hb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Purpose: Holds style information for polygons
  */
 class PolygonDisplayRule {
 
-    @c_2(value = "visible")
+    @SerializedName(value = "visible")
     private Boolean visible;
 
-    @c_2(value = "zoomFrom")
+    @SerializedName(value = "zoomFrom")
     private Float zoomFrom;
-    @c_2(value = "zoomTo")
+    @SerializedName(value = "zoomTo")
     private Float zoomTo;
-    @c_2(value = "strokeWidth")
+    @SerializedName(value = "strokeWidth")
 
     private Float strokeWidth;
-    @c_2(value = "strokeColor")
+    @SerializedName(value = "strokeColor")
 
     private String strokeColor;
-    @c_2(value = "strokeOpacity")
+    @SerializedName(value = "strokeOpacity")
     private Float strokeOpacity;
 
-    @c_2(value = "fillColor")
+    @SerializedName(value = "fillColor")
     private String fillColor;
-    @c_2(value = "fillOpacity")
+    @SerializedName(value = "fillOpacity")
     private Float fillOpacity;
-    @c_2(value = "ligthnessFactor")
+    @SerializedName(value = "ligthnessFactor")
     private Float lightnessFactor;
 
     /**

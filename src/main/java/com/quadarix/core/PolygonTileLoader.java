@@ -20,7 +20,7 @@ class PolygonTileLoader extends DataLoader {
         super(context, solutionId, suffix);
         this.useDynamicKey = false;
         this.defaultErrorCode = 1023;
-        this.url = SolutionKeyBuilder.graphUrl(this.solutionId, this.suffix);
+        this.url = SyncUrls.graphUrl(this.namespace, this.suffix);
         polygonRings = new ArrayList<>();
     }
 
@@ -28,14 +28,14 @@ class PolygonTileLoader extends DataLoader {
      * Only changes the suffix and rebuilds the url; nothing is written here.
      */
     @Override
-    protected void saveFile(String suffix) {
+    protected void setLanguage(String suffix) {
         this.suffix = suffix;
-        this.url = SolutionKeyBuilder.graphUrl(this.solutionId, this.suffix);
+        this.url = SyncUrls.graphUrl(this.namespace, this.suffix);
     }
 
     @Override
-    protected void loadInto(final LoadCallback callback) {
-        load(url, (polygonTileCollection, error) -> onDataParsed(callback, polygonTileCollection, error));
+    protected void load(final ParseCallback callback) {
+        load(url, (polygonTileCollection, error) -> onDataParsed(callback, (GraphCollection) polygonTileCollection, error));
     }
 
     @Override
@@ -64,7 +64,7 @@ class PolygonTileLoader extends DataLoader {
      * The callback is always called. With a null collection the error is passed through and
      * nothing is rewritten.
      */
-    private void onDataParsed(final LoadCallback callback,
+    private void onDataParsed(final ParseCallback callback,
                               final GraphCollection graphCollection, final MIError error) {
         if (graphCollection != null) {
             final List<List<List<List<Integer>>>> polygonRings = this.polygonRings;
@@ -143,6 +143,6 @@ class PolygonTileLoader extends DataLoader {
             }
         }
 
-        callback.onLoaded(graphCollection, error);
+        callback.onResult(graphCollection, error);
     }
 }

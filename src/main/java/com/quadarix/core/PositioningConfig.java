@@ -1,14 +1,15 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A getter returns null when its provider config was never set.
  */
 class PositioningConfig
 {
-    @hb.c_2( "ciscodna" )
+    @SerializedName( "ciscodna" )
     private MPCiscoDNAConfig ciscoDNAConfig;
 
-    @hb.c_2( "indooratlas3" )
+    @SerializedName( "indooratlas3" )
     private MPIndoorAtlasConfig indoorAtlasConfig;
 
     MPCiscoDNAConfig getCiscoDNAConfig()

@@ -76,7 +76,7 @@ public final class QuadaRix {
     private boolean dataReady;
     private AppComponentCallbacks componentCallbacks;
     private boolean contentSynced;
-    DisplayDensity displayDensity;
+    DisplayScale displayDensity;
     List<StateListener> stateListeners;
     MPDataSetCache dataSetCache;
     OnSyncDataReadyListener pendingSyncListener;
@@ -100,14 +100,14 @@ public final class QuadaRix {
     private LocationDataManager locationService;
     boolean syncPending;
     OnResultReadyListener pendingResult;
-    private final LanguagePreChangeListener languageListener;
+    private final PreChangeListener languageListener;
     private volatile int state;
-    private final LanguageChangeListener configListener;
+    private final PostChangeListener configListener;
     private StateListener stateListener;
 
     static {
         // The native library is loaded before any static field or instance is used.
-        ModuleRegistry.loadNativeLibrary();
+        NativeLibraryLoader.loadNativeLibrary();
         errors = new ArrayList<>();
         readyListeners = Collections.synchronizedList( new ArrayList<>() );
         pendingLoad = null;
@@ -256,7 +256,7 @@ public final class QuadaRix {
     private static void deselectOnReady() {
         MapControl mapControl = getInstance().getFirstMapControl();
         if( mapControl != null ) {
-            Config.postMainLooper( () -> mapControl.deSelectLocation() );
+            ThreadPools.postMainLooper( () -> mapControl.deSelectLocation() );
         }
         MPLocationSource liveSource = getInstance().locationService.getOrCreateLiveSource();
         boolean updated = true;
@@ -530,12 +530,12 @@ public final class QuadaRix {
             if( service != null ) {
                 if( !service.hasSources() ) {
                     attachLocationSources( null,
-                            error -> Config.postMain( () -> notifyIfActive( readyListener, error ) ) );
+                            error -> ThreadPools.postMain( () -> notifyIfActive( readyListener, error ) ) );
                 } else {
-                    Config.postLocation( this::checkSyncSelf );
+                    ThreadPools.postLocation( this::checkSyncSelf );
                 }
             } else {
-                Config.postMain( () -> readyListener.onResultReady( new MIError( 1040 ) ) );
+                ThreadPools.postMain( () -> readyListener.onResultReady( new MIError( 1040 ) ) );
             }
         }
     }
@@ -706,12 +706,12 @@ public final class QuadaRix {
         flags.clear( 64 );
         MapControl mapControl = getInstance().getFirstMapControl();
         if( mapControl != null ) {
-            Config.postMainLooper( () -> mapControl.deSelectLocation() );
+            ThreadPools.postMainLooper( () -> mapControl.deSelectLocation() );
             // The selection is cleared on the main looper, but the renderer reset runs on the
             // calling thread before loading continues on IO.
             mapControl.getLocationRenderer().reset();
         }
-        Config.postIO( this::finishContinueSynchronizeContent );
+        ThreadPools.postIO( this::finishContinueSynchronizeContent );
     }
 
     private void finishContinueSynchronizeContent() {
@@ -970,7 +970,7 @@ public final class QuadaRix {
      * held in the static pendingStateListener.
      */
     private static void applyLocationSources( List<MPLocationSource> sources, OnResultReadyListener readyListener ) {
-        boolean fromMainThread = Config.isMainThread();
+        boolean fromMainThread = ThreadPools.isMainThread();
         int state = getInstance().state;
         boolean initializing = state == STATE_DATA_SYNCHRONIZATION_ERROR
                 || state == STATE_NOT_INITIALIZED
@@ -1017,8 +1017,8 @@ public final class QuadaRix {
             }
         }
 
-        Config.postIO( () -> setupSharedPreferences( context ) );
-        displayDensity = new DisplayDensity( context );
+        ThreadPools.postIO( () -> setupSharedPreferences( context ) );
+        displayDensity = new DisplayScale( context );
         componentCallbacks = new AppComponentCallbacks();
         contextRef.get().registerComponentCallbacks( componentCallbacks );
 
@@ -1041,7 +1041,7 @@ public final class QuadaRix {
     }
 
     private void onDataSetCacheSync( MPDataSetCache cache, int cacheState ) {
-        Config.postIO( () -> handleCacheSync( cacheState, cache ) );
+        ThreadPools.postIO( () -> handleCacheSync( cacheState, cache ) );
     }
 
     /**
@@ -1122,7 +1122,7 @@ public final class QuadaRix {
         if( service == null ) {
             Log.w( "MAPS:", "locationService is null" );
         } else {
-            service.updateGroups( venues, buildings, categories );
+            service.rebuildGroups( venues, buildings, categories );
         }
     }
 
@@ -1204,7 +1204,7 @@ public final class QuadaRix {
             return;
         }
         // Any pending language change is applied before the loaders below are started.
-        LocaleManager.getInstance().applyPendingLanguage();
+        LanguageManager.getInstance().applyPendingLanguage();
         // The count of 11 matches exactly the eleven loaders started below that report through
         // recordStep or onAppConfigStepDone. loadDataSet is left out, so the wait never covers it
         // and dataReady may still be false afterwards. Adding or removing a counted loader
@@ -1247,7 +1247,7 @@ public final class QuadaRix {
 
     synchronized void notifySyncListeners( MIError error ) {
         if( syncListeners != null ) {
-            Config.postMain( () -> dispatchSyncReady( error ) );
+            ThreadPools.postMain( () -> dispatchSyncReady( error ) );
         }
     }
 
@@ -1286,8 +1286,8 @@ public final class QuadaRix {
             // data == null means the loader served from its cache. Cached route layers are
             // installed only when the directions service has none. Freshly loaded layers always
             // replace them.
-            if( (!fromCache || !MPDirectionsService.hasRouteLayers()) && data != null ) {
-                MPDirectionsService.setRouteLayers( data );
+            if( (!fromCache || !MPDirectionsService.hasLayerSet()) && data != null ) {
+                MPDirectionsService.setLayerSet( data );
             }
         }
         readyListener.onResultReady( error );
@@ -1301,9 +1301,9 @@ public final class QuadaRix {
             }
             // Same rule as for route layers: a cached graph never overwrites one already set,
             // while a freshly loaded graph always does.
-            if( !fromCache || !MPDirectionsService.hasGraph() ) {
+            if( !fromCache || !MPDirectionsService.hasGraphCollection() ) {
                 if( data != null ) {
-                    MPDirectionsService.setGraph( data );
+                    MPDirectionsService.setGraphCollection( data );
                 } else {
                     MPDebugLog.Assert( false, "loadGraphData() --> No graph to be set" );
                 }
@@ -1315,9 +1315,9 @@ public final class QuadaRix {
     private static void notifyResult( OnResultReadyListener readyListener, boolean fromMainThread, MIError error ) {
         if( readyListener != null ) {
             if( fromMainThread ) {
-                Config.postMainLooper( () -> readyListener.onResultReady( error ) );
+                ThreadPools.postMainLooper( () -> readyListener.onResultReady( error ) );
             } else {
-                Config.postMain( () -> readyListener.onResultReady( error ) );
+                ThreadPools.postMain( () -> readyListener.onResultReady( error ) );
             }
         }
     }
@@ -1391,7 +1391,7 @@ public final class QuadaRix {
                 return;
             }
             if( readySyncListener != null ) {
-                Config.postMain( this::notifySyncReady );
+                ThreadPools.postMain( this::notifySyncReady );
             }
             loadLocations( error -> onLocationsLoaded( stepErrors, error ) );
             MPVenueCollection venues = getVenuesCached();
@@ -1406,7 +1406,7 @@ public final class QuadaRix {
             // Location groups are rebuilt only when venues, buildings, categories and the location
             // service are all present. If any is missing, the groups are left unchanged.
             if( venues != null && buildings != null && categories != null && locationService != null ) {
-                notifyLocationsAvailable( venues.getVenueList(), buildings.buildingList, categories.getCategoryList() );
+                notifyLocationsAvailable( venues.getVenueList(), buildings.buildings, categories.getCategoryList() );
             }
         }
     }
@@ -1491,7 +1491,7 @@ public final class QuadaRix {
                 public void onStatusChanged( MPLocationSourceStatus status, MPLocationSource source ) {
                     // Status changes are always handed to the main thread before any listener sees
                     // them.
-                    Config.postMain( () -> notifyStatusChanged( status, source, onReady ) );
+                    ThreadPools.postMain( () -> notifyStatusChanged( status, source, onReady ) );
                 }
             };
         }
@@ -1503,7 +1503,7 @@ public final class QuadaRix {
     }
 
     void notifyLocationsAvailable( List<MPVenue> venues, List<MPBuilding> buildings, List<MPCategory> categories ) {
-        Config.postLocation( () -> rebuildGroups( venues, buildings, categories ) );
+        ThreadPools.postLocation( () -> rebuildGroups( venues, buildings, categories ) );
     }
 
     /**
@@ -1554,13 +1554,13 @@ public final class QuadaRix {
             notifyQuadaRixReady( solutionError, true );
         } else {
             if( getSolution() != null ) {
-                LocaleManager.getInstance().setSolution( getSolution() );
+                LanguageManager.getInstance().setSolution( getSolution() );
             }
             OnResultReadyListener readyListener = error -> finishInit( reset, error );
-            LocaleManager.getInstance().addChangeListener( configListener );
-            LocaleManager.getInstance().addPreChangeListener( languageListener );
+            LanguageManager.getInstance().addChangeListener( configListener );
+            LanguageManager.getInstance().addPreChangeListener( languageListener );
             readyListener.onResultReady( null );
-            LocaleManager.getInstance().applyPendingLanguage();
+            LanguageManager.getInstance().applyPendingLanguage();
             refreshDisplayRules();
             // A gateway error does not stop initialization, but it is still passed to the ready
             // listeners.
@@ -1681,7 +1681,7 @@ public final class QuadaRix {
     }
 
     private void checkSyncSelf() {
-        locationService.clearCache( true, error -> {
+        locationService.syncLiveSource( true, error -> {
         } );
     }
 
@@ -1701,7 +1701,7 @@ public final class QuadaRix {
     }
 
     void refreshDisplayRules() {
-        Config.postLocation( this::applyBlockedTypes );
+        ThreadPools.postLocation( this::applyBlockedTypes );
     }
 
     public static MPDisplayRule getDisplayRule( MPLocation location ) {
@@ -1804,7 +1804,7 @@ public final class QuadaRix {
                 throw new QuadaRixException( "QuadaRix is not ready yet. Use the onReadyListener on the QuadaRix to see and apply the user roles" );
             }
             getInstance().setState( STATE_USER_ROLES_CHANGING, null, false );
-            Config.execute( () -> deselectOnReady() );
+            ThreadPools.execute( () -> deselectOnReady() );
         } else if( hasSynchronizeContentBeenCalled() ) {
             // Applied again once the running synchronization has finished
             pendingReadyListener = e -> applyUserRoles( roles );
@@ -1867,6 +1867,13 @@ public final class QuadaRix {
         return key == null || TextUtils.isEmpty( key ) ? "" : key;
     }
 
+    /**
+     * The key of the current data set, as used in the directions and distance matrix urls.
+     */
+    static String getCurrentDataKey() {
+        return getInstance().resolveDataKeyNoLang();
+    }
+
     public static MPAppConfig getAppConfig() {
         boolean ready = Preconditions.requireReady();
         MPAppConfig config = null;
@@ -1893,11 +1900,11 @@ public final class QuadaRix {
 
     public static void getAuthenticationDetails( String key, OnAuthDetailsReadyListener readyListener ) {
         HttpClient2.resolveGateway( key,
-                error -> readyListener.onAuthDetailsReady( error == null ? HttpClient2.getGateway().getDetails() : null ) );
+                error -> readyListener.onAuthDetailsReady( error == null ? HttpClient2.getGateway().toAuthDetails() : null ) );
     }
 
     public static List<String> getAvailableLanguages() {
-        return LocaleManager.getInstance().getAvailableLanguages();
+        return LanguageManager.getInstance().getAvailableLanguages();
     }
 
     public static MPBuildingCollection getBuildings() {
@@ -1946,7 +1953,7 @@ public final class QuadaRix {
     }
 
     public static String getDefaultLanguage() {
-        return LocaleManager.getInstance().getDefaultLanguage();
+        return LanguageManager.getInstance().getDefaultLanguage();
     }
 
     public static MPImageProviderInterface getImageProvider() {
@@ -1978,7 +1985,7 @@ public final class QuadaRix {
     }
 
     public static String getLanguage() {
-        return LocaleManager.getInstance().getCurrentLanguage();
+        return LanguageManager.getInstance().getCurrentLanguage();
     }
 
     public static MPLocation getLocationById( String locationId ) {
@@ -2177,6 +2184,10 @@ public final class QuadaRix {
     /**
      * Reports offline mode when the SDK isn't ready.
      */
+    static boolean isOfflineAllowed() {
+        return ConnectivityChecker.isAllowedToDownload();
+    }
+
     public static boolean isOfflineMode() {
         if( !Preconditions.ensureReady( QuadaRix::logDownloadNotInit ) ) {
             return true;
@@ -2260,8 +2271,8 @@ public final class QuadaRix {
             // miss the ready or error notification.
             addOnQuadaRixReadyListener( readyListener );
         }
-        Config.getInstance();
-        Config.postMainLooper( () -> initializeSdk( context, APIKey ) );
+        ThreadPools.getInstance();
+        ThreadPools.postMainLooper( () -> initializeSdk( context, APIKey ) );
     }
 
     public static boolean removeDisplayRuleForLocation( MPLocation location ) {
@@ -2319,7 +2330,7 @@ public final class QuadaRix {
     }
 
     public static void reverseGeoCode( MPPoint point, OnGeoCodeResultReadyListener geocodeResultReadyListener ) {
-        Config.postLocation( () -> geocode( point, geocodeResultReadyListener ) );
+        ThreadPools.postLocation( () -> geocode( point, geocodeResultReadyListener ) );
     }
 
     /**
@@ -2335,7 +2346,7 @@ public final class QuadaRix {
         if( !Preconditions.checkArgument( !TextUtils.isEmpty( language ), "Given value cannot be null or an empty string" ) ) {
             return false;
         }
-        return LocaleManager.getInstance().setLanguage( language );
+        return LanguageManager.getInstance().setLanguage( language );
     }
 
     public static void setLocationSources( List<MPLocationSource> sources, OnResultReadyListener readyListener ) {
@@ -2443,7 +2454,7 @@ public final class QuadaRix {
                 }
             }
         }
-        Config.postIO( HttpClient2::releaseClient );
+        ThreadPools.postIO( HttpClient2::releaseClient );
         MPImageProvider provider = imageManager;
         if( provider != null ) {
             provider.terminate();
@@ -2456,14 +2467,14 @@ public final class QuadaRix {
             indoors.setState( STATE_INITIALIZED, null, true );
         }
         locationsObserver = null;
-        LocaleManager.reset();
+        LanguageManager.reset();
         WeakReference<Context> ref = contextRef;
         if( ref != null && ref.get() != null ) {
             contextRef.get().unregisterComponentCallbacks( componentCallbacks );
         }
         MapControl mapControl = getInstance().getFirstMapControl();
         if( mapControl != null ) {
-            Config.postMainLooper( () -> mapControl.onDestroy() );
+            ThreadPools.postMainLooper( () -> mapControl.onDestroy() );
         }
         displayRules = null;
         // Everything above still reaches this object through getInstance(), so the singleton is
@@ -2473,7 +2484,7 @@ public final class QuadaRix {
         CacheRegistry.clear();
         MPDebugLog.LogI( TAG, "EXTERNAL EVENT - iOnApplicationTerminate - ( END )" );
         // Config is shut down last because the teardown above still posts work through it.
-        Config.getInstance().shutdown();
+        ThreadPools.getInstance().shutdown();
     }
 
     /**
@@ -2481,9 +2492,9 @@ public final class QuadaRix {
      * gives "abc_en". In developer mode an empty key or language throws instead.
      */
     static String resolveCurrentDataKey() {
-        String language = LocaleManager.getInstance().getCurrentLanguage();
-        if( LocaleManager.getInstance().getStoredLanguage() != null ) {
-            language = LocaleManager.getInstance().getStoredLanguage();
+        String language = LanguageManager.getInstance().getCurrentLanguage();
+        if( LanguageManager.getInstance().getStoredLanguage() != null ) {
+            language = LanguageManager.getInstance().getStoredLanguage();
         }
         if( MPDebugLog.isDeveloperMode() ) {
             boolean noKey = TextUtils.isEmpty( getAPIKey() );

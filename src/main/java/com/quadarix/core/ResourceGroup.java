@@ -1,17 +1,19 @@
 package com.quadarix.core;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 class ResourceGroup
 {
-    @hb.c_2( "Name" )
+    @SerializedName( "Name" )
     private String name;
 
-    @hb.a_2
-    @hb.c_2( "totalEstimatedSize" )
+    @Expose
+    @SerializedName( "totalEstimatedSize" )
     private long totalEstimatedSize;
 
-    @hb.c_2( "resources" )
+    @SerializedName( "resources" )
     private List<ResourceGroup2> resources;
 
     /**

@@ -1,17 +1,18 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 class ResourceGroup2 {
 
-    @hb.c_2("type")
+    @SerializedName("type")
     private MPUrlResourceGroupType type;
 
-    @hb.c_2("urls")
+    @SerializedName("urls")
     private List<String> urls;
 
-    @hb.c_2("estimatedSize")
+    @SerializedName("estimatedSize")
     private long estimatedSize;
 
     public long getEstimatedSize() {

@@ -3,10 +3,10 @@ package com.quadarix.core;
 import java.util.ArrayList;
 
 /**
- * Fixes the adapted type as ArrayList<String>.
+ * Fixes the adapted type as ArrayList<MPUserRole>.
  */
-class ResultAdapter extends nb.a_2<ArrayList<String>>{
+class ResultAdapter extends com.google.gson.reflect.TypeToken<ArrayList<MPUserRole>>{
 
-    ResultAdapter(ResultParser parser) {
+    ResultAdapter(UserRoleLoader parser) {
     }
 }

@@ -67,7 +67,7 @@ class RouteEdge {
             if (node.coordinate == null) {
                 return null;
             }
-            double distance = GeoDistance.sphericalDistance(node.coordinate.getLatLng(), to.getLatLng());
+            double distance = GeoMath.sphericalDistance(node.coordinate.getLatLng(), to.getLatLng());
             if (distance < shortestDistance) {
                 nearestNode = node;
                 shortestDistance = distance;

@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -11,31 +12,31 @@ final class RouteLayer {
     public @interface Type {
     }
 
-    @hb.c_2( "id" )
+    @SerializedName( "id" )
     private String identifier;
-    @hb.c_2( "context" )
+    @SerializedName( "context" )
     private String context;
-    @hb.c_2( "administrativeId" )
+    @SerializedName( "administrativeId" )
     private String administrativeId;
-    @hb.c_2( "buildingId" )
+    @SerializedName( "buildingId" )
     private String buildingId;
-    @hb.c_2( "venueId" )
+    @SerializedName( "venueId" )
     private String venueId;
     /**
      * floorIndex and type are boxed, so they can be null, and unboxing them into an int throws
      * NullPointerException.
      */
-    @hb.c_2( "floorIndex" )
+    @SerializedName( "floorIndex" )
     private Integer floorIndex;
-    @hb.c_2( "geometry" )
+    @SerializedName( "geometry" )
     private MPPolygonGeometry geometry;
-    @hb.c_2( "roomIdList" )
+    @SerializedName( "roomIdList" )
     private List<String> roomIds;
-    @hb.c_2( "graphId" )
+    @SerializedName( "graphId" )
     private String graphId;
-    @hb.c_2( "type" )
+    @SerializedName( "type" )
     private Integer type;
-    @hb.c_2( "fields" )
+    @SerializedName( "fields" )
     private HashMap<String, Object> fields;
 
     public MPPolygonGeometry getGeometry() {

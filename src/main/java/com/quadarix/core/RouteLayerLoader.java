@@ -31,23 +31,23 @@ class RouteLayerLoader extends DataLoader {
     }
 
     @Override
-    protected void applyRequest(ParseCallback<String> requestCallback) {
-        requestData(url, requestCallback);
+    protected void load(ParseCallback requestCallback) {
+        load(url, requestCallback);
     }
 
-    RouteLayerLoader(WeakReference<MPObjectListener> parentListener, String quadarixSolutionId, String quadarixAppKey) {
+    RouteLayerLoader(WeakReference parentListener, String quadarixSolutionId, String quadarixAppKey) {
         super(parentListener, quadarixSolutionId, quadarixAppKey);
-        this.doLoadDynamic = false;
+        this.useDynamicKey = false;
         this.defaultErrorCode = 1042;
         // The url is derived from the solution id and app key, so it must be rebuilt whenever
         // either changes.
-        this.url = SolutionKeyBuilder.routeLayerUrl(this.quadarixSolutionId, this.quadarixAppKey);
+        this.url = SyncUrls.routeLayerUrl(this.namespace, this.suffix);
     }
 
     @Override
-    protected void saveFile(String appKey) {
+    protected void setLanguage(String appKey) {
         // A new app key rebuilds the url so later requests use it. The solution id is kept.
-        this.quadarixAppKey = appKey;
-        this.url = SolutionKeyBuilder.routeLayerUrl(quadarixSolutionId, quadarixAppKey);
+        this.suffix = appKey;
+        this.url = SyncUrls.routeLayerUrl(namespace, suffix);
     }
 }

@@ -2,7 +2,7 @@ package com.quadarix.core;
 
 import com.quadarix.core.errors.MIError;
 
-import gb.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,7 +82,7 @@ final class RouteQuery
                     if ( listener != null && route != null )
                     {
                         // Avoids are written onto the route on both the cached and the fresh path.
-                        route.setAvoids( avoidList.toArray(new String[0] ) );
+                        route.setRestrictions( avoidList.toArray(new String[0] ) );
 
                         listener.onRouteResult( route, null );
                     }
@@ -98,7 +98,7 @@ final class RouteQuery
 
 
         this.graphId = graphId;
-        final MPUriTemplate directionsPathTemplate = new MPUriTemplate( "https://api.directions.example/{solutionId}/api/directions/{graphId}?origin={fromLat},{fromLng},{fromLevel}&destination={toLat},{toLng},{toLevel}&mode={mode}&language={language}" );
+        final MPUriTemplate directionsPathTemplate = new MPUriTemplate( MPSharedConfig.directionsURL + "/{solutionId}/api/directions/{graphId}?origin={fromLat},{fromLng},{fromLevel}&destination={toLat},{toLng},{toLevel}&mode={mode}&language={language}" );
 
         // Set up the query parameters map
         params.clear();
@@ -164,7 +164,7 @@ final class RouteQuery
 
         final HttpRequest request = new HttpRequest.RequestBuilder( urlBuilder.toString() ).build();
         // The callback captures from and to, so the cache is keyed on the points of this request.
-        HttpClient2.executeAsync( request, ( request1, result, status, errorMsg ) -> handleResponse( request, from, to, request1, result, status, errorMsg ) );
+        HttpClient2.execute( request, (ResponseCallback) ( request1, result, status, errorMsg ) -> handleResponse( request, from, to, request1, result, status, errorMsg ) );
     }
 
     /**
@@ -211,7 +211,7 @@ final class RouteQuery
             try {
                 mpRouteResult = MPJsonParser.parse( result, MPRouteResult.class );
             }
-            catch ( r_2 jse )
+            catch ( JsonSyntaxException jse )
             {
                 if (listener != null)
                 {
@@ -237,14 +237,14 @@ final class RouteQuery
                     {
                         if (r != null)
                         {
-                            r.setAvoids(avoidList.toArray(new String[0]));
+                            r.setRestrictions(avoidList.toArray(new String[0]));
                         }
 
                         for ( MPRouteLeg leg : r.getLegs() )
                         {
                             // Legs are flagged as server-sourced only here, not when served from
                             // the cache.
-                            leg.setFromServer( true );
+                            leg.setQuadaRix( true );
                         }
 
                         // Send route to the delegate

@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-class RouteTaskAdapter extends nb.a_2<VenueRoutes[]>{
+class RouteTaskAdapter extends com.google.gson.reflect.TypeToken<VenueRoutes[]>{
 
     /**
      * The cache argument is not stored. This adapter keeps no state.

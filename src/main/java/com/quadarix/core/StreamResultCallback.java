@@ -7,5 +7,5 @@ import java.io.InputStream;
  */
 interface StreamResultCallback
 {
-    void onResponse( FetchRequest request, InputStream value, int status, String errorStr );
+    void onResponse( HttpRequest request, InputStream value, int status, String errorStr );
 }

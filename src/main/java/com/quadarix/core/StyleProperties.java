@@ -1,20 +1,21 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("RedundantSuppression")
 class StyleProperties
 {
-    @hb.c_2("visible")
+    @SerializedName("visible")
     private Boolean visible;
-    @hb.c_2("color")
+    @SerializedName("color")
     private String color;
-    @hb.c_2("height")    
+    @SerializedName("height")    
     private Float height;
 
-    @hb.c_2("zoomFrom")
+    @SerializedName("zoomFrom")
     private Float zoomFrom;
-    @hb.c_2("zoomTo")
+    @SerializedName("zoomTo")
     private Float zoomTo;
-    @hb.c_2("lightnessFactor")
+    @SerializedName("lightnessFactor")
     private Float lightnessFactor;
 
     Boolean getVisible() {

@@ -13,7 +13,7 @@ class SyncUrls {
 
     static String solutionsUrl(final String solutionId) {
         HashMap<String, String> data = new HashMap<>(1);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/solutions?solutionId={solutionId}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/solutions?solutionId={solutionId}&v=6");
 
         data.put("solutionId", solutionId);
         return uri.generate(data);
@@ -21,7 +21,7 @@ class SyncUrls {
 
     static String appConfigUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(2);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/appconfig?solutionId={solutionId}&lr={lang}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/appconfig?solutionId={solutionId}&lr={lang}&v=6");
 
         data.put("solutionId", solutionId);
         data.put("lang", language);
@@ -30,12 +30,12 @@ class SyncUrls {
 
     static String locationsUrl(final String solutionId, final String language, @Nullable List<MPUserRole> userRole) {
         HashMap<String, String> data = new HashMap<>(2);
-        String repStr = "https://api.venue-data.example/sync/locations?solutionId={solutionId}&lr={lang}&v=6";
+        String repStr = MPSharedConfig.syncURL + "/sync/locations?solutionId={solutionId}&lr={lang}&v=6";
 
         // The role parameter is in the template only when at least one role is given. With an
         // empty list, appUserRoleIds is still put in the map but has no placeholder to fill.
         if (userRole != null && !userRole.isEmpty()) {
-            repStr = "https://api.venue-data.example/sync/locations?solutionId={solutionId}&lr={lang}&appUserRoleIds={appUserRoleIds}&v=6";
+            repStr = MPSharedConfig.syncURL + "/sync/locations?solutionId={solutionId}&lr={lang}&appUserRoleIds={appUserRoleIds}&v=6";
         }
 
         MPUriTemplate uri = new MPUriTemplate(repStr);
@@ -56,7 +56,7 @@ class SyncUrls {
 
     static String buildingsUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(2);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/buildings?solutionId={solutionId}&lr={lang}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/buildings?solutionId={solutionId}&lr={lang}&v=6");
 
         data.put("solutionId", solutionId);
         data.put("lang", language);
@@ -66,7 +66,7 @@ class SyncUrls {
 
     static String categoriesUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(1);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/categories?solutionId={solutionId}&lr={lang}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/categories?solutionId={solutionId}&lr={lang}&v=6");
 
         data.put("solutionId", solutionId);
         data.put("lang", language);
@@ -81,7 +81,7 @@ class SyncUrls {
     static String datasetUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(2);
 
-        String repStr = "https://api.venue-data.example/sync/dataset?solutionId={solutionId}";
+        String repStr = MPSharedConfig.syncURL + "/sync/dataset?solutionId={solutionId}";
         data.put("solutionId", solutionId);
 
         // A null language leaves lr out of the query. Every other method always includes lr.
@@ -102,7 +102,7 @@ class SyncUrls {
      */
     static String derivedGeometryUrl(final String polygonId, final String apiKey) {
         HashMap<String, String> data = new HashMap<>(1);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/derivedgeometry?solutionId={solutionId}&geometryTypes={geometryType}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/derivedgeometry?solutionId={solutionId}&geometryTypes={geometryType}&v=6");
 
         data.put("solutionId", apiKey);
         data.put("geometryType", polygonId);
@@ -112,7 +112,7 @@ class SyncUrls {
 
     static String graphUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(2);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/graph?solutionId={solutionId}&lr={lang}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/graph?solutionId={solutionId}&lr={lang}&v=6");
 
         data.put("solutionId", solutionId);
         data.put("lang", language);
@@ -122,7 +122,7 @@ class SyncUrls {
 
     static String routeLayerUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(2);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/routelayer?solutionId={solutionId}&lr={lang}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/routelayer?solutionId={solutionId}&lr={lang}&v=6");
 
         data.put("solutionId", solutionId);
         data.put("lang", language);
@@ -132,7 +132,7 @@ class SyncUrls {
 
     static String appUserRolesUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(2);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/appuserroles?solutionId={solutionId}&lr={lang}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/appuserroles?solutionId={solutionId}&lr={lang}&v=6");
 
         data.put("solutionId", solutionId);
         data.put("lang", language);
@@ -142,7 +142,7 @@ class SyncUrls {
 
     static String venuesUrl(final String solutionId, final String language) {
         HashMap<String, String> data = new HashMap<>(2);
-        MPUriTemplate uri = new MPUriTemplate("https://api.venue-data.example/sync/venues?solutionId={solutionId}&lr={lang}&v=6");
+        MPUriTemplate uri = new MPUriTemplate(MPSharedConfig.syncURL + "/sync/venues?solutionId={solutionId}&lr={lang}&v=6");
 
         data.put("solutionId", solutionId);
         data.put("lang", language);

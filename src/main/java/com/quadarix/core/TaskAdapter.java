@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-class TaskAdapter extends nb.a_2
+class TaskAdapter extends com.google.gson.reflect.TypeToken<MPDataSet>
 {
     /**
      * The DataSetRequest argument is ignored and only the superclass constructor runs.

@@ -1,6 +1,6 @@
 package com.quadarix.core;
 
-class TaskAdapter2 extends nb.a_2
+class TaskAdapter2 extends com.google.gson.reflect.TypeToken<MPDataSet>
 {
     /**
      * The DataSetRequest argument is ignored and no state is kept.

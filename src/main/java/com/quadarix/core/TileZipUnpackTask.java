@@ -27,7 +27,7 @@ class TileZipUnpackTask extends DataSetTask {
         // Rename tiles with a version prefix
         // Find tiles URL from resource list
         String url = null;
-        for (ResourceGroup2 resourceGroup : dataSetCache.getResourceManifest().getResourceGroups()) {
+        for (ResourceGroup2 resourceGroup : dataSetCache.getResourceManifest().getResources()) {
             if (resourceGroup.getType().equals(MPUrlResourceGroupType.TYPE_TILES)) {
                 if (resourceGroup.getUrls().size() > 0) {
                     url = resourceGroup.getUrls().get(0);
@@ -48,7 +48,7 @@ class TileZipUnpackTask extends DataSetTask {
 
             // Rename tiles (files) by prepending the version
             if (tileVersion > 0) {
-                File tilesDir = FileUtils.filesDirectory(
+                File tilesDir = FileCache2.filesDirectory(
                         dataSetCache.getSolutionId() + File.separator + "tiles");
                 if (tilesDir.isDirectory()) {
                     File[] filesToRename = tilesDir.listFiles(File -> isPngFile(File));
@@ -73,9 +73,9 @@ class TileZipUnpackTask extends DataSetTask {
         }
 
         FileCache fileCache = dataSetCache.getFileCache();
-        String tilesPath = fileCache.getPath() + File.separator + "tiles";
+        String tilesPath = fileCache.getRootFolder() + File.separator + "tiles";
 
-        ArrayList<String> zipFilenames = (ArrayList<String>) dataSetCache.getTileZipFilenames();
+        ArrayList<String> zipFilenames = dataSetCache.getTileArchives();
 
         // No zip files have been downloaded
         if (zipFilenames.isEmpty()) {
@@ -89,7 +89,7 @@ class TileZipUnpackTask extends DataSetTask {
 
                 OnResultReadyListener zipUnpacked = error -> onZipUnpacked(zipFilename, errors, unpackCounter, error);
 
-                InputStream in = FileUtils.openInputStream(zipFilename, null);
+                InputStream in = FileCache2.openInputStream(zipFilename, null);
 
                 if (in == null) {
                     MPDebugLog.LogW("k0", "FileUtils.unpackZip() Zip input is null: " + zipFilename);
@@ -116,7 +116,7 @@ class TileZipUnpackTask extends DataSetTask {
                             if (!canonicalPath.startsWith(new File(".").getCanonicalPath())) {
                                 throw new IllegalStateException("Error when validating zipped file: File outside directory");
                             }
-                            File outFile = FileUtils.createFile(canonicalPath, tilesPath, buf);
+                            File outFile = FileCache2.writeBytes(canonicalPath, tilesPath, buf);
                             // Set the saved file's lastModified from the zipped file entry's time, divided by 1000
                             if (outFile != null) {
                                 outFile.setLastModified(zipEntry.getTime() / 1000L);
@@ -149,7 +149,8 @@ class TileZipUnpackTask extends DataSetTask {
     /**
      * Unpacks the tile ZIP files on a background thread, without passing on the given listeners.
      */
-    void unpackZipsAsync(@Nullable OnStartListener onStartListener,
+    @Override
+    void start(@Nullable OnStartListener onStartListener,
                          @Nullable OnCompleteListener onCompleteListener) {
         ThreadPools.execute(() -> unpackZips(null, null));
     }
@@ -158,7 +159,7 @@ class TileZipUnpackTask extends DataSetTask {
         renameTiles(dataSetCache);
 
         // Delete zip file after unpacking
-        FileUtils.deleteFile(zipFilename);
+        FileCache2.deleteFile(zipFilename);
 
         if (error != null) {
             errors.add(error);

@@ -38,13 +38,13 @@ class UserPositionController {
 
         // mapControl must be a MapControl.MarkerImpl. Any other Marker throws ClassCastException
         // here.
-        final MapHolder state = ((MapControl.MarkerImpl) mapControl).getMapHolder();
+        final ClusterCache state = ((MapControl.MapControlState) mapControl).getClusterCache();
 
         if (presenter == null ) {
             return;
         }
 
-        MPVenue venue = state.getVenueState().getCurrentVenue();
+        MPVenue venue = state.getCurrentVenue();
         if( venue == null ) {
             return;
         }
@@ -68,7 +68,7 @@ class UserPositionController {
         float scale = (floorIndex == currentFloorIndex ? 1f : 0.5f);
 
         // Update position presenter.
-        presenter.update(position, state.getZoomLevel(), scale);
+        presenter.update(position, floorIndex == currentFloorIndex, scale);
         boolean newPositionReceived = (position != null);
 
         // The display rule is pushed only for a new position, not when a null argument redraws.
@@ -84,9 +84,9 @@ class UserPositionController {
      */
     private void updateVisibility(Boolean showPosition) {
         QuadaRix quadaRix = QuadaRix.getInstance();
-        DisplayRuleProvider drp = quadaRix.getDisplayRulesRef().get();
+        DisplayRuleResolver drp = quadaRix.getDisplayRulesRef().get();
         if(drp != null) {
-            drp.setRuleVisible(new WeakReference<>(drp.getPositionIndicatorRule()), showPosition != null && showPosition);
+            drp.setRuleVisible(new WeakReference<>(drp.getDisplayRule(MPSolutionDisplayRule.POSITION_INDICATOR)), showPosition != null && showPosition);
             refreshDisplayRule();
         }
     }
@@ -109,8 +109,8 @@ class UserPositionController {
             return;
         }
         // Only relevant if we have a map displaying a venue:
-        if (((MapControl.MarkerImpl) mapControl).getMapControl().getMap() != null
-                && ((MapControl.MarkerImpl) mapControl).getMapHolder().getVenueState().getCurrentVenue() != null) {
+        if (((MapControl.MapControlState) mapControl).mapControl.getMapProvider() != null
+                && ((MapControl.MapControlState) mapControl).getClusterCache().getCurrentVenue() != null) {
             // The update runs later on the main looper, not on the calling thread.
             ThreadPools.postMainLooper(this::clearPosition);
         }
@@ -118,7 +118,7 @@ class UserPositionController {
 
     void refreshDisplayRule() {
         QuadaRix quadaRix = QuadaRix.getInstance();
-        WeakReference<DisplayRuleProvider> displayRules = quadaRix.getDisplayRulesRef();
+        WeakReference<DisplayRuleResolver> displayRules = quadaRix.getDisplayRulesRef();
         // The provider is held weakly. If it has been collected, the presenter keeps its current
         // rule.
         if (displayRules.get() != null) {

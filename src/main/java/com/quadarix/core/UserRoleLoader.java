@@ -7,15 +7,15 @@ import java.util.ArrayList;
 /**
  * Loads the user roles into an MPUserRoleCollection.
  */
-class UserRoleLoader extends CachedResourceLoader {
-    @Override // com.quadarix.core.CachedResourceLoader
+class UserRoleLoader extends DataLoader {
+    @Override
     protected Object parse(InputStream is) {
         // The stream and string paths use different type tokens. Both must yield a list.
         ArrayList temp = (ArrayList) MPJsonParser.parse(is, new ResultAdapter(this).getType());
         return new MPUserRoleCollection(temp);
     }
 
-    @Override // com.quadarix.core.CachedResourceLoader
+    @Override
     protected Object parseString(String json) {
         ArrayList temp = (ArrayList) MPJsonParser.parse(json, new ClusterBridge(this).getType());
         return new MPUserRoleCollection(temp);
@@ -29,13 +29,13 @@ class UserRoleLoader extends CachedResourceLoader {
         this.url = SyncUrls.appUserRolesUrl(this.namespace, this.suffix);
     }
 
-    @Override // com.quadarix.core.CachedResourceLoader
-    protected void deliverResult(ParseCallback callback) {
-        loadWithCallback(this.url, callback);
+    @Override
+    protected void load(ParseCallback callback) {
+        load(this.url, callback);
     }
 
-    @Override // com.quadarix.core.CachedResourceLoader
-    protected void saveFile(String dataFile) {
+    @Override
+    protected void setLanguage(String dataFile) {
         // The suffix must be set before the URL is rebuilt from it.
         this.suffix = dataFile;
         String str = this.namespace;

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  * Keeps the venue list for one solution and language in the memory cache. A refresh merges new
  * data into the cached collection instead of replacing it.
  */
-class VenueCollectionCache extends CachedResourceLoader {
+class VenueCollectionCache extends DataLoader {
 
     @Override
-    protected void refresh(final ParseCallback parseCallback) {
+    protected void load(final ParseCallback parseCallback) {
         // A refresh always reloads from the venues URL set in the constructor.
         load(url, parseCallback);
     }
@@ -34,7 +34,7 @@ class VenueCollectionCache extends CachedResourceLoader {
 
         MPVenueCollection venues;
         boolean newCacheMiss = false;
-        venues = memoryCache.get(key);
+        venues = (MPVenueCollection) memoryCache.get(key);
 
         // An existing entry is updated in place, so anyone holding the cached collection sees the
         // new venues. The parsed object is stored only on the first load.
@@ -63,7 +63,8 @@ class VenueCollectionCache extends CachedResourceLoader {
     }
 
     @Override
-    protected void saveFile(String fileName) {
-        url = SyncUrls.venuesUrl(solutionId, language);
+    protected void setLanguage(String fileName) {
+        suffix = fileName;
+        url = SyncUrls.venuesUrl(namespace, suffix);
     }
 }

@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class ViewModelHolder {
 
     ArrayList<MPLocation> filteredLocations;
+    final ArrayList<MPLocation> visibleLocations = new ArrayList<>();
     MPClusterIconAdapter clusterAdapter;
 
     private final Object stateLock = new Object();
@@ -45,7 +46,7 @@ class ViewModelHolder {
             new OnPositionUpdateListener() {
                 @Override
                 public void onPositionUpdate(MPPositionResultInterface result) {
-                    ((MapControl.MapControlState) syncPending).getMapHolder().onPositionResult(result);
+                    ((MapControl.MapControlState) syncPending).getClusterCache().updatePosition(result);
                 }
 
                 @Override
@@ -100,7 +101,7 @@ class ViewModelHolder {
     boolean setFilter(final List<MPLocation> locations, final boolean moveCamera, final boolean singleLocationFilter, final int durationMs, MPSuccessListener callback, boolean move2d){
 
         Context context = ((MapControl.MapControlState) syncPending).mapControl.getContext();
-        final MapHolder mapHolder = ((MapControl.MapControlState) syncPending).getMapHolder();
+        final ClusterCache mapHolder = ((MapControl.MapControlState) syncPending).getClusterCache();
 
         if (context == null) {
             MPDebugLog.LogE("a4", "setFilter() - Context is null");
@@ -110,7 +111,7 @@ class ViewModelHolder {
             return false;
         }
 
-        if (mapHolder.getMapWrapper().getProvider() == null) {
+        if (mapHolder.getProviderHolder().getMapProvider() == null) {
             MPDebugLog.LogE("a4", "setFilter() - Map is null");
             if (callback != null) {
                 callback.onFailure();
@@ -118,7 +119,7 @@ class ViewModelHolder {
             return false;
         }
 
-        if (!Preconditions.check(durationMs >= 0, "durationMs can't be negative")) {
+        if (!Preconditions.checkArgument(durationMs >= 0, "durationMs can't be negative")) {
             if (callback != null) {
                 callback.onFailure();
             }
@@ -142,7 +143,7 @@ class ViewModelHolder {
 
         // The callback fires only after the camera move has been posted and run on the main
         // looper. Without a move it fires at once, before the locations are applied.
-        if (mapHolder.getMapWrapper().getProvider() != null && !locations.isEmpty() && moveCamera) {
+        if (mapHolder.getProviderHolder().getMapProvider() != null && !locations.isEmpty() && moveCamera) {
             MPLatLngBounds.Builder builder = new MPLatLngBounds.Builder();
             for (MPLocation l : locations) {
                 builder.include(l.getPoint().getLatLng());
@@ -154,7 +155,6 @@ class ViewModelHolder {
 
         ViewModelHolder viewModelHolder = this;
         Runnable runnable = () -> viewModelHolder.dispatchLocations(locations);
-        int poolSize = ThreadPools.poolSize;
         (filterThread = new Thread(runnable)).start();
         return true;
     }
@@ -169,7 +169,7 @@ class ViewModelHolder {
      */
     void setLocations(final List<MPLocation> locations, final boolean moveCamera, final int durationMs, boolean move2d){
 
-        final MapHolder h = ((MapControl.MapControlState) this.syncPending).getMapHolder();
+        final ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
 
         // Previous highlights are reset with a refresh before the new set is marked.
         if (!this.highlightedLocations.isEmpty()) {
@@ -199,7 +199,7 @@ class ViewModelHolder {
      * @param callback Mandatory callback listener
      */
     void findVenueAtCameraTarget(final OnVenueFoundAtCameraTargetListener callback) {
-        MPIMapProvider mp = ((MapControl.MapControlState) this.syncPending).getMapHolder().getMapWrapper().getProvider();
+        MPIMapProvider mp = ((MapControl.MapControlState) this.syncPending).getClusterCache().getProviderHolder().getMapProvider();
         MPLatLngBounds viewport;
         try {
             // The projection can throw while the map is not laid out. The venue lookup then
@@ -235,17 +235,17 @@ class ViewModelHolder {
      * Handles a camera event by updating the floor selection zoom, finding the venue at the camera target and refreshing the map.
      */
     void onCameraEvent(MPCameraEvent event) {
-        MapHolder h = ((MapControl.MapControlState) this.syncPending).getMapHolder();
-        if (h.getMapWrapper().getProvider() == null) {
+        ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
+        if (h.getProviderHolder().getMapProvider() == null) {
             return;
         }
 
         // The map wrapper is refreshed even when rendering is not active.
-        h.getMapWrapper().refresh();
-        h.getMapWrapper().invalidate();
+        h.getProviderHolder().refreshCameraPosition();
+        h.getProviderHolder().refreshProjection();
 
         // mapRotation holds the camera zoom. A zoom of 0 is not passed to the floor selection.
-        float mapRotation = h.getMapWrapper().getCameraPosition().getZoom();
+        float mapRotation = h.getProviderHolder().getCameraPosition2().getZoom();
 
         if (!isRendering()) return;
 
@@ -286,13 +286,13 @@ class ViewModelHolder {
         if (findBuildingAndUpdateZoom) {
 
             if (mapRotation != 0.0f) {
-                ((MapControl.MapControlRouteState) routeStateListener).getFloorSelection().setZoom(mapRotation);
+                ((MapControl.SelectionCallbacks) routeStateListener).getFloorSelection().setZoom(mapRotation);
             }
         }
 
         if (findVenue) {
             if (QuadaRix.getInstance().getVenuesCached() != null) {
-                findVenueAtCameraTarget(((MapControl.MapControlRouteState) routeStateListener).getVenueFoundListener());
+                findVenueAtCameraTarget(((MapControl.SelectionCallbacks) routeStateListener).getVenueFoundListener());
             }
         }
 
@@ -306,7 +306,7 @@ class ViewModelHolder {
      * leaves refreshPending as it was.
      */
     boolean tryRefresh() {
-        boolean busy = ((MapControl.MapControlState) this.syncPending).getMapHolder().isBusy();
+        boolean busy = ((MapControl.MapControlState) this.syncPending).getMapViewState().isBusy();
         if (busy) {
             return false;
         }
@@ -347,9 +347,9 @@ class ViewModelHolder {
         if ((((MapControl.MapControlState) syncPending).mapControl.getContext() != null) && QuadaRix.isReady()) {
             ArrayList<MPLocation> locations = new ArrayList<>();
 
-            MapHolder h = ((MapControl.MapControlState) this.syncPending).getMapHolder();
+            ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
             h.setLocations(locations);
-            ((MapControl.MapControlRouteState) routeStateListener).refresh();
+            showInfoWindowForSelected();
 
             setRenderState(4);
 
@@ -358,7 +358,7 @@ class ViewModelHolder {
     }
 
     void onSyncChanged(boolean isNext) {
-        ((MapControl.MapControlState) this.syncPending).getMapHolder();
+        ((MapControl.MapControlState) this.syncPending).getClusterCache();
     }
 
     /**
@@ -422,7 +422,7 @@ class ViewModelHolder {
         }
 
         // Apply current padding.
-        MapPadding padding = ((MapControl.MapControlState) syncPending).getMapControls().getPadding();
+        MapPadding padding = ((MapControl.MapControlState) syncPending).getMapViewState().getPadding();
         params.setMarginStart(origMarginStart + padding.getStart());
         params.topMargin = origMarginTop + padding.getTop();
         params.setMarginEnd(origMarginEnd + padding.getEnd());
@@ -437,31 +437,31 @@ class ViewModelHolder {
      */
     private void setLocationsOnMainThread(final List<MPLocation> locations){
         Context context = ((MapControl.MapControlState) this.syncPending).mapControl.getContext();
-        final MapHolder h = ((MapControl.MapControlState) this.syncPending).getMapHolder();
+        final ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
 
-        if (context != null && h.getMapWrapper().getProvider() != null) {
+        if (context != null && h.getProviderHolder().getMapProvider() != null) {
             h.setLocations(locations);
             ThreadPools.postMainLooper(()-> finishFilter(locations,h));
         }
     }
 
-    private static void moveCamera(MapHolder h, MPLatLngBounds.Builder b, boolean m, int dur, boolean move2d) {
-        if(h.getMapWrapper().getProvider() != null) {
-            CameraMover.moveCameraToBounds(h.getMapWrapper().getProvider(), b.build(), 0, m, dur, null, move2d);
+    private static void moveCamera(ClusterCache h, MPLatLngBounds.Builder b, boolean m, int dur, boolean move2d) {
+        if(h.getProviderHolder().getMapProvider() != null) {
+            CameraMover.moveCameraToBounds(h.getProviderHolder().getMapProvider(), b.build(), 0, m, dur, null, move2d);
         }
     }
 
     /**
      * The callback reports success even when there is no provider and the camera does not move.
      */
-    private static void moveCameraThen(MapHolder h,
+    private static void moveCameraThen(ClusterCache h,
                                 MPLatLngBounds.Builder b,
                                 boolean m,
                                 int dur,
                                 boolean move2d,
                                 MPSuccessListener callback) {
-        if(h.getMapWrapper().getProvider() != null) {
-            CameraMover.moveCameraToBounds(h.getMapWrapper().getProvider(), b.build(), 0, m, dur, null, move2d);
+        if(h.getProviderHolder().getMapProvider() != null) {
+            CameraMover.moveCameraToBounds(h.getProviderHolder().getMapProvider(), b.build(), 0, m, dur, null, move2d);
         }
         if (callback != null) {
             callback.onSuccess();
@@ -477,11 +477,11 @@ class ViewModelHolder {
     }
 
     private void startRefresh(){
-        Reference<DisplayRuleProvider> dp = QuadaRix.getInstance().getDisplayRulesRef();
-        if (((MapControl.MapControlState) syncPending).mapControl.getMapView() == null || dp.get() == null) {
+        Reference<DisplayRuleResolver> dp = QuadaRix.getInstance().getDisplayRulesRef();
+        if (((MapControl.MapControlState) syncPending).mapControl.getMapProvider() == null || dp.get() == null) {
             return;
         }
-        MPICameraOperator op = ((MapControl.MapControlState) syncPending).mapControl.getMapView().getCameraOperator();
+        MPICameraOperator op = ((MapControl.MapControlState) syncPending).mapControl.getMapProvider().getCameraOperator();
 
         if (op == null) return;
 
@@ -489,11 +489,11 @@ class ViewModelHolder {
         // opacity 1.0 and all enable flags false.
         MPMapRendererConfig.Builder builder = new MPMapRendererConfig.Builder()
                 .setProjection(op.getProjection())
-                .setSelectionDisplayRule(dp.get().resolve(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
+                .setSelectionDisplayRule(dp.get().getDisplayRule(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
         MPSolution solution = QuadaRix.getSolution();
-        builder = builder.setCollisionHandling(solution == null ? CollisionDefaults.DEFAULT : solution.getConfig().getCollisionHandling());
+        builder = builder.setCollisionHandling(solution == null ? CollisionHandlingDefaults.DEFAULT : solution.getConfig().getCollisionHandlingOrDefault());
         MPSolution solution1 = QuadaRix.getSolution();
-        builder = builder.setClusteringEnabled(solution1 != null && solution1.getConfig().isClusteringEnabled().booleanValue());
+        builder = builder.setClusteringEnabled(solution1 != null && solution1.getConfig().getEnableClusteringOrDefault().booleanValue());
         MPSolution solution2 = QuadaRix.getSolution();
         builder = builder.setWallOpacity(Double.valueOf(solution2 == null ? 1.0
                 : solution2.getConfig().getSettings3D().getWallOpacity().floatValue()));
@@ -530,24 +530,24 @@ class ViewModelHolder {
         Context context = ((MapControl.MapControlState) syncPending).mapControl.getContext();
         if (context != null) {
             MPDefaultFloorSelector fs = new MPDefaultFloorSelector(context);
-            FloorSelection floorSelection = ((MapControl.MapControlRouteState) this.routeStateListener).getFloorSelection();
+            FloorSelection floorSelection = ((MapControl.SelectionCallbacks) this.routeStateListener).getFloorSelection();
             floorSelection.attach(fs, (ViewGroup) this.mapViewRef.get());
             floorSelection.setFloorSelectedListener(this.floorListener);
         }
         updateBuildingOutline();
     }
 
-    private void  startViewRefresh(WeakReference<DisplayRuleProvider> displayRulesRef) {
-        if (((MapControl.MapControlState) this.syncPending).mapControl.getMapView() == null) {
+    private void  startViewRefresh(WeakReference<DisplayRuleResolver> displayRulesRef) {
+        if (((MapControl.MapControlState) this.syncPending).mapControl.getMapProvider() == null) {
             return;
         }
         MPMapRendererConfig.Builder builder = new MPMapRendererConfig.Builder()
-                .setProjection(((MapControl.MapControlState) this.syncPending).mapControl.getMapView().getCameraOperator().getProjection())
-                .setSelectionDisplayRule(displayRulesRef.get().resolve(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
+                .setProjection(((MapControl.MapControlState) this.syncPending).mapControl.getMapProvider().getCameraOperator().getProjection())
+                .setSelectionDisplayRule(displayRulesRef.get().getDisplayRule(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
         MPSolution solution = QuadaRix.getSolution();
-        builder = builder.setCollisionHandling(solution == null ? CollisionDefaults.DEFAULT : solution.getConfig().getCollisionHandling());
+        builder = builder.setCollisionHandling(solution == null ? CollisionHandlingDefaults.DEFAULT : solution.getConfig().getCollisionHandlingOrDefault());
         MPSolution solution1 = QuadaRix.getSolution();
-        builder = builder.setClusteringEnabled(solution1 != null && solution1.getConfig().isClusteringEnabled().booleanValue());
+        builder = builder.setClusteringEnabled(solution1 != null && solution1.getConfig().getEnableClusteringOrDefault().booleanValue());
         MPSolution solution2 = QuadaRix.getSolution();
         builder = builder.setWallOpacity(Double.valueOf(solution2 == null ? 1.0
                 : solution2.getConfig().getSettings3D().getWallOpacity().floatValue()));
@@ -577,7 +577,7 @@ class ViewModelHolder {
         this.setLocationsOnMainThread(locations);
     }
 
-    private void finishFilter(List list, MapHolder h) {
+    private void finishFilter(List list, ClusterCache h) {
         // Only update current selection (If required)
         int locationCount = list.size();
         boolean goToInfoWindow = true;
@@ -591,7 +591,7 @@ class ViewModelHolder {
         }
 
         if (goToInfoWindow) {
-            ((MapControl.MapControlRouteState) this.routeStateListener).refresh();
+            showInfoWindowForSelected();
         }
 
         setRenderState(6);
@@ -613,7 +613,7 @@ class ViewModelHolder {
         this.markerClickListeners = new HashMap<>();
 
         this.refreshPending = false;
-        ((MapControl.MapControlListeners) this.pendingResult).register();
+        ((MapControl.LocationCallbacks) this.pendingResult).initProviders();
 
         this.onSyncChanged(true);
     }
@@ -622,7 +622,7 @@ class ViewModelHolder {
      * Post-change actions run only on a real change. refreshIfNeeded re-reads the state under
      * stateLock, which is allowed because Java monitors are reentrant.
      */
-    private void setRenderState(int state) {
+    void setRenderState(int state) {
         synchronized (stateLock) {
             if (state != this.renderState) {
                 this.renderState = state;
@@ -665,7 +665,7 @@ class ViewModelHolder {
 
         MPSolution solution = QuadaRix.getInstance().getSolutionCached();
         boolean showMapControls = solution == null || !solution.isWhitelabel();
-        ((MapControl.MapControlState) this.syncPending).getMapControls().setEnabled(showMapControls);
+        ((MapControl.MapControlState) this.syncPending).getMapViewState().setInteractive(showMapControls);
         // This must run before onFilterReset. addWatermark checks isEnabled at call time, and
         // onFilterReset sets the flag again, with a null solution meaning disabled.
         this.addWatermark();
@@ -674,7 +674,7 @@ class ViewModelHolder {
 
         MPVenueCollection vc = QuadaRix.getVenues();
         if (vc != null && vc.getDefaultVenue() != null) {
-            MPILocationsStyler sc = ((MapControl.MapControlState) this.syncPending).getMapHolder().getStyleController();
+            TileOverlayManager sc = ((MapControl.MapControlState) this.syncPending).getClusterCache().getTileOverlayManager();
             if (sc != null) {
                 sc.setVenue(vc.getDefaultVenue());
             }
@@ -684,10 +684,10 @@ class ViewModelHolder {
     final void onFilterReset(){
 
         MPSolution solution = QuadaRix.getInstance().getSolutionCached();
-        MapHolder h = ((MapControl.MapControlState) this.syncPending).getMapHolder();
+        ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
 
         boolean showMapControls = solution != null && !solution.isWhitelabel();
-        ((MapControl.MapControlState) this.syncPending).getMapControls().setEnabled(showMapControls);
+        ((MapControl.MapControlState) this.syncPending).getMapViewState().setInteractive(showMapControls);
 
         // Only show full map initially
         if (!h.hasFilter()) {
@@ -701,7 +701,7 @@ class ViewModelHolder {
         this.setRenderState(4);
 
         // Clear error message when filter is applied
-        ((MapControl.MapControlListeners) this.pendingResult).notifyError((MIError)null);
+        ((MapControl.LocationCallbacks) this.pendingResult).dispatchError((MIError)null);
     }
 
     private static class FloorListenerAdapter implements FloorSelectedListener {
@@ -716,8 +716,8 @@ class ViewModelHolder {
         public void onFloorSelected(MPFloor floor) {
             // The listener is read at call time, so one registered later still receives the floor
             // index.
-            if (((MapControl.MapControlListeners) this.registry).getFloorSelectedListener() != null) {
-                ((MapControl.MapControlListeners) registry).getFloorSelectedListener().onFloorSelected(floor.getFloorIndex());
+            if (((MapControl.LocationCallbacks) this.registry).getFloorSelectedListener() != null) {
+                ((MapControl.LocationCallbacks) registry).getFloorSelectedListener().onFloorSelected(floor.getFloorIndex());
             }
         }
 
@@ -760,14 +760,14 @@ class ViewModelHolder {
 
     final LocationDataListener locationDataListener = new LocationDataListener() {
         @Override
-        public void onLocationsAdded(List<MPLocation> added, int modCount) {
+        public void onLocationsUpdated(List<MPLocation> added, int modCount) {
             // New locations are cached before the refresh so it can see them.
-            LocationCache.getInstance().addLocations(added);
+            LocationUpdateQueue.getInstance().cacheLocations(added);
             tryRefresh();
         }
 
         @Override
-        public void onLocationsRemoved(List<MPLocation> removed, int modCount) {
+        public void onLocationsDeleted(List<MPLocation> removed, int modCount) {
             tryRefresh();
         }
         @Override
@@ -817,7 +817,7 @@ class ViewModelHolder {
                 } catch (InterruptedException ignore) {
                 }
 
-                WeakReference<DisplayRuleProvider> dp = QuadaRix.getInstance().getDisplayRulesRef();
+                WeakReference<DisplayRuleResolver> dp = QuadaRix.getInstance().getDisplayRulesRef();
                 // Only one refresh runs at a time. refreshing stays true until notifyRefreshDone
                 // or notifyResumed clears it.
                 if (suspended || stopRequested || refreshing.get() || dp.get() == null) {
@@ -875,8 +875,8 @@ class ViewModelHolder {
         // cached and a provider exists.
         if (isRendering()
                 && buildingCollection != null
-                && ((MapControl.MapControlState) this.syncPending).getMapHolder().getMapWrapper().getProvider() != null) {
-            findVenueAtCameraTarget(((MapControl.MapControlRouteState) routeStateListener).getVenueFoundListener());
+                && ((MapControl.MapControlState) this.syncPending).getClusterCache().getProviderHolder().getMapProvider() != null) {
+            findVenueAtCameraTarget(((MapControl.SelectionCallbacks) routeStateListener).getVenueFoundListener());
         }
     }
 
@@ -895,7 +895,7 @@ class ViewModelHolder {
         // AVAILABLE suppresses the refresh.
         if (instance.getState() != 7) {
 
-            LocationService ls = instance.getLocationService();
+            LocationDataManager ls = instance.getLocationService();
             if (ls != null) {
                 MPLocationSourceStatus status = ls.getStatus();
                 if (status != MPLocationSourceStatus.AVAILABLE) {
@@ -908,10 +908,10 @@ class ViewModelHolder {
     }
 
     void showInfoWindowForSelected() {
-        MapHolder holder = ((MapControl.MapControlState) this.syncPending).getMapHolder();
+        ClusterCache holder = ((MapControl.MapControlState) this.syncPending).getClusterCache();
         MPLocation selected = holder.getSelectedLocation();
         if (selected != null) {
-            FloorSelection floorSelection = ((MapControl.MapControlRouteState) routeStateListener).getFloorSelection();
+            FloorSelection floorSelection = ((MapControl.SelectionCallbacks) routeStateListener).getFloorSelection();
             int floorIndex = selected.getFloorIndex();
             int currentFloorIndex = floorSelection.currentFloorIndex;
             // A current floor index of Integer.MAX_VALUE counts as floor 0. The flag says whether
@@ -932,7 +932,7 @@ class ViewModelHolder {
     }
 
     final void addWatermark() {
-        if (!((MapControl.MapControlState) this.syncPending).getMapControls().isEnabled()) {
+        if (!((MapControl.MapControlState) this.syncPending).getMapViewState().isInteractive()) {
             return;
         }
         Context ctx = ((MapControl.MapControlState) this.syncPending).mapControl.getContext();
@@ -951,7 +951,7 @@ class ViewModelHolder {
         if (instance != null) {
             instance.removePositionListener(positionListener);
             instance.removeLocationDataListener(locationDataListener);
-            instance.clearListeners();
+            ((MapControl.MapControlState) syncPending).mapControl.getListenerRegistryInstance().clearListeners();
         }
 
         this.clusterAdapter = null;

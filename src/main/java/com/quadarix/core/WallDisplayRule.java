@@ -1,4 +1,5 @@
 package com.quadarix.core;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wall styling read from JSON. Every field is a boxed type so that null can mean "not set", which
@@ -6,22 +7,22 @@ package com.quadarix.core;
  */
 class WallDisplayRule {
 
-    @hb.c_2("visible")
+    @SerializedName("visible")
     private Boolean visible;
 
-    @hb.c_2("color")
+    @SerializedName("color")
     private String color;
 
-    @hb.c_2("height")
+    @SerializedName("height")
     private Float height;
 
-    @hb.c_2("zoomFrom")
+    @SerializedName("zoomFrom")
     private Float zoomFrom;
 
-    @hb.c_2("zoomTo")
+    @SerializedName("zoomTo")
     private Float zoomTo;
 
-    @hb.c_2("lightnessFactor")
+    @SerializedName("lightnessFactor")
     private Float lightnessFactor;
 
     WallDisplayRule(){}

@@ -2,9 +2,9 @@ package com.quadarix.googlemaps;
 
 import com.quadarix.core.models.MPIMarker;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import model.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 public final class MPMarker implements MPIMarker {
 

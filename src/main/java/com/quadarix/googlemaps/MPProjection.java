@@ -9,11 +9,11 @@ import com.quadarix.core.models.MPVisibleRegion;
 import com.quadarix.googlemaps.converters.LatLngConverterKt;
 import com.quadarix.googlemaps.converters.VisibleRegionConverterKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import maps.Projection;
+import com.google.android.gms.maps.Projection;
 
-import model.VisibleRegion;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Converts between screen locations and locations on the map, using the projection of the map.
@@ -39,7 +39,7 @@ public final class MPProjection implements MPIProjection {
     /**
      * Exposes the wrapped projection as it stands.
      */
-    public final Projection getProjection$GoogleMapsAdapter_prodRelease() {
+    public final Projection getProjection() {
         return projection;
     }
 

@@ -3,20 +3,20 @@ package com.quadarix.livedata;
 import com.quadarix.core.MPDebugLog;
 import com.quadarix.core.MPJsonParser;
 
-import gb.j_2;
-import gb.r_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
-import qi.d0_2;
-import qi.e_2;
-import qi.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Each outcome calls the listener once. Null stands for network failure, HTTP error, a too-short
  * body or a parse error alike.
  */
-class ActiveLiveDataCallback implements f_2 {
+class ActiveLiveDataCallback implements Callback {
 
     final LiveDataClient client;
     final OnActiveLiveDataResultListener listener;
@@ -28,21 +28,20 @@ class ActiveLiveDataCallback implements f_2 {
     }
 
     @Override
-    public void onFailure( e_2 call, IOException ex ) {
+    public void onFailure( Call call, IOException ex ) {
         listener.onDataReceived( null );
     }
 
     @Override
-    public void onResponse( e_2 call, d0_2 response ) {
+    public void onResponse( Call call, Response response ) throws IOException {
         ActiveLiveDataModel model = null;
-        if ( response.Z0() ) {
-            String data = response.a().L();
+        if ( response.isSuccessful() ) {
+            String data = response.body().string();
             // This uses the same two-character minimum as LiveDataClient.parseLiveUpdates.
             if ( data != null && data.length() >= 2 ) {
-                data = pb.a_2.v( data );
                 try {
                     model = MPJsonParser.parse( data, ActiveLiveDataModel.class );
-                } catch ( j_2 | r_2 e ) {
+                } catch ( JsonIOException | JsonSyntaxException e ) {
                     MPDebugLog.LogE( "d", e.getMessage() );
                 }
             }

@@ -6,29 +6,29 @@ import com.quadarix.core.errors.MIError;
 import java.io.IOException;
 import java.util.List;
 
-import qi.b0_2;
-import qi.d0_2;
-import qi.e_2;
-import qi.f_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * This mirrors the anonymous callback in LiveDataClient.fetchLiveUpdates. Keep both in step so
  * listeners get the same results and error codes.
  */
-class LiveDataCallback implements f_2 {
+class LiveDataCallback implements Callback {
 
 	final LiveDataClient owner;
 	final LiveUpdatesListener listener;
-	final b0_2 request;
+	final Request request;
 
-	LiveDataCallback(LiveDataClient owner, LiveUpdatesListener listener, b0_2 request) {
+	LiveDataCallback(LiveDataClient owner, LiveUpdatesListener listener, Request request) {
 		this.owner = owner;
 		this.listener = listener;
 		this.request = request;
 	}
 
 	@Override
-	public void onFailure(e_2 call, IOException e) {
+	public void onFailure(Call call, IOException e) {
 		int method_Req = LiveDataClient.NONE;
 		MPDebugLog.LogE( "d", "Call failed - " + call.toString());
 		MIError error = new MIError( 6005 );
@@ -36,10 +36,10 @@ class LiveDataCallback implements f_2 {
 	}
 
 	@Override
-	public void onResponse(e_2 call, d0_2 response) {
-		if (response.Z0()) {
+	public void onResponse(Call call, Response response) throws IOException {
+		if (response.isSuccessful()) {
 			// the resource was found and the server returned some data
-			List<LiveUpdate> liveUpdates = owner.parseLiveUpdates(response.a().L());
+			List<LiveUpdate> liveUpdates = owner.parseLiveUpdates(response.body().string());
 			if( liveUpdates != null ) {
 				listener.onResult( liveUpdates, null );
 			} else {
@@ -49,12 +49,12 @@ class LiveDataCallback implements f_2 {
 		} else {
 			// request resulted in http error
 			int method_Req = LiveDataClient.NONE;
-			MPDebugLog.LogE( "d", "HTTP Error: " + response.r() + "url: " + request.l() );
+			MPDebugLog.LogE( "d", "HTTP Error: " + response.code() + "url: " + request.url() );
 			MIError error = null;
 			// Statuses other than these three are only logged, and the listener gets no call.
-			switch( response.r() ) {
+			switch( response.code() ) {
 				case 403:
-					error = new MIError( 100, response.r() );
+					error = new MIError( 100, response.code() );
 					break;
 				case 304:
 					error = new MIError( 6004, "Live data not modified" );

@@ -7,8 +7,8 @@ import com.quadarix.core.MPUriTemplate;
 import com.quadarix.core.PathUtils;
 import com.quadarix.core.errors.MIError;
 
-import gb.j_2;
-import gb.r_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -17,11 +17,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import qi.b0_2;
-import qi.d0_2;
-import qi.e_2;
-import qi.f_2;
-import qi.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 class LiveDataClient {
 
@@ -38,20 +38,41 @@ class LiveDataClient {
             return null;
         }
 
-        data = pb.a_2.v(data);
 
         List<LiveUpdate> liveQueryParsedResponse = null;
         try {
             // A parse failure is only logged. Null is then returned, the same as for invalid
             // input.
-            liveQueryParsedResponse = MPJsonParser.parse(data, new nb.a_2<List<LiveUpdate>>() {}.getType());
-        } catch (j_2 | r_2 e) {
+            liveQueryParsedResponse = MPJsonParser.parse(data, new com.google.gson.reflect.TypeToken<List<LiveUpdate>>() {}.getType());
+        } catch (JsonIOException | JsonSyntaxException e) {
             MPDebugLog.LogE("d", e.getMessage());
         }
 
         return liveQueryParsedResponse;
     }
 
+
+	/**
+	 * Reads the live data domain types active for the API key; the callback hands the model (or
+	 * null) to the listener.
+	 */
+	void fetchActiveLiveData( String apiKey, OnActiveLiveDataResultListener listener ) {
+		HashMap<String, String> urlTemplateParms = new HashMap<>(1);
+		urlTemplateParms.put("apiKey", apiKey != null ? apiKey : "");
+		MPUriTemplate uriTemplate = new MPUriTemplate();
+		uriTemplate.setTemplate( MPSharedConfig.liveDataApi + "/api/domaintypes?apiKey={apiKey}" );
+
+		Request request = new Request.Builder()
+				.url( uriTemplate.generate(urlTemplateParms) )
+				.build();
+
+		OkHttpClient httpClient = new OkHttpClient.Builder()
+				.callTimeout(100, TimeUnit.SECONDS)
+				.readTimeout(100, TimeUnit.SECONDS)
+				.build();
+
+		httpClient.newCall( request ).enqueue( new ActiveLiveDataCallback( this, listener ) );
+	}
 
 	void fetchLiveUpdates( String topic, String onlyModifiedSince, LiveUpdatesListener listener ) {
 
@@ -76,22 +97,22 @@ class LiveDataClient {
 		uriTemplate.setTemplate( urlTemplate );
 		String fullURL = uriTemplate.generate(urlTemplateParms);
 
-		b0_2 request = new b0_2.a_2()
-				.v( fullURL )
-				.b();
+		Request request = new Request.Builder()
+				.url( fullURL )
+				.build();
 		
-		z_2 httpClient = new z_2.a_2()
-				.e(100, TimeUnit.SECONDS)
-				.S(100, TimeUnit.SECONDS)
-				.c()
+		OkHttpClient httpClient = new OkHttpClient.Builder()
+				.callTimeout(100, TimeUnit.SECONDS)
+				.readTimeout(100, TimeUnit.SECONDS)
+				.build()
 				;
 		
-		e_2 call = httpClient.b( request ) ;
+		Call call = httpClient.newCall( request ) ;
 		
-		call.n( new f_2() {
+		call.enqueue( new Callback() {
 
 			@Override
-			public void onFailure( e_2 call, IOException ex ) {
+			public void onFailure( Call call, IOException ex ) {
 				int method_Req = LiveDataClient.NONE;
 				MPDebugLog.LogE( "d", "Call failed - " + call);
 				MIError error = new MIError( 6005 );
@@ -99,10 +120,10 @@ class LiveDataClient {
 			}
 
 			@Override
-			public void onResponse( e_2 call, d0_2 response ) {
-				if (response.Z0()) {
+			public void onResponse( Call call, Response response ) throws IOException {
+				if (response.isSuccessful()) {
 					// the resource was found and the server returned some data
-					List<LiveUpdate> liveUpdates = parseLiveUpdates(response.a().L());
+					List<LiveUpdate> liveUpdates = parseLiveUpdates(response.body().string());
 					if( liveUpdates != null ) {
 						listener.onResult( liveUpdates, null );
 					} else {
@@ -112,13 +133,13 @@ class LiveDataClient {
 				} else {
 					// request resulted in http error
 					int method_Req = LiveDataClient.NONE;
-					MPDebugLog.LogE( "d", "HTTP Error: " + response.r() + "url: " + request.l() );
+					MPDebugLog.LogE( "d", "HTTP Error: " + response.code() + "url: " + request.url() );
 					MIError error = null;
 					// Only 403, 304 and 400 reach the listener. Any other non-success status is
 					// logged only, and the listener is never called.
-					switch( response.r() ) {
+					switch( response.code() ) {
 						case 403:
-							error = new MIError( 100, response.r() );
+							error = new MIError( 100, response.code() );
 							break;
 						case 304:
 							error = new MIError( 6004, "Live data not modified" );

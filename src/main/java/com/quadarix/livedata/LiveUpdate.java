@@ -1,9 +1,10 @@
 package com.quadarix.livedata;
+import com.google.gson.annotations.SerializedName;
 
 import com.quadarix.core.MPPoint;
 import com.quadarix.core.MPPositionResultInterface;
 
-import ib.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,28 +17,28 @@ import java.util.Locale;
  */
 public class LiveUpdate {
 
-    @hb.c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @hb.c_2("timestamp")
+    @SerializedName("timestamp")
     private String timestamp;
 
-    @hb.c_2("topic")
+    @SerializedName("topic")
     private String topic;
 
-    @hb.c_2("originSourceId")
+    @SerializedName("originSourceId")
     private String originSourceId;
 
-    @hb.c_2("domainType")
+    @SerializedName("domainType")
     private String domainType;
 
     /**
      * Starts as an empty map so the CiscoDNAEntry constructor can add entries to it straight away.
      */
-    @hb.c_2("properties")
+    @SerializedName("properties")
     private HashMap<String, Object> properties = new HashMap<>();
 
-    @hb.c_2("position")
+    @SerializedName("position")
     private MPPositionResultInterface position;
 
     LiveUpdate() {
@@ -143,7 +144,7 @@ public class LiveUpdate {
         // Built into an MPPoint only when both latitude and longitude are present. Otherwise the
         // raw stored value is returned.
         if (key.equals("coordinates")) {
-            h_2 coords = (h_2) getProperties().get("coordinates");
+            LinkedTreeMap coords = (LinkedTreeMap) getProperties().get("coordinates");
             if (coords != null && coords.get("latitude") != null && coords.get("longitude") != null) {
                 double lat = (double) coords.get("latitude");
                 double lng = (double) coords.get("longitude");

@@ -14,29 +14,32 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import jj.h_2;
-import jj.i_2;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * This is an internal MQTT abstraction layer that handles the communication with the MQTT broker.
  */
 public class MqttSubscriptionClient extends SubscriptionClient {
 
-    private final nj.a_2 persistence;
+    private final org.eclipse.paho.client.mqttv3.persist.MemoryPersistence persistence;
     /**
      * Final, so every connect from this instance uses the same client id.
      */
-    private final String clientId = jj.f_2.a();
+    private final String clientId = org.eclipse.paho.client.mqttv3.MqttClient.generateClientId();
     /**
      * Callbacks copy this into a local before checking it, so a concurrent
      * setSubscriptionListener(null) cannot cause a null dereference between the check and the
      * call.
      */
     private SubscriptionClientListener listener;
-    private jj.d_2 client;
+    private org.eclipse.paho.client.mqttv3.MqttAsyncClient client;
 
     MqttSubscriptionClient() {
-        persistence = new nj.a_2();
+        persistence = new org.eclipse.paho.client.mqttv3.persist.MemoryPersistence();
     }
 
     /**
@@ -49,8 +52,12 @@ public class MqttSubscriptionClient extends SubscriptionClient {
         if (client == null) {
             // The client is created only once. Later connects reuse it along with its callback,
             // and read MPSharedConfig.liveDataMqtt only the first time.
-            client = new jj.d_2(MPSharedConfig.liveDataMqtt, clientId, persistence);
-            client.t(new jj.e_2() {
+            try {
+                client = new org.eclipse.paho.client.mqttv3.MqttAsyncClient(MPSharedConfig.liveDataMqtt, clientId, persistence);
+            } catch (MqttException e) {
+                throw new RuntimeException(e);
+            }
+            client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
                     // Forward connection loss error.
@@ -63,12 +70,12 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                 }
 
                 @Override
-                public void messageArrived(String topic, i_2 message) {
+                public void messageArrived(String topic, MqttMessage message) {
                     // Any exception from decoding or parsing drops the message. The listener is
                     // not told.
                     try {
                         // Decoded with the platform default charset, which is UTF-8 on Android.
-                        String payload = new String(message.a());
+                        String payload = new String(message.getPayload());
 
                         // Forward incoming MQTT message.
                         LiveTopic liveTopic = new LiveTopic(topic);
@@ -91,7 +98,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                 }
 
                 @Override
-                public void deliveryComplete(jj.b_2 token) {
+                public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
 
                 }
             });
@@ -106,15 +113,15 @@ public class MqttSubscriptionClient extends SubscriptionClient {
     @Override
     public void disconnect() {
         // When not connected, nothing is sent and no state change is reported.
-        if (client.r()) {
+        if (client.isConnected()) {
             SubscriptionClientListener lsnr = listener;
             if (lsnr != null) {
                 lsnr.onSubscriptionClientStateChanged(SubscriptionClientState.DISCONNECTING);
             }
 
-            client.n(1L, null, new jj.a_2() {
+            IMqttActionListener callback = new IMqttActionListener() {
                 @Override
-                public void onSuccess(jj.c_2 asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     SubscriptionClientListener lsnr = listener;
                     if (lsnr != null) {
                         lsnr.onSubscriptionClientStateChanged(SubscriptionClientState.DISCONNECTED);
@@ -122,14 +129,21 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                 }
 
                 @Override
-                public void onFailure(jj.c_2 asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     SubscriptionClientListener lsnr = listener;
                     if (lsnr != null) {
                         lsnr.onError(new MIError(6001,
                                 "Failed to disconnect to server"));
                     }
                 }
-            }).a();
+            };
+            IMqttToken token = null;
+            try {
+                token = client.disconnect(1L, null, callback);
+                token.waitForCompletion();
+            } catch (MqttException e) {
+                if (token == null) callback.onFailure(null, e);
+            }
         }
     }
 
@@ -156,9 +170,9 @@ public class MqttSubscriptionClient extends SubscriptionClient {
         }
 
         // Subscribe to topic.
-        client.K(topic.topicString(), 1, null, new jj.a_2() {
+        IMqttActionListener callback = new IMqttActionListener() {
             @Override
-            public void onSuccess(jj.c_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 SubscriptionClientListener lsnr = listener;
                 if (lsnr != null) {
                     lsnr.onTopicSubscribed(topic);
@@ -166,7 +180,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             }
 
             @Override
-            public void onFailure(jj.c_2 asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 // Notify about error subscribing to topic
                 SubscriptionClientListener lsnr = listener;
                 if (lsnr != null) {
@@ -176,7 +190,8 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                     , topic);
                 }
             }
-        });
+        };
+        try { client.subscribe(topic.topicString(), 1, null, callback); } catch (MqttException e) { callback.onFailure(null, e); }
     }
 
     /**
@@ -187,9 +202,9 @@ public class MqttSubscriptionClient extends SubscriptionClient {
     public void unsubscribeTopic(MPLiveTopic topic) {
         // The client must already exist from an earlier connect, since it is used here without a
         // null check.
-        client.O(topic.topicString(), null, new jj.a_2() {
+        IMqttActionListener callback = new IMqttActionListener() {
             @Override
-            public void onSuccess(jj.c_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 SubscriptionClientListener lsnr = listener;
                 if (lsnr != null) {
                     lsnr.onTopicUnsubscribed(topic);
@@ -197,7 +212,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             }
 
             @Override
-            public void onFailure(jj.c_2 asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 // Notify about error unsubscribing from topic
                 SubscriptionClientListener lsnr = listener;
                 if (lsnr != null) {
@@ -207,7 +222,8 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                     , topic);
                 }
             }
-        });
+        };
+        try { client.unsubscribe(topic.topicString(), null, callback); } catch (MqttException e) { callback.onFailure(null, e); }
     }
 
     @Override
@@ -221,12 +237,12 @@ public class MqttSubscriptionClient extends SubscriptionClient {
         if (client == null) {
             return false;
         }
-        return client.r();
+        return client.isConnected();
     }
 
     private void connectWithOptions(boolean cleanSession) {
         // Set mqtt connection options
-        h_2 options = new h_2();
+        MqttConnectOptions options = new MqttConnectOptions();
 
         // On API level 24 and below, use a custom trust manager and the platform's host name verification.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
@@ -242,15 +258,15 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            options.o(socketFactory);
+            options.setSocketFactory(socketFactory);
 
-            options.n((hostname, session) -> verifyHostname(hostname, session));
+            options.setSSLHostnameVerifier((hostname, session) -> verifyHostname(hostname, session));
         }
 
-        options.k(cleanSession);
-        options.m(2000);
-        options.j(true);
-        options.l(10);
+        options.setCleanSession(cleanSession);
+        options.setMaxInflight(2000);
+        options.setAutomaticReconnect(true);
+        options.setKeepAliveInterval(10);
 
         // Connect to mqtt server.
         SubscriptionClientListener lsnr = listener;
@@ -260,9 +276,9 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             lsnr.onSubscriptionClientStateChanged(SubscriptionClientState.CONNECTING);
         }
 
-        client.m(options, null, new jj.a_2() {
+        IMqttActionListener callback = new IMqttActionListener() {
             @Override
-            public void onSuccess(jj.c_2 asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 SubscriptionClientListener lsnr = listener;
                 if (lsnr != null) {
                     lsnr.onSubscriptionClientStateChanged(SubscriptionClientState.CONNECTED);
@@ -270,7 +286,7 @@ public class MqttSubscriptionClient extends SubscriptionClient {
             }
 
             @Override
-            public void onFailure(jj.c_2 asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 // The listener is re-read before each notification because it may change between
                 // them.
                 SubscriptionClientListener lsnr = listener;
@@ -283,7 +299,14 @@ public class MqttSubscriptionClient extends SubscriptionClient {
                             "Failed to disconnect to server"));
                 }
             }
-        }).a();
+        };
+        IMqttToken token = null;
+        try {
+            token = client.connect(options, null, callback);
+            token.waitForCompletion();
+        } catch (MqttException e) {
+            if (token == null) callback.onFailure(null, e);
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.quadarix.core.models;
 
 import com.quadarix.core.MPLocation;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.quadarix.core.models;
 import com.quadarix.core.MPDebugLog;
 import com.quadarix.core.StringBuilderFactory;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Defines a style for the map.

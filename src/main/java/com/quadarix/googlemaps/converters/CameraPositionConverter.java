@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.quadarix.core.models.MPCameraPosition;
 import com.quadarix.core.models.MPLatLng;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Converts between CameraPosition and MPCameraPosition. Only bearing, target, tilt and zoom are

@@ -3,7 +3,7 @@ package com.quadarix.googlemaps.converters;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.quadarix.core.models.MPCameraPosition;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards to CameraPositionConverter, so both entry points give the same result.

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.quadarix.core.models.MPLatLng;
 import com.quadarix.core.models.MPLatLngBounds;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Converts between bounds types by converting the southwest and northeast corners one by one.

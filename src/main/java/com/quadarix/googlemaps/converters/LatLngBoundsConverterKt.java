@@ -3,7 +3,7 @@ package com.quadarix.googlemaps.converters;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.quadarix.core.models.MPLatLngBounds;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each call to LatLngBoundsConverter, so both give the same result.

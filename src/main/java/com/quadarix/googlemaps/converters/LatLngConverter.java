@@ -6,7 +6,7 @@ import com.quadarix.core.models.MPLatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LatLngConverter {
 

@@ -5,7 +5,7 @@ import com.quadarix.core.models.MPLatLng;
 
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards each call to LatLngConverter.

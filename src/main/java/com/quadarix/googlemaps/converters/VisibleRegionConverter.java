@@ -6,9 +6,9 @@ import com.quadarix.core.models.MPLatLng;
 import com.quadarix.core.models.MPLatLngBounds;
 import com.quadarix.core.models.MPVisibleRegion;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import model.VisibleRegion;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Converts the four corners and the bounds of a visible region between the two types.

@@ -2,9 +2,9 @@ package com.quadarix.googlemaps.converters;
 
 import com.quadarix.core.models.MPVisibleRegion;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import model.VisibleRegion;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Forwards each call to VisibleRegionConverter, so both entry points give the same result.

@@ -1,16 +1,16 @@
 package com.quadarix.googlemaps.internal
 
-import o8.c_2
-import q8.w_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.PolygonOptions
 
 internal class AddItemCoroutine(
         private val viewState: ViewState,
-        private val source: c_2,
-        private val options: w_2,
+        private val source: GoogleMap,
+        private val options: PolygonOptions,
 ) {
     fun run() {
         // Each run adds another polygon, so calling it twice adds two.
-        val polygon = source.d(options)
+        val polygon = source.addPolygon(options)
         viewState.polygons.add(polygon)
     }
 }

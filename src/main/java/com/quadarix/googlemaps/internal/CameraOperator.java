@@ -13,9 +13,9 @@ import com.quadarix.googlemaps.converters.CameraPositionConverterKt;
 import com.quadarix.googlemaps.converters.LatLngBoundsConverterKt;
 import com.quadarix.googlemaps.converters.LatLngConverterKt;
 
-import o8.CameraUpdateFactory;
-import o8.GoogleMap;
-import o8.Projection;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 
 /**
  * Camera operations backed by a Google map.

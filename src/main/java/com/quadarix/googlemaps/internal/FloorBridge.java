@@ -23,7 +23,7 @@ class FloorBridge {
     private final Runnable clearRunnable = new Runnable() {
         @Override
         public void run() {
-            new o8.e_2(context).i(null);
+            new com.google.android.gms.maps.MapView(context).onCreate(null);
         }
     };
 }

@@ -32,8 +32,10 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import q8.p_2
-import q8.q_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
 
 /**
  * The MapProvider interfaces map updates to Google's Maps API.
@@ -41,7 +43,7 @@ import q8.q_2
  * It implements the MPIMapProvider interface.
  */
 class MapProvider(
-    private val mGoogleMap: o8.c_2, // Google map to render into
+    private val mGoogleMap: GoogleMap, // Google map to render into
     private val apiKey: String?, // Api key with access to directions and distance matrix APIs
     private val context: Context, // Context
     applyMapStyle: Boolean = true, // Whether to apply the default map style on creation or not
@@ -63,7 +65,7 @@ class MapProvider(
     private val mapRenderer = MapRenderer(mGoogleMap, this, mainDispatcher, ioDispatcher)
     private val dispatchQueue = DispatchQueue(defaultDispatcher)
 
-    private var selectedLocation: Pair<String, q_2>? = null
+    private var selectedLocation: Pair<String, Marker>? = null
     private var routeRenderer: RouteRenderer? = null
 
     // Event listeners
@@ -76,18 +78,18 @@ class MapProvider(
         CoroutineScope(mainDispatcher).launch {
             if (applyMapStyle) {
                 // Set map style by using the json style string defined in /res/raw/misdk_map_style
-                mGoogleMap.v(
-                    p_2.z(
+                mGoogleMap.setMapStyle(
+                    MapStyleOptions.loadRawResourceStyle(
                         context,
                         R.raw.misdk_map_style
                     )
                 )
             }
 
-            mGoogleMap.r(false)
-            mGoogleMap.o().c(false)
-            mGoogleMap.o().d(false)
-            mGoogleMap.q(false)
+            mGoogleMap.setIndoorEnabled(false)
+            mGoogleMap.uiSettings.setIndoorLevelPickerEnabled(false)
+            mGoogleMap.uiSettings.setMapToolbarEnabled(false)
+            mGoogleMap.setBuildingsEnabled(false)
             FloorBridge(context)
         }
     }
@@ -96,7 +98,7 @@ class MapProvider(
      * Returns null when the map gives no overlay back.
      */
     override fun addTileOverlay(mpTileOverlayOptions: MPTileOverlayOptions): MPITileOverlay? {
-        return mGoogleMap.f(
+        return mGoogleMap.addTileOverlay(
             TileOverlayOptionsConverter.toTileOverlayOptions(mpTileOverlayOptions)
         )?.let { tileOverlay ->
             TileOverlay(tileOverlay)
@@ -108,12 +110,12 @@ class MapProvider(
         mapRenderer.clear()
 
         // Clear map
-        mGoogleMap.j()
+        mGoogleMap.clear()
     }
 
     override fun deselectLocation() {
         // Does nothing if no location is selected, but the selection is still cleared.
-        selectedLocation?.second?.safeAccess()?.e()
+        selectedLocation?.second?.safeAccess()?.hideInfoWindow()
 
         selectedLocation = null
     }
@@ -122,8 +124,8 @@ class MapProvider(
         clear()
 
         // Pause map
-        if (view is o8.e_2) {
-            view.j()
+        if (view is MapView) {
+            view.onPause()
             // Detach all views to force a call to 'onDetach' inside the google maps library.
             view.removeAllViews()
         }
@@ -169,7 +171,7 @@ class MapProvider(
                 // The id is kept with the marker so deselectLocation can reach the same marker
                 // later.
                 selectedLocation = locationId to currentMarker
-                currentMarker.safeAccess()?.u()
+                currentMarker.safeAccess()?.showInfoWindow()
             }
         }
     }
@@ -177,15 +179,15 @@ class MapProvider(
     override fun setInfoWindowAdapter(infoWindowAdapter: IInfoWindowAdapter?) {
         if (infoWindowAdapter == null) {
             // Passing null removes any adapter set earlier.
-            mGoogleMap.s(null)
+            mGoogleMap.setInfoWindowAdapter(null)
         } else {
-            mGoogleMap.s(object : o8.c_2.b_2 {
-                override fun getInfoContents(p0: q_2): View? =
+            mGoogleMap.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
+                override fun getInfoContents(p0: Marker): View? =
                     infoWindowAdapter.getInfoContents(
                         MPMarker(p0)
                     )
 
-                override fun getInfoWindow(p0: q_2): View? =
+                override fun getInfoWindow(p0: Marker): View? =
                     infoWindowAdapter.getInfoWindow(
                         MPMarker(p0)
                     )
@@ -195,7 +197,7 @@ class MapProvider(
 
     override fun setMapStyle(mapStyleOptions: MPMapStyleOptions?): Boolean {
         // A null style is passed through as null. The map's result is returned unchanged.
-        return mGoogleMap.v(mapStyleOptions?.let { p_2(it.getJson()) })
+        return mGoogleMap.setMapStyle(mapStyleOptions?.let { MapStyleOptions(it.getJson()) })
     }
 
     /**
@@ -204,10 +206,10 @@ class MapProvider(
      */
     override fun setOnCameraEventListener(cameraEventListener: MPCameraEventListener?) {
         CoroutineScope(mainDispatcher).launch {
-            mGoogleMap.D { reason -> cameraEventListener?.onCameraEvent(convertCameraEvent(reason)) }
-            mGoogleMap.C { cameraEventListener?.onCameraEvent(MPCameraEvent.ON_MOVE) }
-            mGoogleMap.B { cameraEventListener?.onCameraEvent(MPCameraEvent.MOVE_CANCELLED) }
-            mGoogleMap.A { cameraEventListener?.onCameraEvent(MPCameraEvent.IDLE) }
+            mGoogleMap.setOnCameraMoveStartedListener { reason -> cameraEventListener?.onCameraEvent(convertCameraEvent(reason)) }
+            mGoogleMap.setOnCameraMoveListener { cameraEventListener?.onCameraEvent(MPCameraEvent.ON_MOVE) }
+            mGoogleMap.setOnCameraMoveCanceledListener { cameraEventListener?.onCameraEvent(MPCameraEvent.MOVE_CANCELLED) }
+            mGoogleMap.setOnCameraIdleListener { cameraEventListener?.onCameraEvent(MPCameraEvent.IDLE) }
         }
     }
 
@@ -217,21 +219,21 @@ class MapProvider(
     override fun setOnGroundoverlayClickListener(groundoverlayClickListener: MPOnGroundoverlayClickListener?) {
         CoroutineScope(mainDispatcher).launch {
             if (groundoverlayClickListener == null) {
-                mGoogleMap.F(null)
+                mGoogleMap.setOnGroundOverlayClickListener(null)
             } else {
                 // As with markers, a ground overlay whose view state is not selectable becomes a
                 // map click at the overlay's position. An overlay with no view state goes to the
                 // listener.
-                mGoogleMap.F { overlay ->
+                mGoogleMap.setOnGroundOverlayClickListener { overlay ->
 
-                    val selectable = mapRenderer.getViewState(overlay.b() as String?)?.isSelectable()
+                    val selectable = mapRenderer.getViewState(overlay.tag as String?)?.isSelectable()
 
                     if (selectable == false) {
                         mapClickListener?.onMapClick(
-                            overlay.a().toMPLatLng()
+                            overlay.position.toMPLatLng()
                         )
                     } else {
-                        groundoverlayClickListener.onOverlayClicked(overlay.b() as String?)
+                        groundoverlayClickListener.onOverlayClicked(overlay.tag as String?)
                     }
                 }
             }
@@ -240,13 +242,13 @@ class MapProvider(
 
     override fun setOnInfoWindowClickListener(infoWindowClickListener: MPOnInfoWindowClickListener?) {
         CoroutineScope(mainDispatcher).launch {
-            mGoogleMap.H { marker -> infoWindowClickListener?.onInfoWindowClick(MPMarker(marker)) }
+            mGoogleMap.setOnInfoWindowClickListener { marker -> infoWindowClickListener?.onInfoWindowClick(MPMarker(marker)) }
         }
     }
 
     override fun setOnInfoWindowCloseListener(infoWindowCloseListener: MPOnInfoWindowClickListener?) {
         CoroutineScope(mainDispatcher).launch {
-            mGoogleMap.I { marker ->
+            mGoogleMap.setOnInfoWindowCloseListener { marker ->
                 infoWindowCloseListener?.onInfoWindowClick(MPMarker(marker))
             }
         }
@@ -257,7 +259,7 @@ class MapProvider(
         // it at click time, so they see the latest listener.
         this.mapClickListener = mapClickListener
         CoroutineScope(mainDispatcher).launch {
-            mGoogleMap.K { latlng ->
+            mGoogleMap.setOnMapClickListener { latlng ->
                 mapClickListener?.onMapClick(latlng.toMPLatLng())
             }
         }
@@ -266,30 +268,30 @@ class MapProvider(
     override fun setOnMarkerClickListener(markerClickListener: MPOnMarkerClickListener?) {
         CoroutineScope(mainDispatcher).launch {
             if (markerClickListener == null) {
-                mGoogleMap.N(null)
+                mGoogleMap.setOnMarkerClickListener(null)
             } else {
                 // A click on a marker whose view state reports not selectable or not
                 // marker-clickable is passed on as a map click at the marker's position and
                 // returns true. A marker with no view state goes to the listener.
-                mGoogleMap.N { marker ->
+                mGoogleMap.setOnMarkerClickListener { marker ->
                     val selectable =
-                        mapRenderer.getViewState(marker.c() as String?)?.isSelectable() == false
+                        mapRenderer.getViewState(marker.tag as String?)?.isSelectable() == false
 
                     val markerClickable =
-                        mapRenderer.getViewState(marker.c() as String?)?.isMarkerClickable() == false
+                        mapRenderer.getViewState(marker.tag as String?)?.isMarkerClickable() == false
 
                     if (selectable || markerClickable) {
-                        mapClickListener?.onMapClick(marker.a().toMPLatLng())
+                        mapClickListener?.onMapClick(marker.position.toMPLatLng())
 
                         true
                     } else {
                         // Start and end markers notify the route renderer first, then the general
                         // listener. The route renderer is reached only if getRouteRenderer has
                         // already created it.
-                        when (marker.c()) {
+                        when (marker.tag) {
                             "START_MARKER", "END_MARKER" -> {
                                 routeRenderer?.onMarkerClickedListener?.onRouteMarkerClicked(
-                                    marker.c() as String
+                                    marker.tag as String
                                 )
                                 markerClickListener.onMarkerClick(MPMarker(marker))
                             }
@@ -303,14 +305,14 @@ class MapProvider(
     }
 
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        mGoogleMap.T(left, top, right, bottom)
+        mGoogleMap.setPadding(left, top, right, bottom)
     }
 
     override fun setViewModels(locationViewModels: List<MPViewModel>, config: MPMapRendererConfig) {
         // Rendering is queued on the default dispatcher rather than run on the caller's thread.
         // destroyMap stops this queue.
         dispatchQueue.add {
-            mapRenderer.renderLocations(locationViewModels, config)
+            mapRenderer.renderLocations(locationViewModels.toMutableList(), config)
         }
     }
 

@@ -69,7 +69,7 @@ internal class MapRenderer(
      * Returns null when the id has no view state, for example after clear().
      */
     internal fun getMarker(locationId: String): com.google.android.gms.maps.model.Marker? {
-        return viewStates[locationId]?.marker
+        return viewStates[locationId]?.getMarker()
     }
 
     /**
@@ -257,7 +257,7 @@ internal class MapRenderer(
         }
 
         val viewState1 = viewStates[model1.id]
-        if (viewState1 != null && !viewState1.isVisible) {
+        if (viewState1 != null && !viewState1.isVisible()) {
             return // Skip and don't hide invisible icon
         }
 
@@ -272,7 +272,7 @@ internal class MapRenderer(
             }
 
             val viewState2 = viewStates[model2.id]
-            if (viewState2 == null || !viewState2.isVisible) {
+            if (viewState2 == null || !viewState2.isVisible()) {
                 continue // Skip and don't hide invisible icon
             }
 
@@ -346,7 +346,7 @@ internal class MapRenderer(
      */
     private fun hideOverlappingMarkers(model1: MPViewModel, list: List<MPViewModel>) {
         val viewState1 = viewStates[model1.id]
-        if (viewState1 != null && !viewState1.isVisible) {
+        if (viewState1 != null && !viewState1.isVisible()) {
             return // Skip and don't hide invisible icon
         }
 
@@ -356,7 +356,7 @@ internal class MapRenderer(
             }
 
             val viewState2 = viewStates[model2.id]
-            if (viewState2 == null || !viewState2.isVisible) {
+            if (viewState2 == null || !viewState2.isVisible()) {
                 continue // Skip and don't hide invisible icon
             }
 
@@ -377,7 +377,7 @@ internal class MapRenderer(
         }
 
         val viewState1 = viewStates[model1.id]
-        if (viewState1 != null && !viewState1.isVisible) {
+        if (viewState1 != null && !viewState1.isVisible()) {
             return // Skip and don't hide invisible icon
         }
 
@@ -392,7 +392,7 @@ internal class MapRenderer(
 
             val viewState2 = viewStates[model2.id]
 
-            if (viewState2 == null || !viewState2.isVisible) {
+            if (viewState2 == null || !viewState2.isVisible()) {
                 continue // Skip and don't hide invisible icon
             }
 
@@ -463,7 +463,7 @@ internal class MapRenderer(
 
                 val viewState = viewStates[viewModel.id]
 
-                if (viewState != null && viewState.isVisible) {
+                if (viewState != null && viewState.isVisible()) {
                     try {
                         entries.add(
                             Entries.entry(

@@ -3,11 +3,11 @@ package com.quadarix.googlemaps.internal;
 import com.quadarix.core.MPPoint;
 import com.quadarix.googlemaps.converters.LatLngConverterKt;
 
-import kh.Function1;
+import kotlin.jvm.functions.Function1;
 
-import q8.Marker;
+import com.google.android.gms.maps.model.Marker;
 
-import yg.Unit;
+import kotlin.Unit;
 
 final class MarkerPositionSetter implements Function1<Marker, Unit> {
 

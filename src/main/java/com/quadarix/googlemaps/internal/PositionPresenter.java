@@ -13,15 +13,15 @@ import com.quadarix.googlemaps.converters.LatLngConverterKt;
 
 import java.util.Objects;
 
-import o8.GoogleMap;
+import com.google.android.gms.maps.GoogleMap;
 
-import q8.BitmapDescriptorFactory;
-import q8.Circle;
-import q8.CircleOptions;
-import q8.Marker;
-import q8.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import yg.Unit;
+import kotlin.Unit;
 
 /**
  * Draws the current position as a marker plus an accuracy circle. The overlays are created once,

@@ -8,6 +8,6 @@ internal class SetMarkerInvisibleCoroutine(
 ) {
 
     fun run() {
-        viewState.marker.safeApply { s(false) }
+        viewState.getMarker().safeApply { setVisible(false) }
     }
 }

@@ -7,9 +7,9 @@ import com.quadarix.core.models.MPITileOverlay;
  */
 public final class TileOverlay implements MPITileOverlay {
 
-    private final com.quadarix.googlemaps.internal.TileOverlay tileOverlay;
+    private final com.google.android.gms.maps.model.TileOverlay tileOverlay;
 
-    public TileOverlay(com.quadarix.googlemaps.internal.TileOverlay tileOverlay) {
+    public TileOverlay(com.google.android.gms.maps.model.TileOverlay tileOverlay) {
         this.tileOverlay = tileOverlay;
     }
 

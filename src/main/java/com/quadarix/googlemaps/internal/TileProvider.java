@@ -4,12 +4,12 @@ import com.quadarix.core.MPTileProvider;
 import com.quadarix.core.models.MPTile;
 import com.quadarix.googlemaps.converters.internal.TileConverter;
 
-import q8.Tile;
+import com.google.android.gms.maps.model.Tile;
 
 /**
  * Adapts an MPTileProvider for the map.
  */
-public final class TileProvider implements com.quadarix.googlemaps.internal.TileProvider {
+public final class TileProvider implements com.google.android.gms.maps.model.TileProvider {
 
     private final MPTileProvider mpTileProvider;
 
@@ -26,6 +26,6 @@ public final class TileProvider implements com.quadarix.googlemaps.internal.Tile
                 return converted;
             }
         }
-        return com.quadarix.googlemaps.internal.TileProvider.NO_TILE;
+        return com.google.android.gms.maps.model.TileProvider.NO_TILE;
     }
 }

@@ -1,17 +1,17 @@
 package com.quadarix.googlemaps.internal
 
-import o8.c_2
-import q8.m_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.GroundOverlayOptions
 
 internal class UpdateOverlayCoroutine(
         private val viewState: ViewState,
-        private val source: c_2,
-        private val settings: m_2,
+        private val source: GoogleMap,
+        private val settings: GroundOverlayOptions,
 ) {
     fun run() {
-        viewState.groundOverlay = source.b(settings)
+        viewState.groundOverlay = source.addGroundOverlay(settings)
 
         // Skipped when the new overlay is null; any earlier reference is replaced.
-        viewState.groundOverlay?.h(viewState.id)
+        viewState.groundOverlay?.setTag(viewState.id)
     }
 }

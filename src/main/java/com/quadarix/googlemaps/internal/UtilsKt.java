@@ -1,10 +1,10 @@
 package com.quadarix.googlemaps.internal;
 
-import kh.Function1;
+import kotlin.jvm.functions.Function1;
 
-import q8.Marker;
+import com.google.android.gms.maps.model.Marker;
 
-import yg.Unit;
+import kotlin.Unit;
 
 public final class UtilsKt {
 

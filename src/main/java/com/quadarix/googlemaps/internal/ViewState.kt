@@ -9,8 +9,8 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.TextPaint
 
-import bounds.BoundingBox
-import bounds.BoundsFactory
+import com.github.davidmoten.rtree.geometry.Rectangle
+import com.github.davidmoten.rtree.geometry.Geometries
 
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -48,7 +48,7 @@ import kotlin.math.roundToInt
 /**
  * An internal state of the view model and the corresponding representation on the map
  */
-internal class ViewState(
+internal open class ViewState(
     var viewModel: MPViewModel,
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -56,14 +56,14 @@ internal class ViewState(
     private var marker: Marker? = null
     private var markerOptions: MarkerOptions? = null
     private var groundOverlayOptions: GroundOverlayOptions? = null
-    private var groundOverlay: GroundOverlay? = null
+    internal var groundOverlay: GroundOverlay? = null
     private var cachedBitmap: Bitmap? = null
     private lateinit var markerSize: RectF
     private lateinit var iconSize: RectF
     private lateinit var labelSize: RectF
     val id: String = viewModel.id
     private val polygonOptions = mutableListOf<PolygonOptions>()
-    private val polygons = mutableListOf<Polygon>()
+    internal val polygons = mutableListOf<Polygon>()
     /**
      * Starts at Int.MAX_VALUE so the first polygon check in updateViewModel sees a floor change.
      */
@@ -410,7 +410,7 @@ internal class ViewState(
     //We consider an icon a marker
     //If the marker has an icon mode than this uses the bitmap natural size
     //if the marker is in label mode than this uses the size of the label
-    fun markerToRectangle(pos: Point): BoundingBox {
+    fun markerToRectangle(pos: Point): Rectangle {
         if (markerSize.width() == 0F || markerSize.height() == 0F) {
             updateSizes(viewModel)
         }
@@ -463,7 +463,7 @@ internal class ViewState(
         if (!isValidRect(rectangle)) {
             throw IllegalStateException("Marker is not in a valid state: $markerState, rect: ${rectangle.toShortString()}")
         }
-        return BoundsFactory.rectangle(
+        return Geometries.rectangle(
             rectangle.left,
             rectangle.top,
             rectangle.right,
@@ -1087,7 +1087,7 @@ internal class ViewState(
 
             // A white shadow of radius 5 with no offset gives the label its halo.
             val paint = TextPaint().apply {
-                textSize = MapRenderer.getInPixels(labelTextSize)
+                textSize = MapRenderer.getInPixels(labelTextSize).toFloat()
                 isFakeBoldText = true
                 isAntiAlias = true
                 setTypeface(typeface)

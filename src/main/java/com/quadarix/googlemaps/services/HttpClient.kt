@@ -7,16 +7,16 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
-import qi.z_2
+import okhttp3.OkHttpClient
 
 object HttpClient {
 
     /**
      * Null until the first getClient call, and never reset after that.
      */
-    private var client: z_2? = null
+    private var client: OkHttpClient? = null
 
-    private val unsafeOkHttpClient: z_2.a_2
+    private val unsafeOkHttpClient: OkHttpClient.Builder
         get() {
             try {
                 // Create a trust manager that does not validate certificate chains
@@ -41,9 +41,9 @@ object HttpClient {
                 // Create an ssl socket factory with our all-trusting manager
                 val sslSocketFactory = sslContext.socketFactory
 
-                val builder = z_2.a_2()
-                builder.o0(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
-                builder.P(HostnameVerifier { _, _ -> true })
+                val builder = OkHttpClient.Builder()
+                builder.sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
+                builder.hostnameVerifier(HostnameVerifier { _, _ -> true })
                 return builder
             } catch (e: Exception) {
                 // Any setup failure reaches the caller as an unchecked RuntimeException wrapping
@@ -56,16 +56,16 @@ object HttpClient {
     /**
      * Builds the client on first use and returns that same instance on every later call.
      */
-    fun getClient(): z_2 {
+    fun getClient(): OkHttpClient {
         if (client == null) {
-            val builder = z_2.a_2()
-            builder.f(60, TimeUnit.SECONDS)
-            builder.S(60, TimeUnit.SECONDS)
+            val builder = OkHttpClient.Builder()
+            builder.connectTimeout(60, TimeUnit.SECONDS)
+            builder.readTimeout(60, TimeUnit.SECONDS)
             // The limits below are set on the built client, so every caller shares them.
-            val cl = builder.c()
+            val cl = builder.build()
             // Adjust the client's concurrent request limits
-            cl.q().p(50)
-            cl.q().q(10)
+            cl.dispatcher.maxRequests = 50
+            cl.dispatcher.maxRequestsPerHost = 10
             client = cl
         }
         return client!!

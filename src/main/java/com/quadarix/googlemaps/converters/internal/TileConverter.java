@@ -2,7 +2,7 @@ package com.quadarix.googlemaps.converters.internal;
 
 import com.quadarix.core.models.MPTile;
 
-import q8.Tile;
+import com.google.android.gms.maps.model.Tile;
 
 /**
  * {@link MPTile} to {@link Tile} converter

@@ -3,7 +3,7 @@ package com.quadarix.googlemaps.converters.internal;
 import com.quadarix.core.models.MPTileOverlayOptions;
 import com.quadarix.googlemaps.internal.TileProvider;
 
-import q8.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 /**
  * {@link MPTileOverlayOptions} to {@link TileOverlayOptions} converter

@@ -10,12 +10,13 @@ import com.quadarix.core.MPDirectionsServiceExternalInterface
 import com.quadarix.core.MPJsonParser
 import com.quadarix.core.MPPoint
 import com.quadarix.core.MPRouteResult
+import com.quadarix.core.MPSharedConfig
 import com.quadarix.core.MPUriTemplate
 import com.quadarix.core.OnRouteResultListener
 import com.quadarix.core.errors.MIError
 import com.quadarix.googlemaps.services.HttpClient
 import com.quadarix.googlemaps.services.HttpResultListener
-import gb.r_2
+import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -23,9 +24,9 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-import qi.b0_2
-import qi.d0_2
-import qi.z_2
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.OkHttpClient
 
 class DirectionsService(
         val key: String?,
@@ -45,42 +46,42 @@ class DirectionsService(
      * The key and all optional parameters are appended after the template is filled in query.
      */
     private val urlTemplate =
-            "https://maps.googleapis.com/maps/api/directions/json?" +
+            MPSharedConfig.googleApisURL + "/maps/api/directions/json?" +
                     "origin={fromLat},{fromLng}&" +
                     "destination={toLat},{toLng}&" +
                     "mode={mode}&" +
                     "language={language}"
-    private var client: z_2? = null
+    private var client: OkHttpClient? = null
 
     private fun sendRequest(url: String, listener: HttpResultListener) {
         client = HttpClient.getClient()
-        val requestBuilder = b0_2.a_2()
-        requestBuilder.v(url)
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(url)
         // Google API keys restricted to Android apps match on these two headers. The cert header
         // is left out when no signature can be read.
-        requestBuilder.j("X-Android-Package", mContext.packageName)
+        requestBuilder.header("X-Android-Package", mContext.packageName)
         val sig: String? = getSigningCertificateHash(mContext.packageManager, mContext.packageName)
         if (sig != null) {
-            requestBuilder.j("X-Android-Cert", sig)
+            requestBuilder.header("X-Android-Cert", sig)
         }
-        val request = requestBuilder.b()
+        val request = requestBuilder.build()
         // Each request gets its own thread, so the listener is called on that background thread,
         // not the caller's.
         val thread = object : Thread() {
             override fun run() {
-                var response: d0_2? = null
+                var response: Response? = null
                 try {
-                    val call = client?.b(request)
-                    response = call?.a()
+                    val call = client?.newCall(request)
+                    response = call?.execute()
                 } catch (e: IOException) {
                 }
 
                 if ((response != null)) {
                     // use closes the response once the body has been read.
                     response?.use { response ->
-                        MPDebugLog.LogI(logTag, "Response from: " + response.m0().l() + " ResponseCode : " + response.r())
-                        val body = response.a()
-                        listener.onResult(body?.L(), response.r())
+                        MPDebugLog.LogI(logTag, "Response from: " + response.request.url + " ResponseCode : " + response.code)
+                        val body = response.body
+                        listener.onResult(body?.string(), response.code)
                     }
                 } else {
                     // Transport failures and a missing response are both reported as status 400
@@ -100,22 +101,22 @@ class DirectionsService(
             // versions fall back to signatures.
             val signatures: Array<Signature> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val packageInfo = manager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong()))
-                if (packageInfo.signingInfo == null || packageInfo.signingInfo.apkContentsSigners[0] == null) { // No certificates exist in APK
+                if (packageInfo.signingInfo == null || packageInfo.signingInfo!!.apkContentsSigners[0] == null) { // No certificates exist in APK
                     return null
                 }
-                packageInfo.signingInfo.apkContentsSigners
+                packageInfo.signingInfo!!.apkContentsSigners
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val packageInfo = manager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                if (packageInfo?.signingInfo == null || packageInfo.signingInfo.apkContentsSigners[0] == null) { //No certificates exist in APK
+                if (packageInfo?.signingInfo == null || packageInfo.signingInfo!!.apkContentsSigners[0] == null) { //No certificates exist in APK
                     return null
                 }
-                packageInfo.signingInfo.apkContentsSigners
+                packageInfo.signingInfo!!.apkContentsSigners
             } else {
                 val packageInfo = manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-                if (packageInfo?.signatures == null || packageInfo.signatures.isEmpty()) {
+                if (packageInfo?.signatures == null || packageInfo.signatures!!.isEmpty()) {
                     return null
                 }
-                packageInfo.signatures
+                packageInfo.signatures!!
             }
             // Only the first signer is hashed.
             signature = signatures[0]
@@ -155,7 +156,7 @@ class DirectionsService(
             var result: MPRouteResult? = null
             try {
                 result = MPJsonParser.parse(responseString, MPRouteResult::class.java)
-            } catch (ex: r_2) {
+            } catch (ex: JsonSyntaxException) {
                 onRouteResultListener.onRouteResult(null, ex.message?.let { MIError(3009, it) })
             }
 

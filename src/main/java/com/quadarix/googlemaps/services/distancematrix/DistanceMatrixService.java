@@ -12,6 +12,7 @@ import com.quadarix.core.MPDebugLog;
 import com.quadarix.core.MPDistanceMatrixServiceInterface;
 import com.quadarix.core.MPJsonParser;
 import com.quadarix.core.MPPoint;
+import com.quadarix.core.MPSharedConfig;
 import com.quadarix.core.MPUriTemplate;
 import com.quadarix.core.OnDistanceMatrixResultListener;
 import com.quadarix.core.errors.MIError;
@@ -55,7 +56,7 @@ class DistanceMatrixService implements MPDistanceMatrixServiceInterface {
         this.tag = DistanceMatrixService.class.getSimpleName();
         // The language is fixed to English. The key is appended later in getMatrix, outside the
         // template.
-        this.urlTemplate = "https://maps.googleapis.com/maps/api/distancematrix/json?origins={origins}&destinations={destinations}" +
+        this.urlTemplate = MPSharedConfig.googleApisURL + "/maps/api/distancematrix/json?origins={origins}&destinations={destinations}" +
                 "&language=en";
     }
 
@@ -261,12 +262,12 @@ class DistanceMatrixService implements MPDistanceMatrixServiceInterface {
 
 
         MPUriTemplate             template  = new MPUriTemplate(this.urlTemplate);
-        Map<String, Object>       data      = new HashMap<>();
+        Map<String, String>       data      = new HashMap<>();
 
         data.put("origins", formatPoints(origins));
         data.put("destinations", formatPoints(destinations));
 
-        StringBuilder queryUrl = template.generate(data);
+        StringBuilder queryUrl = new StringBuilder(template.generate(data));
         queryUrl.append("&key=");
         queryUrl.append(apiKey);
 

@@ -1,0 +1,110 @@
+package com.quadarix.core;
+
+import com.quadarix.core.models.MPIMapProvider;
+
+/**
+ * Selects and deselects locations and floors for one MapControl.
+ */
+class LocationSelector {
+
+    private final MapControl.MapControlState controlState;
+    private final MapControl.MapCallbacks mapCallbacks;
+    private final MapControl.LocationCallbacks locationCallbacks;
+    private final FloorSelection floorSelection = new FloorSelection();
+
+    /**
+     * Told the venue at the camera target; it becomes the current venue and the app's listener
+     * hears of it.
+     */
+    OnVenueFoundAtCameraTargetListener venueFoundListener = venue -> onVenueFound(venue);
+
+    LocationSelector(MapControl.MapControlState controlState, MapControl.MapCallbacks mapCallbacks,
+                     MapControl.LocationCallbacks locationCallbacks) {
+        this.controlState = controlState;
+        this.mapCallbacks = mapCallbacks;
+        this.locationCallbacks = locationCallbacks;
+    }
+
+    FloorSelection getFloorSelection() {
+        return floorSelection;
+    }
+
+    private void onVenueFound(MPVenue venue) {
+        ClusterCache cache = controlState.getClusterCache();
+        if (venue == null || venue == cache.getCurrentVenue()) {
+            return;
+        }
+        cache.setCurrentVenue(venue);
+        OnVenueFoundAtCameraTargetListener listener =
+                controlState.mapControl.getListenerRegistryInstance().getVenueFoundAtCameraTargetListener();
+        if (listener != null) {
+            listener.onVenueFoundAtCameraTargetListener(venue);
+        }
+    }
+
+    /**
+     * The floor listener hears of the change before the index changes, so it can tell a change.
+     */
+    void selectFloor(int floorIndex) {
+        OnFloorSelectedListener listener = locationCallbacks.getFloorSelectedListener();
+        if (listener != null) {
+            listener.onFloorSelected(floorIndex);
+        }
+        floorSelection.setFloorIndex(floorIndex);
+    }
+
+    void selectLocation(MPLocation location, MPSelectionBehavior behavior) {
+        if (location == null) {
+            deselectLocation();
+            return;
+        }
+        ClusterCache cache = controlState.getClusterCache();
+        MPIMapProvider provider = cache.getProviderHolder().getMapProvider();
+        cache.setSelectedLocation(location);
+
+        int floor = location.getFloorIndex();
+        if (behavior.getAllowFloorChange() && floor != Integer.MAX_VALUE && floor != cache.getCurrentFloorIndex()) {
+            selectFloor(floor);
+        }
+
+        boolean animate = behavior.getAnimationDuration() > 0;
+        if (provider != null && behavior.getMoveCamera()) {
+            if (behavior.getZoomToFit() && !location.isPoint()) {
+                CameraMover.fitCameraToBounds(provider, location.getBounds(), animate, 0);
+            } else {
+                CameraMover.moveCameraToPoint(provider, provider.getCameraOperator().getCameraPosition(),
+                        location.getPosition(), animate, 0f, behavior.getAnimationDuration(), null);
+            }
+        }
+
+        location.showInfoWindow(behavior.getShowInfoWindow());
+        if (provider != null && behavior.getShowInfoWindow()) {
+            provider.selectLocation(location.getLocationId(), animate, null);
+        }
+
+        OnLocationSelectedListener listener = locationCallbacks.getLocationSelectedListener();
+        if (listener != null) {
+            listener.onLocationSelected(location);
+        }
+        mapCallbacks.refresh(true);
+    }
+
+    void deselectLocation() {
+        ClusterCache cache = controlState.getClusterCache();
+        MPLocation selected = cache.getSelectedLocation();
+        if (selected == null) {
+            return;
+        }
+        selected.showInfoWindow(false);
+        cache.setSelectedLocation(null);
+        MPIMapProvider provider = cache.getProviderHolder().getMapProvider();
+        if (provider != null) {
+            provider.deselectLocation();
+        }
+        OnLocationSelectedListener listener = locationCallbacks.getLocationSelectedListener();
+        if (listener != null) {
+            listener.onLocationSelected(null);
+        }
+        mapCallbacks.refresh(true);
+    }
+}

@@ -1,0 +1,5 @@
+package com.quadarix.core;
+
+public interface OnVenueFoundAtCameraTargetListener {
+    void onVenueFoundAtCameraTargetListener(MPVenue venue);
+}

@@ -1,0 +1,41 @@
+package com.quadarix.core;
+
+import androidx.annotation.Nullable;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A background task that reports its state to status listeners as it runs.
+ */
+abstract class TaskChain {
+
+    interface OnStartListener {
+        void onStart();
+    }
+
+    interface OnCompleteListener {
+        void onComplete();
+    }
+
+    interface StatusListener {
+        void onStatusChanged(TaskState state);
+    }
+
+    private final List<StatusListener> statusListeners = new CopyOnWriteArrayList<>();
+
+    void addStatusListener(StatusListener listener) {
+        statusListeners.add(listener);
+    }
+
+    /**
+     * The listeners are told on the task's thread, before the task goes on.
+     */
+    protected void setState(TaskState state) {
+        for (StatusListener listener : statusListeners) {
+            listener.onStatusChanged(state);
+        }
+    }
+
+    abstract void execute(@Nullable OnStartListener onStartListener, @Nullable OnCompleteListener onCompleteListener);
+}

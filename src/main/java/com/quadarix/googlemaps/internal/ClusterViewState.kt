@@ -1,0 +1,12 @@
+package com.quadarix.googlemaps.internal
+
+import com.quadarix.core.MPViewModel
+
+/**
+ * The view state of a cluster marker. The renderer destroys it when the cluster is hidden, since a
+ * later batch builds its clusters anew.
+ */
+internal class ClusterViewState(
+    viewModel: MPViewModel,
+    renderer: MapRenderer
+) : ViewState(viewModel, renderer.mainDispatcher, renderer.ioDispatcher)

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' com.google.android.gms.common.GooglePlayServicesRepairableException.
+package com.google.android.gms.common;
+
+/**
+ * Google Play services are on the device but need an update or to be enabled.
+ */
+public final class GooglePlayServicesRepairableException extends Exception {
+    private final int connectionStatusCode;
+
+    public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
+        super(message);
+        this.connectionStatusCode = connectionStatusCode;
+    }
+
+    public int getConnectionStatusCode() {
+        return connectionStatusCode;
+    }
+}

@@ -1,0 +1,6 @@
+// Replaces the native common core (micommon): plain-Java stand-in, own code.
+package com.mapspeople.micommon;
+
+public enum MIBaseType {
+    VENUE, BUILDING, FLOOR, ROOM, AREA, ASSET, POI
+}
