@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -67,6 +68,12 @@ public final class ReplacementServer {
     private final ExecutorService executor;
     private final ContentStore content;
     private final BookingStore bookings = new BookingStore();
+    /** The Authorization header of every booking request, in order ("" when there was none). */
+    public final List<String> bookingAuthorizations = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Every request's path and query, in arrival order (for tests). */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The Authorization header of the last request, or null (for tests). */
+    public volatile String lastAuthorization;
 
     private ReplacementServer(HttpServer http, ExecutorService executor, ContentStore content) {
         this.http = http;
@@ -157,6 +164,8 @@ public final class ReplacementServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().toString());
+        lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
         Reply reply;
         try {
             reply = route(exchange);
@@ -477,6 +486,8 @@ public final class ReplacementServer {
 
     private Reply booking(String key, String action, HttpExchange exchange, Map<String, String> query) throws IOException {
         String method = exchange.getRequestMethod();
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        bookingAuthorizations.add(authorization == null ? "" : authorization);
         JsonArray locations = content.get(key, "locations", content.language(key, null), "").getAsJsonArray();
         Long from = query.containsKey("fromUtc") ? BookingStore.parseTime(query.get("fromUtc")) : null;
         Long to = query.containsKey("toUtc") ? BookingStore.parseTime(query.get("toUtc")) : null;

@@ -306,8 +306,8 @@ final class RouteService {
     }
 
     /**
-     * An indoor route as the SDK's directions service answers: one leg per floor (a leg ends with
-     * the stairs or elevator step that leaves its floor), one step per run of one way type.
+     * An indoor route as the SDK's directions service answers: one leg per floor (a leg starts with
+     * the stairs or elevator step that reaches its floor), one step per run of one way type.
      */
     static JsonObject indoorResult(List<Hop> hops, Map<Integer, String> floorNames, String mode, List<String> avoid) {
         JsonObject result = new JsonObject();
@@ -324,12 +324,12 @@ final class RouteService {
         current.add(hops.get(0));
         for (int i = 1; i < hops.size(); i++) {
             Hop hop = hops.get(i);
-            current.add(hop);
-            if (hop.floor != hops.get(i - 1).floor && i + 1 < hops.size()) {
+            if (hop.floor != hops.get(i - 1).floor && i + 1 < hops.size() && current.size() > 1) {
                 legHops.add(current);
                 current = new ArrayList<>();
-                current.add(hop);
+                current.add(hops.get(i - 1));
             }
+            current.add(hop);
         }
         legHops.add(current);
         for (List<Hop> legPoints : legHops) {

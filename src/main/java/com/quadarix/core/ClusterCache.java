@@ -111,8 +111,15 @@ class ClusterCache {
         return userPositionShown;
     }
 
+    /**
+     * The user position indicator is redrawn with the new setting.
+     */
     void setShowUserPosition(boolean show) {
         this.userPositionShown = show;
+        UserPositionController controller = mapControl.getConfigControllerInstance();
+        if (controller != null) {
+            controller.scheduleUpdate();
+        }
     }
 
     boolean isDestroyed() {

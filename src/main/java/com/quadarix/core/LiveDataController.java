@@ -199,8 +199,8 @@ class LiveDataController {
                 .addParameter("domain_type", type);
         Analytics.getInstance().track(analyticsEvent);
 
-        // Topics and badges for the new type are synced on the next idle camera event.
-        this.onCameraEvent(MPCameraEvent.MOVE_STARTED_API_ANIMATION);
+        // Topics and badges for the new type are synced now, as on an idle camera event.
+        this.onCameraEvent(MPCameraEvent.IDLE);
     }
 
     /**

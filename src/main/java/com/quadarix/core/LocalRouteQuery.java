@@ -108,7 +108,9 @@ final class LocalRouteQuery {
             return;
         }
         final List<RouteEdge> edges = finder.toEdges(path);
-        new RoutePathOptimizer().optimizePath(edges, path, layerSet != null ? layerSet : new RouteLayerSet(), true,
+        final RoutePathOptimizer optimizer = new RoutePathOptimizer();
+        optimizer.setOptions(new RoutePathOptimizer.OptimizationOptions(true));
+        optimizer.optimizePath(edges, path, layerSet != null ? layerSet : new RouteLayerSet(), true,
                 (routeEdges, routeNodes) -> notifyResult(buildRoute(origin, destination, routeEdges, routeNodes), null));
     }
 

@@ -31,6 +31,7 @@ class LocationSelector {
 
     private void onVenueFound(MPVenue venue) {
         ClusterCache cache = controlState.getClusterCache();
+        updateBuilding(cache);
         if (venue == null || venue == cache.getCurrentVenue()) {
             return;
         }
@@ -39,6 +40,28 @@ class LocationSelector {
                 controlState.mapControl.getListenerRegistryInstance().getVenueFoundAtCameraTargetListener();
         if (listener != null) {
             listener.onVenueFoundAtCameraTargetListener(venue);
+        }
+    }
+
+    /**
+     * The building under the camera target becomes the current building; the app's listener hears
+     * of a change.
+     */
+    private void updateBuilding(ClusterCache cache) {
+        MPBuildingCollection buildings = QuadaRix.getInstance().getBuildingsCached();
+        MPIMapProvider provider = cache.getProviderHolder().getMapProvider();
+        if (buildings == null || provider == null) {
+            return;
+        }
+        MPBuilding building = buildings.getBuilding(provider.getCameraOperator().getCameraPosition().getTarget());
+        if (building == null || building == cache.getCurrentBuilding()) {
+            return;
+        }
+        cache.setCurrentBuilding(building);
+        OnBuildingFoundAtCameraTargetListener listener =
+                controlState.mapControl.getListenerRegistryInstance().getBuildingFoundAtCameraTargetListener();
+        if (listener != null) {
+            listener.onBuildingFoundAtCameraTarget(building);
         }
     }
 

@@ -204,21 +204,20 @@ public class MPBookingService {
         // owner ID wins when both an owner ID and a location are set. A query with only a time
         // range passes the check but matches neither branch, so it ends in error 7002.
         if (mpQuery != null && ((mpQuery.getStartTime() != null && mpQuery.getEndTime() != null) || mpQuery.getOwnerID() != null || mpQuery.getLocation() != null)) {
+            String window = mpQuery.getStartTime() != null && mpQuery.getEndTime() != null ?
+                    String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
+                    String.format("&toUtc=%s&", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601")) : "?";
             // Get reservation for the ownerID in the time range
             if (mpQuery.getOwnerID() != null) {
                 url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) +
-                        "/userbookings" +
-                        String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
-                        String.format("&toUtc=%s", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601")) +
-                        String.format("&userId=%s", mpQuery.getOwnerID());
+                        "/userbookings" + window +
+                        String.format("userId=%s", mpQuery.getOwnerID());
             }
             // Get reservations for a location in the time range
             else if (mpQuery.getLocation() != null) {
                 url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) +
-                        "/locationbookings" +
-                        String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
-                        String.format("&toUtc=%s", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601")) +
-                        String.format("&locationId=%s", mpQuery.getLocation().getLocationId());
+                        "/locationbookings" + window +
+                        String.format("locationId=%s", mpQuery.getLocation().getLocationId());
             }
         }
 

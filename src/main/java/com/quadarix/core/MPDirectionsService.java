@@ -599,6 +599,10 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         {
             builder.addAvoidedWayType(avoid);
         }
+        for (String exclude : excludedWayTypes)
+        {
+            builder.addAvoidedWayType(exclude);
+        }
         builder.setTravelMode(travelMode);
         // The time is sent as either departure or arrival, never both. A null time is passed on as
         // is.
@@ -1248,7 +1252,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         final DistanceMatrixService matrixService = new DistanceMatrixService(graphId);
         matrixService.getMatrix(origin, destination,
                 avoidedWayTypes,
-                excludedWayTypes, false,
+                excludedWayTypes, true,
                 (result, error) -> notifyMatrixListener(callback, result, error));
     }
 

@@ -2,6 +2,8 @@ package com.quadarix.core;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quadarix.core.errors.MIError;
 
@@ -124,17 +126,20 @@ public class MPDisplayRule implements IDisplayRule {
      * Loads the rule's icon: the one given by setIcon, else the icon URL.
      */
     public void getIconAsync(OnSingleImageLoadedListener listener) {
+        // Answers on a later main looper turn, also when the icon is at hand.
+        OnSingleImageLoadedListener later = (bitmap, error) ->
+                new Handler(Looper.getMainLooper()).post(() -> listener.onResult(bitmap, error));
         IconRule icon = iconRule;
         for (MPDisplayRule r = this; icon == null && r.parent != null; r = r.parent) {
             icon = r.parent.iconRule;
         }
         MPIconSize size = getIconSize() != null ? getIconSize() : MapConstants.defaultIconSize;
         if (icon != null) {
-            icon.load(size, listener);
+            icon.load(size, later);
         } else if (getIconUrl() != null && !getIconUrl().isEmpty()) {
-            QuadaRix.getImageProvider().loadImageAsync(getIconUrl(), listener);
+            QuadaRix.getImageProvider().loadImageAsync(getIconUrl(), later);
         } else {
-            listener.onResult(null, new MIError(4000, "The display rule has no icon"));
+            later.onResult(null, new MIError(4000, "The display rule has no icon"));
         }
     }
 

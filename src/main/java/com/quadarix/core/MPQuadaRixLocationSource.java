@@ -512,8 +512,8 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
     }
 
     /**
-     * Returns true only when the roles change the locations URL. In that case it also starts a
-     * content sync.
+     * Returns true only when the roles or the language change the locations URL. In that case it
+     * also starts a content sync.
      */
     boolean updateUserRoles() {
         LocationsLoader loader = this.loader;
@@ -522,7 +522,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
         // Update locations loader
         List<MPUserRole> userRoles = QuadaRix.getAppliedUserRoles();
-        String url = SyncUrls.locationsUrl(loader.apiKey, loader.language, userRoles);
+        String url = SyncUrls.locationsUrl(loader.apiKey, QuadaRix.getLanguage(), userRoles);
 
         if (!loader.url.equals(url)) {
             loader.userRoles = userRoles;
@@ -530,6 +530,7 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
             dataUpdateRequired = true;
             loader.urlChanged = true;
             loader.url = url;
+            loader.setLanguage(QuadaRix.getLanguage());
 
             if (currentResult != null) {
                 // The current result is stored under the new URL, so it stays reachable until the

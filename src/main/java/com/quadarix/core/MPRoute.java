@@ -29,7 +29,7 @@ public class MPRoute {
     @SerializedName("bounds")
     private final Object boundsMap;
 
-    private final MPLatLngBounds bounds;
+    private final transient MPLatLngBounds bounds;
 
     /**
      * Legs are kept by reference and the bounds are computed once here, so later changes to the

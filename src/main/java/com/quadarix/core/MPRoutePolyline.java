@@ -10,7 +10,7 @@ public class MPRoutePolyline {
     @SerializedName("points")
     private String pointsEncoded;
     private MPLatLng[] latLngs;
-    private MPPoint[] points;
+    private transient MPPoint[] points;
 
     /**
      * Decodes an encoded path string into a sequential array of MPLatLng points.

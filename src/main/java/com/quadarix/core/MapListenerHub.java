@@ -166,6 +166,7 @@ final class MapListenerHub {
         this.mapControlHost = marker;
         this.cameraEventListeners = new ListenerCollectionUnit<>();
         this.floorUpdateListeners = new ListenerCollectionUnit<>();
+        QuadaRix.getInstance().addPositionListener(this.positionUpdateListener);
     }
 
     void setInfoWindowClickDelegate(MPOnInfoWindowClickListener listener) {

@@ -1004,12 +1004,14 @@ public final class QuadaRix {
 
         QuadaRix indoors = getInstance();
         Context appContext = getContext();
+        boolean cachedBefore = false;
         if( appContext != null ) {
             MPDataSetCacheManager.initialize( appContext );
             MPDataSetCacheManager cacheManager = MPDataSetCacheManager.getInstance();
             // An existing cache for this key is reused. Otherwise a BASIC-scope cache is created,
             // so dataSetCache is non-null whenever a context is available.
             MPDataSetCache cache = cacheManager.getDataSetByID( APIKey );
+            cachedBefore = cache != null;
             if( cache != null ) {
                 indoors.dataSetCache = cache;
             } else {
@@ -1030,7 +1032,7 @@ public final class QuadaRix {
 
         // The gateway is resolved only when online and no cached dataset exists for the key.
         // Otherwise the continuation runs at once with no error.
-        if( ConnectivityChecker.isOnline( null ) && MPDataSetCacheManager.getInstance().getDataSetByID( getAPIKey() ) == null ) {
+        if( ConnectivityChecker.isOnline( null ) && !cachedBefore ) {
             HttpClient2.resolveGateway( getAPIKey(), tracker );
         } else {
             MPDebugLog.LogI( TAG, "Device is offline - skipping gateway resolving" );
@@ -1490,8 +1492,8 @@ public final class QuadaRix {
                 @Override
                 public void onStatusChanged( MPLocationSourceStatus status, MPLocationSource source ) {
                     // Status changes are always handed to the main thread before any listener sees
-                    // them.
-                    ThreadPools.postMain( () -> notifyStatusChanged( status, source, onReady ) );
+                    // them, passing the location thread first so the locations they cover are indexed.
+                    ThreadPools.postLocation( () -> ThreadPools.postMain( () -> notifyStatusChanged( status, source, onReady ) ) );
                 }
             };
         }
@@ -2375,6 +2377,7 @@ public final class QuadaRix {
             return;
         }
         QuadaRix indoors = getInstance();
+        indoors.updatePositionListeners( false );
         indoors.positionProvider = provider;
         if( provider != null ) {
             indoors.updatePositionListeners( true );

@@ -445,9 +445,8 @@ final class RouteFinder {
                     other.cost = sn.cost + cumulativeWeight;
                     other.previousNode = getNode(nodes, nodeOverride, nodesCount, index);
                     other.edge = getEdge(edges, edgeOverride, edgesCount, edgeId);
-                    if (!frontier.contains(other)) {
-                        frontier.add(other);
-                    }
+                    frontier.remove(other);
+                    frontier.add(other);
                 }
             }
         }

@@ -29,9 +29,13 @@ abstract class TaskChain {
     }
 
     /**
-     * The listeners are told on the task's thread, before the task goes on.
+     * The listeners are told when the task ends (FINISHED or FAILED), on the task's thread, before
+     * the task goes on.
      */
     protected void setState(TaskState state) {
+        if (state == TaskState.EXECUTING) {
+            return;
+        }
         for (StatusListener listener : statusListeners) {
             listener.onStatusChanged(state);
         }

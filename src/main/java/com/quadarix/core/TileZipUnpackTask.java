@@ -50,11 +50,12 @@ class TileZipUnpackTask extends DataSetTask {
             if (tileVersion > 0) {
                 File tilesDir = FileCache2.filesDirectory(
                         dataSetCache.getSolutionId() + File.separator + "tiles");
+                String prefix = "v" + tileVersion + "_";
                 if (tilesDir.isDirectory()) {
-                    File[] filesToRename = tilesDir.listFiles(File -> isPngFile(File));
+                    File[] filesToRename = tilesDir.listFiles(File -> isPngFile(File) && !File.getName().startsWith(prefix));
                     if (filesToRename != null) {
                         for (File file : filesToRename) {
-                            String newFileName = "v" + tileVersion + "_" + file.getName();
+                            String newFileName = prefix + file.getName();
                             file.renameTo(new File(file.getParent(), newFileName));
                         }
                     }
@@ -109,17 +110,17 @@ class TileZipUnpackTask extends DataSetTask {
                                 entryData.write(chunk, 0, readCount);
                             }
                             byte[] buf = entryData.toByteArray();
-                            // Reject entries whose path resolves outside the working directory
+                            // Reject entries whose path resolves outside the tiles directory
                             String zipEntryName = zipEntry.getName();
-                            File tempFile = new File(zipEntryName);
-                            String canonicalPath = tempFile.getCanonicalPath();
-                            if (!canonicalPath.startsWith(new File(".").getCanonicalPath())) {
+                            File tilesDir = FileCache2.filesDirectory(tilesPath);
+                            String canonicalPath = new File(tilesDir, zipEntryName).getCanonicalPath();
+                            if (!canonicalPath.startsWith(tilesDir.getCanonicalPath() + File.separator)) {
                                 throw new IllegalStateException("Error when validating zipped file: File outside directory");
                             }
-                            File outFile = FileCache2.writeBytes(canonicalPath, tilesPath, buf);
-                            // Set the saved file's lastModified from the zipped file entry's time, divided by 1000
+                            File outFile = FileCache2.writeBytes(zipEntryName, tilesPath, buf);
+                            // Set the saved file's lastModified from the zipped file entry's time
                             if (outFile != null) {
-                                outFile.setLastModified(zipEntry.getTime() / 1000L);
+                                outFile.setLastModified(zipEntry.getTime());
                             }
                         }
                     }

@@ -68,7 +68,7 @@ class UserPositionController {
         float scale = (floorIndex == currentFloorIndex ? 1f : 0.5f);
 
         // Update position presenter.
-        presenter.update(position, floorIndex == currentFloorIndex, scale);
+        presenter.update(position, state.isUserPositionShown() && floorIndex == currentFloorIndex, scale);
         boolean newPositionReceived = (position != null);
 
         // The display rule is pushed only for a new position, not when a null argument redraws.

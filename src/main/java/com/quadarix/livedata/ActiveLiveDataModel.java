@@ -11,6 +11,10 @@ public class ActiveLiveDataModel {
     @SerializedName("domainTypes")
     private List<String> domainTypes;
 
+    ActiveLiveDataModel(List<String> domainTypes) {
+        this.domainTypes = domainTypes;
+    }
+
     public List<String> getDomainTypes() {
         return domainTypes;
     }

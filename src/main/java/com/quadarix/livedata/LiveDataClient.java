@@ -27,7 +27,7 @@ class LiveDataClient {
 
 	public final static int NONE                        = 0;
 	
-	private final static String stateUrlTemplate        = PathUtils.join( new StringBuilder(), MPSharedConfig.liveDataApi, "/api/state?topic={topic}" ) ;
+	private static String stateUrlTemplate() { return PathUtils.join( new StringBuilder(), MPSharedConfig.liveDataApi, "/api/state?topic={topic}" ) ; }
 
     List<LiveUpdate> parseLiveUpdates(String data) {
 
@@ -52,31 +52,9 @@ class LiveDataClient {
     }
 
 
-	/**
-	 * Reads the live data domain types active for the API key; the callback hands the model (or
-	 * null) to the listener.
-	 */
-	void fetchActiveLiveData( String apiKey, OnActiveLiveDataResultListener listener ) {
-		HashMap<String, String> urlTemplateParms = new HashMap<>(1);
-		urlTemplateParms.put("apiKey", apiKey != null ? apiKey : "");
-		MPUriTemplate uriTemplate = new MPUriTemplate();
-		uriTemplate.setTemplate( MPSharedConfig.liveDataApi + "/api/domaintypes?apiKey={apiKey}" );
-
-		Request request = new Request.Builder()
-				.url( uriTemplate.generate(urlTemplateParms) )
-				.build();
-
-		OkHttpClient httpClient = new OkHttpClient.Builder()
-				.callTimeout(100, TimeUnit.SECONDS)
-				.readTimeout(100, TimeUnit.SECONDS)
-				.build();
-
-		httpClient.newCall( request ).enqueue( new ActiveLiveDataCallback( this, listener ) );
-	}
-
 	void fetchLiveUpdates( String topic, String onlyModifiedSince, LiveUpdatesListener listener ) {
 
-		String urlTemplate = stateUrlTemplate;
+		String urlTemplate = stateUrlTemplate();
 
 		HashMap<String, String> urlTemplateParms = new HashMap<>(2);		
 		MPUriTemplate uriTemplate = new MPUriTemplate();

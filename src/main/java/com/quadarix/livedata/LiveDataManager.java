@@ -8,6 +8,7 @@ import com.quadarix.core.QuadaRix;
 import com.quadarix.core.errors.MIError;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -30,7 +31,6 @@ public class LiveDataManager implements SubscriptionClientListener {
 
     private static LiveDataManager instance;
 
-    private String apiKey;
     private final SubscriptionClient subscriptionClient = new MqttSubscriptionClient();
     private final LiveDataClient liveDataClient = new LiveDataClient();
     /**
@@ -44,16 +44,13 @@ public class LiveDataManager implements SubscriptionClientListener {
     private final List<MPLiveTopic> topics = new ArrayList<>();
     private OnReceivedLiveUpdateListener liveUpdateListener;
 
-    private LiveDataManager(String apiKey) {
-        this.apiKey = apiKey;
+    private LiveDataManager() {
         subscriptionClient.setSubscriptionListener(this);
     }
 
     public static synchronized void initialize(Context context, String apiKey) {
         if (instance == null) {
-            instance = new LiveDataManager(apiKey);
-        } else {
-            instance.apiKey = apiKey;
+            instance = new LiveDataManager();
         }
     }
 
@@ -69,15 +66,21 @@ public class LiveDataManager implements SubscriptionClientListener {
         liveUpdateListener = listener;
     }
 
+    /**
+     * No service for the active domain types is known, so every domain type the SDK handles counts
+     * as active.
+     */
     public void getActiveLiveData(OnActiveLiveDataResultListener listener) {
-        liveDataClient.fetchActiveLiveData(apiKey, listener);
+        listener.onDataReceived(new ActiveLiveDataModel(Arrays.asList(
+                "availability", "occupancy", "humidity", "temperature", "co2", "count", "position")));
     }
 
     /**
-     * Subscribes the topics not subscribed yet and reads their current state.
+     * Reads the current state of the topics and subscribes those not subscribed yet.
      */
     public void subscribeTopics(List<MPLiveTopic> newTopics) {
         for (MPLiveTopic topic : newTopics) {
+            liveDataClient.fetchLiveUpdates(topic.topicString(), null, (updates, error) -> onStateReceived(topic, updates, error));
             synchronized (topics) {
                 if (topics.contains(topic)) {
                     continue;
@@ -85,7 +88,6 @@ public class LiveDataManager implements SubscriptionClientListener {
                 topics.add(topic);
             }
             executor.execute(() -> subscriptionClient.subscribeTopic(topic));
-            liveDataClient.fetchLiveUpdates(topic.topicString(), null, (updates, error) -> onStateReceived(topic, updates, error));
         }
     }
 

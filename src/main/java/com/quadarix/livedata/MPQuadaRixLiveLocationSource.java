@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.quadarix.core.MPLocation;
 import com.quadarix.core.MPQuadaRixLocationSource;
+import com.quadarix.core.QuadaRix;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -19,18 +20,13 @@ public class MPQuadaRixLiveLocationSource extends MPQuadaRixLocationSource {
     }
 
     /**
-     * Updates for locations this source does not hold are ignored.
+     * Updates for unknown locations are ignored.
      */
     void applyLiveUpdate(LiveUpdate update) {
-        if (update == null || update.getId() == null) {
-            return;
-        }
-        for (MPLocation location : getLocations()) {
-            if (update.getId().equals(location.getLocationId())) {
-                location.setLiveUpdate(update);
-                updateLocations(Collections.singletonList(location));
-                return;
-            }
+        MPLocation location = update != null && update.getId() != null ? QuadaRix.getLocationById(update.getId()) : null;
+        if (location != null) {
+            location.setLiveUpdate(update);
+            updateLocations(Collections.singletonList(location));
         }
     }
 }

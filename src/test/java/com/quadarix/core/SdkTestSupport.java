@@ -1,33 +1,55 @@
 package com.quadarix.core;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.quadarix.googlemaps.MPMapConfig;
 
 import com.quadarix.core.errors.MIError;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
 /** Starts the replacement server and loads the SDK on the sample content, as an app does. */
-final class SdkTestSupport {
+public final class SdkTestSupport {
 
-    static final String KEY = "demo";
+    public static final String KEY = "demo";
 
     private SdkTestSupport() {
     }
 
-    static ReplacementServer startServer() throws Exception {
-        return ReplacementServer.start(0).pointSdkHere();
+    private static int port;
+
+    /**
+     * Every test of the run gets the same port: the SDK keeps the gateway it resolved (whose
+     * backend is the server's address) for the whole process.
+     */
+    public static ReplacementServer startServer() throws Exception {
+        ReplacementServer server = ReplacementServer.start(port).pointSdkHere();
+        port = server.port();
+        return server;
     }
 
     /** Runs the main looper until the condition holds, or fails after the timeout. */
-    static void waitFor(BooleanSupplier condition, long timeoutMs) {
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -41,7 +63,7 @@ final class SdkTestSupport {
     }
 
     /** QuadaRix.load with the key; returns the error the ready listener got (null = ready). */
-    static MIError load(String key) {
+    public static MIError load(String key) {
         AtomicReference<MIError> error = new AtomicReference<>();
         AtomicReference<Boolean> done = new AtomicReference<>(false);
         QuadaRix.load(RuntimeEnvironment.getApplication(), key, e -> {
@@ -51,5 +73,52 @@ final class SdkTestSupport {
         waitFor(done::get, 20000);
         ShadowLooper.idleMainLooper();
         return error.get();
+    }
+
+    /** A ready MapControl with the GoogleMap and MapView it draws on. */
+    static final class MapHolder {
+        MapControl mapControl;
+        GoogleMap googleMap;
+        MapView mapView;
+    }
+
+    /**
+     * Puts a 1080x1920 MapView in the activity, gets its GoogleMap, points its camera at the default
+     * venue (zoom 19) and runs MapControl.create on it (after load); returns once onMapControlReady
+     * came without error and the map shows markers and polygons.
+     */
+    static MapHolder createMapControl(Activity activity) {
+        MapHolder holder = new MapHolder();
+        holder.mapView = new MapView(activity);
+        activity.setContentView(holder.mapView, new ViewGroup.LayoutParams(1080, 1920));
+        holder.mapView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        holder.mapView.layout(0, 0, 1080, 1920);
+        holder.mapView.getMapAsync(map -> holder.googleMap = map);
+        waitFor(() -> holder.googleMap != null, 5000);
+        MPPoint venue = QuadaRix.getVenues().getDefaultVenue().getPosition();
+        holder.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(venue.getLat(), venue.getLng()), 19f));
+        AtomicReference<MIError> error = new AtomicReference<>();
+        MapControl.create(new MPMapConfig.Builder(activity, holder.googleMap, "", holder.mapView).build(),
+                (mapControl, e) -> {
+                    error.set(e);
+                    holder.mapControl = mapControl;
+                });
+        waitFor(() -> holder.mapControl != null || error.get() != null, 20000);
+        assertNull(String.valueOf(error.get()), error.get());
+        waitFor(() -> !shownLocationIds(holder.googleMap).isEmpty()
+                && holder.googleMap.getPolygons().stream().anyMatch(Polygon::isVisible), 20000);
+        return holder;
+    }
+
+    /** The location ids (marker tags) of the markers the map shows now. */
+    public static Set<String> shownLocationIds(GoogleMap map) {
+        Set<String> ids = new TreeSet<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.isVisible() && marker.getTag() instanceof String) {
+                ids.add((String) marker.getTag());
+            }
+        }
+        return ids;
     }
 }

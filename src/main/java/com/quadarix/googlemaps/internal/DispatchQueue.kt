@@ -22,7 +22,7 @@ class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Default) {
         }
     }
 
-    fun add(block: suspend () -> Unit) = runBlocking { channel.trySend(block).getOrThrow() }
+    fun add(block: suspend () -> Unit) = runBlocking { channel.send(block) }
     /**
      * Cancelling the consumer also cancels the channel through consumeEach, so later add calls
      * throw.

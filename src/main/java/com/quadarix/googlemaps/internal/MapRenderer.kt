@@ -106,7 +106,7 @@ internal class MapRenderer(
             // Hides the previous batch as well as the new one, so locations dropped from the list
             // are no longer shown after this render.
             val hideList = models + localModels
-            CoroutineScope(mainDispatcher).launch {
+            withContext(mainDispatcher) {
                 hideMarkers(hideList)
             }
 
@@ -172,7 +172,7 @@ internal class MapRenderer(
 
             // doRender has returned, but the wait continues until renderFinished and hideFinished
             // are both true and hideSignal is signalled under this lock. hideMarkers sets
-            // hideFinished. renderFinished is public and is not set in this class.
+            // hideFinished, addMarkers sets renderFinished.
             lock.withLock {
                 while (!renderFinished.get() || !hideFinished.get()) {
                     try {
@@ -201,7 +201,8 @@ internal class MapRenderer(
     }
 
     /**
-     * Ids already in the previous models reuse their existing view state. Other ids get a new
+     * Ids already in the previous models or with a view state (from an earlier batch) reuse their
+     * existing view state, so its map objects are not left behind. Other ids get a new
      * cluster or location view state. If a previous id has no view state, nothing is created for
      * it.
      */
@@ -210,7 +211,7 @@ internal class MapRenderer(
 
         withContext(ioDispatcher) {
             for (viewModel in list) {
-                if (models.any { it.id == viewModel.id }) {
+                if (models.any { it.id == viewModel.id } || viewStates.containsKey(viewModel.id)) {
                     if (viewStates.containsKey(viewModel.id)) {
                         viewStates[viewModel.id]?.let {
                             newViewStates[viewModel.id] = it
@@ -236,6 +237,10 @@ internal class MapRenderer(
         // whose marker is not yet on the map.
         withContext(ioDispatcher) {
             viewStates += newViewStates
+        }
+        lock.withLock {
+            renderFinished.set(true)
+            hideSignal.signalAll()
         }
     }
 

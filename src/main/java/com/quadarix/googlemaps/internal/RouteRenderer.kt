@@ -269,8 +269,9 @@ class RouteRenderer(
         } else {
             mMap.moveCamera(cameraUpdate)
         }
-        // The padding is applied after the camera update has been issued.
-        mMap.setPadding(rightPadding, bottomPadding, topPaddingInitialBearing, leftPadding)
+        // The padding is applied after the camera update has been issued. The four padding
+        // arguments arrive in MPIRouteRenderer's order: left, top, right, bottom.
+        mMap.setPadding(bottomPadding, leftPadding, rightPadding, topPaddingInitialBearing)
     }
 
     override

@@ -382,10 +382,10 @@ internal open class ViewState(
      * The options are cleared once the map objects exist.
      */
     fun addMarker(map: GoogleMap) {
-        this.marker = markerOptions?.let { map.addMarker(it) }
+        markerOptions?.let { this.marker = map.addMarker(it) }
         this.marker?.tag = id
         markerOptions = null
-        this.groundOverlay = groundOverlayOptions?.let { map.addGroundOverlay(it) }
+        groundOverlayOptions?.let { this.groundOverlay = map.addGroundOverlay(it) }
         this.groundOverlay?.tag = id
         groundOverlayOptions = null
     }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fields are set once in the constructor; instances are built through Builder, whose defaults fill
@@ -139,6 +140,14 @@ public final class DirectionsQuerySettings {
             // Replaces the "en" default with the config's language, even when the config value is
             // null.
             language = mpDirectionsConfig.getLanguage();
+
+            // Way types that name a Google avoid (e.g. "tolls") are passed on; the others are
+            // indoor way types.
+            for (Avoid value : Avoid.values()) {
+                if (mpDirectionsConfig.getAvoidedWayTypes().contains(value.name().toLowerCase(Locale.ROOT))) {
+                    avoid.add(value);
+                }
+            }
         }
 
         public DirectionsQuerySettings build() {

@@ -56,7 +56,7 @@ class DirectionsService(
     private fun sendRequest(url: String, listener: HttpResultListener) {
         client = HttpClient.getClient()
         val requestBuilder = Request.Builder()
-        requestBuilder.url(url)
+        requestBuilder.url(url.replace("|", "%7C"))
         // Google API keys restricted to Android apps match on these two headers. The cert header
         // is left out when no signature can be read.
         requestBuilder.header("X-Android-Package", mContext.packageName)
@@ -158,6 +158,7 @@ class DirectionsService(
                 result = MPJsonParser.parse(responseString, MPRouteResult::class.java)
             } catch (ex: JsonSyntaxException) {
                 onRouteResultListener.onRouteResult(null, ex.message?.let { MIError(3009, it) })
+                return
             }
 
             val status = result?.status
