@@ -45,7 +45,7 @@ class LocationSelector {
 
     /**
      * The building under the camera target becomes the current building; the app's listener hears
-     * of a change.
+     * of a change. A building shown when none was gets its initial floor.
      */
     private void updateBuilding(ClusterCache cache) {
         MPBuildingCollection buildings = QuadaRix.getInstance().getBuildingsCached();
@@ -57,7 +57,11 @@ class LocationSelector {
         if (building == null || building == cache.getCurrentBuilding()) {
             return;
         }
+        boolean first = cache.getCurrentBuilding() == null;
         cache.setCurrentBuilding(building);
+        if (first) {
+            selectFloor(building.getInitialFloorIndex());
+        }
         OnBuildingFoundAtCameraTargetListener listener =
                 controlState.mapControl.getListenerRegistryInstance().getBuildingFoundAtCameraTargetListener();
         if (listener != null) {

@@ -70,13 +70,21 @@ class LocationsLoader extends DataLoader<LocationCollection> {
         }
         LocationCollection result = results.get(url);
         if (result == null) {
-            result = new LocationCollection(locations);
-            results.put(url, result);
-        } else {
-            result.update(locations);
+            // Kept only once delivered (putCache): the file is also parsed just to check it.
+            return new LocationCollection(locations);
         }
+        result.update(locations);
         urlChanged = false;
         return result;
+    }
+
+    @Override
+    protected synchronized void putCache(LocationCollection data) {
+        super.putCache(data);
+        if (!results.containsKey(url)) {
+            results.put(url, data);
+            urlChanged = false;
+        }
     }
 
     /**

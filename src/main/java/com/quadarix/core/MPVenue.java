@@ -44,6 +44,7 @@ public class MPVenue implements MPEntity {
     private transient int updateStatus;
     /**
      * How the venue's own location is loaded: 0 none, 1..3 one of the location source's lists.
+     * refresh() clears it once the location source has built the lists, as for buildings.
      */
     private transient int loadMode = 1;
     private transient MPLocation location;
@@ -102,6 +103,7 @@ public class MPVenue implements MPEntity {
     }
 
     void refresh() {
+        loadMode = 0;
         initialize();
         validate();
     }

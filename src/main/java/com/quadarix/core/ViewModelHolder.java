@@ -698,6 +698,7 @@ class ViewModelHolder {
         }
 
         this.filteredLocations.clear();
+        h.setLocations(this.filteredLocations);
         this.setRenderState(4);
 
         // Clear error message when filter is applied

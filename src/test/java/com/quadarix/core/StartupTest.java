@@ -67,6 +67,7 @@ public class StartupTest {
     public void destroyEndsTheSdkAndLoadStartsItAgain() {
         assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
         assertTrue(QuadaRix.isInitialized());
+        int locations = QuadaRix.getLocations().size();
         QuadaRix.destroy();
         assertFalse(QuadaRix.isInitialized());
         assertFalse(QuadaRix.isReady());
@@ -74,6 +75,8 @@ public class StartupTest {
         assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
         assertTrue(QuadaRix.isReady());
         assertNotNull(QuadaRix.getVenues());
+        // The data set cached by the first start is kept, as an app's would be.
+        assertEquals(locations, QuadaRix.getLocations().size());
     }
 
     @Test

@@ -32,6 +32,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.MapStyleOptions
@@ -65,7 +66,7 @@ class MapProvider(
     private val mapRenderer = MapRenderer(mGoogleMap, this, mainDispatcher, ioDispatcher)
     private val dispatchQueue = DispatchQueue(defaultDispatcher)
 
-    private var selectedLocation: Pair<String, Marker>? = null
+    private var selectedLocation: Pair<String, Marker?>? = null
     private var routeRenderer: RouteRenderer? = null
 
     // Event listeners
@@ -163,16 +164,14 @@ class MapProvider(
         zoom: Boolean,
         locationViewModel: MPLocationViewModel?,
     ) {
-        // A null id, or an id with no rendered marker, leaves the current selection unchanged.
+        // A null id leaves the current selection unchanged.
         if (locationId != null) {
             val currentMarker = mapRenderer.getMarker(locationId)
 
-            if (currentMarker != null) {
-                // The id is kept with the marker so deselectLocation can reach the same marker
-                // later.
-                selectedLocation = locationId to currentMarker
-                currentMarker.safeAccess()?.showInfoWindow()
-            }
+            // The id is kept with the marker so deselectLocation can reach the same marker
+            // later. Without a rendered marker yet, the next render shows the info window.
+            selectedLocation = locationId to currentMarker
+            currentMarker.safeAccess()?.showInfoWindow()
         }
     }
 
@@ -313,6 +312,8 @@ class MapProvider(
         // destroyMap stops this queue.
         dispatchQueue.add {
             mapRenderer.renderLocations(locationViewModels.toMutableList(), config)
+            // A render hides the markers, which closes an info window, so the selected one opens again.
+            selectedLocation?.let { withContext(mainDispatcher) { selectLocation(it.first, false, null) } }
         }
     }
 
