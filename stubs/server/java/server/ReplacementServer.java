@@ -50,7 +50,8 @@ import java.util.zip.ZipOutputStream;
  * {@code /{key}/api/distancematrix} services, computed over the solution's routing graph;</li>
  * <li>the booking service {@code /{key}/api/booking} (bookable, available, userbookings,
  * locationbookings, book, cancel), in memory;</li>
- * <li>the live-data state service {@code /api/state?topic=} (MQTT + and # wildcards);</li>
+ * <li>the live-data state service {@code /api/state?topic=} (MQTT + and # wildcards) and
+ * {@code /api/activelivedata?datasetId=} (the domain types of the data set's stored updates);</li>
  * <li>Google's Directions and Distance Matrix web services ({@code /maps/api/directions/json},
  * {@code /maps/api/distancematrix/json}), straight legs with haversine distances;</li>
  * <li>map tiles, tile archives and icons ({@code /tiles/...}, {@code /images/...}) as plain
@@ -207,6 +208,9 @@ public final class ReplacementServer {
         }
         if (path.equals("/api/state")) {
             return liveState(query);
+        }
+        if (path.equals("/api/activelivedata")) {
+            return activeLiveData(query.get("datasetId"));
         }
         if (path.equals("/maps/api/directions/json")) {
             return googleDirections(query);
@@ -623,6 +627,28 @@ public final class ReplacementServer {
         if (since != null && out.size() == 0) {
             return new Reply(304, null, null);
         }
+        return json(200, out);
+    }
+
+    private Reply activeLiveData(String datasetId) throws IOException {
+        if (datasetId == null || datasetId.isEmpty()) {
+            return error(400, "Missing datasetId");
+        }
+        JsonArray domainTypes = new JsonArray();
+        for (String key : content.solutionKeys()) {
+            JsonElement updates = content.raw(key, "liveupdates");
+            if (updates == null) {
+                continue;
+            }
+            for (JsonElement update : updates.getAsJsonArray()) {
+                JsonObject u = update.getAsJsonObject();
+                if (u.get("topic").getAsString().startsWith(datasetId + "/") && !domainTypes.contains(u.get("domainType"))) {
+                    domainTypes.add(u.get("domainType"));
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("domainTypes", domainTypes);
         return json(200, out);
     }
 

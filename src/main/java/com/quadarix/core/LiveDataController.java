@@ -425,6 +425,8 @@ class LiveDataController {
     private void onLiveDataModelReady(ActiveLiveDataModel model) {
         liveDataModel = model;
         liveDataReady = true;
+        // Types subscribed while the model was on its way are synced now.
+        onCameraEvent(MPCameraEvent.IDLE);
     }
 
     /**

@@ -31,16 +31,15 @@ class LocationSelector {
 
     private void onVenueFound(MPVenue venue) {
         ClusterCache cache = controlState.getClusterCache();
+        if (venue != null && venue != cache.getCurrentVenue()) {
+            cache.setCurrentVenue(venue);
+            OnVenueFoundAtCameraTargetListener listener =
+                    controlState.mapControl.getListenerRegistryInstance().getVenueFoundAtCameraTargetListener();
+            if (listener != null) {
+                listener.onVenueFoundAtCameraTargetListener(venue);
+            }
+        }
         updateBuilding(cache);
-        if (venue == null || venue == cache.getCurrentVenue()) {
-            return;
-        }
-        cache.setCurrentVenue(venue);
-        OnVenueFoundAtCameraTargetListener listener =
-                controlState.mapControl.getListenerRegistryInstance().getVenueFoundAtCameraTargetListener();
-        if (listener != null) {
-            listener.onVenueFoundAtCameraTargetListener(venue);
-        }
     }
 
     /**

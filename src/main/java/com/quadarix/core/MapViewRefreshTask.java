@@ -93,6 +93,7 @@ final class MapViewRefreshTask implements Runnable {
             for (MPLocation loc : fetchedLocations) {
                 if (loc.hidden) removed.add(loc);
             }
+            fetchedLocations.removeAll(removed);
         }
 
         for (MPLocation l : fetchedLocations) {

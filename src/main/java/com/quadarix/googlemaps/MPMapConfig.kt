@@ -62,11 +62,13 @@ open class MPMapConfig private constructor(): MPIMapConfig()
     )
             : super(context, mapView)
     {
-        // These are stored only for buildProvider, which passes all three to MapProvider. They are
-        // vals, so they cannot change after construction, and tileFadeIn defaults to true.
+        // The map and key are stored only for buildProvider, which passes them to MapProvider.
+        // They are vals, so they cannot change after construction; tileFadeIn defaults to true
+        // and goes to the base settings, where a later setTileFadeInEnabled replaces it.
         this.googleMap      = googleMap
         this.googleAPIKey   = googleAPIKey
         this.tileFadeIn     = tileFadeIn
+        super.setTileFadeInEnabled(tileFadeIn)
     }
 
     /**
@@ -103,8 +105,8 @@ open class MPMapConfig private constructor(): MPIMapConfig()
     override fun buildProvider(): MPIMapProvider
     {
         // mContext is the base builder's context, taken from the context or activity constructor
-        // argument. A new provider is created on every call.
-        return MapProvider(googleMap, googleAPIKey, mContext, tileFadeIn)
+        // argument. A new provider is created on every call, applying the default map style.
+        return MapProvider(googleMap, googleAPIKey, mContext)
     }
     // Map instance
     private val    googleMap    : GoogleMap

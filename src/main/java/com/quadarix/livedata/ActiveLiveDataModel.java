@@ -11,10 +11,6 @@ public class ActiveLiveDataModel {
     @SerializedName("domainTypes")
     private List<String> domainTypes;
 
-    ActiveLiveDataModel(List<String> domainTypes) {
-        this.domainTypes = domainTypes;
-    }
-
     public List<String> getDomainTypes() {
         return domainTypes;
     }

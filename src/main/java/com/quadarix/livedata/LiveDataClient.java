@@ -28,6 +28,7 @@ class LiveDataClient {
 	public final static int NONE                        = 0;
 	
 	private static String stateUrlTemplate() { return PathUtils.join( new StringBuilder(), MPSharedConfig.liveDataApi, "/api/state?topic={topic}" ) ; }
+	private static String activeLiveDataUrlTemplate() { return PathUtils.join( new StringBuilder(), MPSharedConfig.liveDataApi, "/api/activelivedata?datasetId={datasetId}" ) ; }
 
     List<LiveUpdate> parseLiveUpdates(String data) {
 
@@ -51,6 +52,25 @@ class LiveDataClient {
         return liveQueryParsedResponse;
     }
 
+
+	void fetchActiveLiveData( String datasetId, OnActiveLiveDataResultListener listener ) {
+
+		HashMap<String, String> urlTemplateParms = new HashMap<>(1);
+		urlTemplateParms.put("datasetId", datasetId );
+		MPUriTemplate uriTemplate = new MPUriTemplate( activeLiveDataUrlTemplate() );
+
+		Request request = new Request.Builder()
+				.url( uriTemplate.generate(urlTemplateParms) )
+				.build();
+
+		OkHttpClient httpClient = new OkHttpClient.Builder()
+				.callTimeout(100, TimeUnit.SECONDS)
+				.readTimeout(100, TimeUnit.SECONDS)
+				.build()
+				;
+
+		httpClient.newCall( request ).enqueue( new ActiveLiveDataCallback( this, listener ) );
+	}
 
 	void fetchLiveUpdates( String topic, String onlyModifiedSince, LiveUpdatesListener listener ) {
 

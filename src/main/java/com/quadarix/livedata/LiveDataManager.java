@@ -2,13 +2,13 @@ package com.quadarix.livedata;
 
 import android.content.Context;
 
+import com.quadarix.core.MPDataSet;
 import com.quadarix.core.MPDebugLog;
 import com.quadarix.core.MPLocationSource;
 import com.quadarix.core.QuadaRix;
 import com.quadarix.core.errors.MIError;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -67,12 +67,11 @@ public class LiveDataManager implements SubscriptionClientListener {
     }
 
     /**
-     * No service for the active domain types is known, so every domain type the SDK handles counts
-     * as active.
+     * Asks the live data service which domain types are active for the current data set.
      */
     public void getActiveLiveData(OnActiveLiveDataResultListener listener) {
-        listener.onDataReceived(new ActiveLiveDataModel(Arrays.asList(
-                "availability", "occupancy", "humidity", "temperature", "co2", "count", "position")));
+        MPDataSet dataSet = QuadaRix.getDataSet();
+        liveDataClient.fetchActiveLiveData(dataSet != null ? dataSet.getId() : null, listener);
     }
 
     /**

@@ -50,6 +50,8 @@ public class LiveDataTest {
 
     @After
     public void tearDown() throws Exception {
+        // The live data manager and its broker subscriptions outlive QuadaRix.destroy.
+        holder.mapControl.disableLiveData("any");
         publisher.disconnect();
         publisher.close();
         QuadaRix.destroy();
@@ -96,6 +98,8 @@ public class LiveDataTest {
         MPLocation alpha = QuadaRix.getLocationById("loc-alpha");
         List<MPLocation> heard = new CopyOnWriteArrayList<>();
 
+        // Humidity is not among the data set's active types (/api/activelivedata), so it is never subscribed.
+        holder.mapControl.enableLiveData("humidity", heard::add);
         holder.mapControl.enableLiveData("occupancy", heard::add);
         publishUntil(ALPHA_OCCUPANCY, occupancy(5), () -> heard.contains(alpha)
                 && alpha.getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople() == 5);
@@ -103,8 +107,11 @@ public class LiveDataTest {
         holder.mapControl.disableLiveData("occupancy");
         Thread.sleep(1000);
         publisher.publish(ALPHA_OCCUPANCY, occupancy(7).getBytes(StandardCharsets.UTF_8), 1, false);
+        publisher.publish(ALPHA_OCCUPANCY.replace("occupancy", "humidity"), ("{\"id\":\"loc-alpha\",\"domainType\":\"humidity\","
+                + "\"timestamp\":\"2030-01-01T00:00:00.000\",\"properties\":{\"relativeHumidity\":45}}").getBytes(StandardCharsets.UTF_8), 1, false);
         Thread.sleep(1000);
         assertEquals(5, alpha.getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
+        assertNull(alpha.getLiveUpdate("humidity"));
     }
 
     @Test

@@ -66,8 +66,8 @@ public class MapControlTest {
         for (Marker marker : map.getMarkers()) {
             assertNotNull(marker.getIcon());
         }
-        // four rooms and areas, the floor, the building and the venue have polygons
-        assertEquals(7, map.getPolygons().stream().filter(Polygon::isVisible).count());
+        // four rooms and areas, the floor, the building, the venue and the floor plan
+        SdkTestSupport.waitFor(() -> map.getPolygons().stream().filter(Polygon::isVisible).count() == 8, 10000);
         assertNotNull(map.getMapStyle());
     }
 
@@ -151,6 +151,14 @@ public class MapControlTest {
                 .filter(m -> "loc-canteen".equals(m.getTag())).findFirst().get();
         View window = holder.googleMap.getInfoWindowAdapter().getInfoWindow(canteen);
         assertEquals("Canteen", ((TextView) window.findViewById(R.id.info_title)).getText().toString());
+    }
+
+    @Test
+    public void tileFadeInOff() {
+        GoogleMap map = SdkTestSupport.createMapControl(activity, false).googleMap;
+        assertNotNull(map.getMapStyle());
+        SdkTestSupport.waitFor(() -> !map.getTileOverlays().isEmpty(), 5000);
+        assertFalse(map.getTileOverlays().get(0).getFadeIn());
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {

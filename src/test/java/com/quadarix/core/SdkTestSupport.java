@@ -88,6 +88,11 @@ public final class SdkTestSupport {
      * came without error and the map shows markers and polygons.
      */
     static MapHolder createMapControl(Activity activity) {
+        return createMapControl(activity, true);
+    }
+
+    /** As createMapControl(activity), with the tile fade-in flag of MPMapConfig.Builder. */
+    static MapHolder createMapControl(Activity activity, boolean tileFadeIn) {
         MapHolder holder = new MapHolder();
         holder.mapView = new MapView(activity);
         activity.setContentView(holder.mapView, new ViewGroup.LayoutParams(1080, 1920));
@@ -99,7 +104,7 @@ public final class SdkTestSupport {
         MPPoint venue = QuadaRix.getVenues().getDefaultVenue().getPosition();
         holder.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(venue.getLat(), venue.getLng()), 19f));
         AtomicReference<MIError> error = new AtomicReference<>();
-        MapControl.create(new MPMapConfig.Builder(activity, holder.googleMap, "", holder.mapView).build(),
+        MapControl.create(new MPMapConfig.Builder(activity, holder.googleMap, "", holder.mapView, tileFadeIn).build(),
                 (mapControl, e) -> {
                     error.set(e);
                     holder.mapControl = mapControl;

@@ -1,5 +1,6 @@
 package com.quadarix.googlemaps.internal
 
+import com.google.android.gms.maps.GoogleMap
 import com.quadarix.core.MPViewModel
 
 /**
@@ -9,4 +10,13 @@ import com.quadarix.core.MPViewModel
 internal class ClusterViewState(
     viewModel: MPViewModel,
     renderer: MapRenderer
-) : ViewState(viewModel, renderer.mainDispatcher, renderer.ioDispatcher)
+) : ViewState(viewModel, renderer.mainDispatcher, renderer.ioDispatcher) {
+
+    /**
+     * A cluster lives for one batch only, so its marker shows as soon as it is on the map.
+     */
+    override fun addMarker(map: GoogleMap) {
+        super.addMarker(map)
+        changeMarkerVisibility(true)
+    }
+}

@@ -312,7 +312,8 @@ class MapProvider(
         // destroyMap stops this queue.
         dispatchQueue.add {
             mapRenderer.renderLocations(locationViewModels.toMutableList(), config)
-            // A render hides the markers, which closes an info window, so the selected one opens again.
+            // A render hides the markers, which closes an info window, so the selected location's
+            // opens again.
             selectedLocation?.let { withContext(mainDispatcher) { selectLocation(it.first, false, null) } }
         }
     }

@@ -202,16 +202,16 @@ internal class MapRenderer(
 
     /**
      * Ids already in the previous models or with a view state (from an earlier batch) reuse their
-     * existing view state, so its map objects are not left behind. Other ids get a new
-     * cluster or location view state. If a previous id has no view state, nothing is created for
-     * it.
+     * existing view state, so its map objects are not left behind. Clusters, destroyed when
+     * hidden, and other ids get a new cluster or location view state. If a previous id has no
+     * view state, nothing is created for it.
      */
     private suspend fun addMarkers(list: List<MPViewModel>) {
         val newViewStates = HashMap<String, ViewState>()
 
         withContext(ioDispatcher) {
             for (viewModel in list) {
-                if (models.any { it.id == viewModel.id } || viewStates.containsKey(viewModel.id)) {
+                if (viewModel !is MPClusterViewModel && (models.any { it.id == viewModel.id } || viewStates.containsKey(viewModel.id))) {
                     if (viewStates.containsKey(viewModel.id)) {
                         viewStates[viewModel.id]?.let {
                             newViewStates[viewModel.id] = it

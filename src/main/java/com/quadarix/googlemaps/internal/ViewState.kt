@@ -381,7 +381,7 @@ internal open class ViewState(
     /**
      * The options are cleared once the map objects exist.
      */
-    fun addMarker(map: GoogleMap) {
+    open fun addMarker(map: GoogleMap) {
         markerOptions?.let { this.marker = map.addMarker(it) }
         this.marker?.tag = id
         markerOptions = null
