@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -32,11 +31,7 @@ public class DisplayRulesTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.startServer();
-        MPDataSetCacheManager.initialize(RuntimeEnvironment.getApplication());
-        MPDataSetCache left = MPDataSetCacheManager.getInstance().getDataSetByID(SdkTestSupport.KEY);
-        if (left != null) {
-            MPDataSetCacheManager.getInstance().removeDataSetCache(left);
-        }
+        SdkTestSupport.removeCachedDataSet();
         assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
     }
 

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,11 +36,7 @@ public class LocationsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.startServer();
-        MPDataSetCacheManager.initialize(RuntimeEnvironment.getApplication());
-        MPDataSetCache left = MPDataSetCacheManager.getInstance().getDataSetByID(SdkTestSupport.KEY);
-        if (left != null) {
-            MPDataSetCacheManager.getInstance().removeDataSetCache(left);
-        }
+        SdkTestSupport.removeCachedDataSet();
     }
 
     @After

@@ -62,6 +62,15 @@ public final class SdkTestSupport {
         }
     }
 
+    /** Removes the sample data set left cached by an earlier test, so the next load is a first start. */
+    static void removeCachedDataSet() {
+        MPDataSetCacheManager.initialize(RuntimeEnvironment.getApplication());
+        MPDataSetCache left = MPDataSetCacheManager.getInstance().getDataSetByID(KEY);
+        if (left != null) {
+            MPDataSetCacheManager.getInstance().removeDataSetCache(left);
+        }
+    }
+
     /** QuadaRix.load with the key; returns the error the ready listener got (null = ready). */
     public static MIError load(String key) {
         AtomicReference<MIError> error = new AtomicReference<>();

@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -36,11 +35,7 @@ public class StartupTest {
     public void setUp() throws Exception {
         server = SdkTestSupport.startServer();
         // Each test is an app's first start: no data set is left cached from an earlier test.
-        MPDataSetCacheManager.initialize(RuntimeEnvironment.getApplication());
-        MPDataSetCache left = MPDataSetCacheManager.getInstance().getDataSetByID(SdkTestSupport.KEY);
-        if (left != null) {
-            MPDataSetCacheManager.getInstance().removeDataSetCache(left);
-        }
+        SdkTestSupport.removeCachedDataSet();
     }
 
     @After
