@@ -255,7 +255,7 @@ public class MPMultiPolygonGeometry extends MPGeometry {
      * Even-odd test: a ray from the point toward increasing longitude flips the state at each edge
      * it crosses.
      */
-    private static boolean isInsideRing(double lat_deg, double lng_deg, double[][] poly_coords) {
+    static boolean isInsideRing(double lat_deg, double lng_deg, double[][] poly_coords) {
         int i, j;
         boolean inside_ring = false;
 

@@ -178,39 +178,15 @@ public class MPPolygonGeometry extends MPGeometry {
         if (lat_deg > mBbox[3] || lat_deg < mBbox[1] || lng_deg > mBbox[2] || lng_deg < mBbox[0]) {
             return false;
         }
-        if (mCoordinates.length == 0 || !isInsideRing(lat_deg, lng_deg, mCoordinates[0])) {
+        if (mCoordinates.length == 0 || !MPMultiPolygonGeometry.isInsideRing(lat_deg, lng_deg, mCoordinates[0])) {
             return false;
         }
         for (int i = 1; i < mCoordinates.length; i++) {
-            if (isInsideRing(lat_deg, lng_deg, mCoordinates[i])) {
+            if (MPMultiPolygonGeometry.isInsideRing(lat_deg, lng_deg, mCoordinates[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    /**
-     * Even-odd test: a ray from the point toward increasing longitude flips the state at each edge
-     * it crosses.
-     */
-    private static boolean isInsideRing(double lat_deg, double lng_deg, double[][] poly_coords) {
-        int i, j;
-        boolean inside_ring = false;
-
-        int corner = poly_coords.length;
-        j = corner - 1;
-        for (i = 0; i < corner; i++) {
-            double[] j_corner = poly_coords[j];
-            double[] i_corner = poly_coords[i];
-
-            boolean i_side = (i_corner[1] > lat_deg);
-            boolean j_side = (j_corner[1] > lat_deg);
-            if (i_side != j_side && (lng_deg < (j_corner[0] - i_corner[0]) * (lat_deg - i_corner[1]) / (j_corner[1] - i_corner[1]) + i_corner[0])) {
-                inside_ring = !inside_ring;
-            }
-            j = i;
-        }
-        return inside_ring;
     }
 
     /**
