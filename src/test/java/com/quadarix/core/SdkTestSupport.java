@@ -75,6 +75,9 @@ public final class SdkTestSupport {
     public static MIError load(String key) {
         AtomicReference<MIError> error = new AtomicReference<>();
         AtomicReference<Boolean> done = new AtomicReference<>(false);
+        // A render still running when an earlier test destroyed the SDK may have rebuilt the icon
+        // cache without a context, and so without its default marker: start from a fresh one.
+        IconFactory.reset();
         QuadaRix.load(RuntimeEnvironment.getApplication(), key, e -> {
             error.set(e);
             done.set(true);
