@@ -226,10 +226,12 @@ public final class MapControl {
             showUserPosition(config.getShowUserPosition());
         }
 
-        // showFontHalo gates the whole font call. A null typeface or color inside it keeps the
-        // current value.
+        // A null typeface or color inside the font call keeps the current value. A typeface set
+        // alone (setMapFont) is applied without touching color and halo.
         if (config.getShowFontHalo() != null) {
             setMapLabelFont(config.getFontTypeface(), config.getFontColor(), config.getShowFontHalo());
+        } else if (config.getFontTypeface() != null) {
+            setMapLabelFont(config.getFontTypeface());
         }
 
         // A size of 0 or less is treated as not set.

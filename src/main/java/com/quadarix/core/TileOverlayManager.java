@@ -227,12 +227,16 @@ class TileOverlayManager {
         this.setFloor(this.floor);
     }
 
-    // Changing the fade-in setting forgets the overlays created so far.
+    // Changing the fade-in setting removes the overlays created so far.
     void setFadeIn2(final boolean enabled) {
         this.fadeIn = enabled;
 
-        // Providers are kept; only the overlay map is emptied.
+        // Providers are kept; the overlays are taken off the map, and setFloor builds new ones.
+        for (final MPITileOverlay tileOverlay : this.overlays.values()) {
+            tileOverlay.remove();
+        }
         this.overlays.clear();
+        this.tileOverlay = null;
     }
 
     TileOverlayManager(final String basePath, final MPIMapProvider mapProvider) {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,11 +156,15 @@ public class MapControlTest {
     }
 
     @Test
-    public void tileFadeInOff() {
-        GoogleMap map = SdkTestSupport.createMapControl(activity, false).googleMap;
+    public void tileFadeInOffAndMapFont() {
+        GoogleMap map = SdkTestSupport.createMapControl(activity,
+                builder -> builder.setTileFadeInEnabled(false).setMapFont(Typeface.MONOSPACE)).googleMap;
         assertNotNull(map.getMapStyle());
         SdkTestSupport.waitFor(() -> !map.getTileOverlays().isEmpty(), 5000);
         assertFalse(map.getTileOverlays().get(0).getFadeIn());
+        // a font set alone, without color and halo, is the labels' font
+        assertSame(Typeface.MONOSPACE, MPViewModel.sTypeface);
+        MPViewModel.sTypeface = Typeface.DEFAULT;
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {

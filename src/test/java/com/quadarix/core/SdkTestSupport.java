@@ -25,6 +25,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.ReplacementServer;
 
@@ -100,11 +101,11 @@ public final class SdkTestSupport {
      * came without error and the map shows markers and polygons.
      */
     static MapHolder createMapControl(Activity activity) {
-        return createMapControl(activity, true);
+        return createMapControl(activity, builder -> { });
     }
 
-    /** As createMapControl(activity), with the tile fade-in flag of MPMapConfig.Builder. */
-    static MapHolder createMapControl(Activity activity, boolean tileFadeIn) {
+    /** As createMapControl(activity), with options set on the MPMapConfig.Builder. */
+    static MapHolder createMapControl(Activity activity, Consumer<MPMapConfig.Builder> options) {
         MapHolder holder = new MapHolder();
         holder.mapView = new MapView(activity);
         activity.setContentView(holder.mapView, new ViewGroup.LayoutParams(1080, 1920));
@@ -116,7 +117,9 @@ public final class SdkTestSupport {
         MPPoint venue = QuadaRix.getVenues().getDefaultVenue().getPosition();
         holder.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(venue.getLat(), venue.getLng()), 19f));
         AtomicReference<MIError> error = new AtomicReference<>();
-        MapControl.create(new MPMapConfig.Builder(activity, holder.googleMap, "", holder.mapView, tileFadeIn).build(),
+        MPMapConfig.Builder builder = new MPMapConfig.Builder(activity, holder.googleMap, "", holder.mapView);
+        options.accept(builder);
+        MapControl.create(builder.build(),
                 (mapControl, e) -> {
                     error.set(e);
                     holder.mapControl = mapControl;
