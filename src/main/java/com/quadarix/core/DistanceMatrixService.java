@@ -72,18 +72,8 @@ final class DistanceMatrixService implements MPDistanceMatrixServiceInterface
         values.put( "venue", venueId );
         values.put( "graphId", venueId );
 
-        // When isOriginFirst is false, the lists are swapped. The request's origins are then the
-        // caller's destinations, and the reverse.
-        if( isOriginFirst )
-        {
-            values.put("origins", buildPointsParam( origins, false ));
-            values.put("destinations", buildPointsParam( destinations, false ));
-        }
-        else
-        {
-            values.put("origins", buildPointsParam( destinations, false ));
-            values.put("destinations", buildPointsParam( origins, false ));
-        }
+        values.put("origins", buildPointsParam( origins, false ));
+        values.put("destinations", buildPointsParam( destinations, false ));
 
         values.put( "solutionId", QuadaRix.getCurrentDataKey() );
         String url = uriTemplate.generate( values );

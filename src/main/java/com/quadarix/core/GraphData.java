@@ -20,10 +20,10 @@ final class GraphData {
     private int edgeDistanceIndex = -1;
     private int edgeContextIndex = -1;
     private int edgeHighwayIndex = -1;
-    private int edgeWaittimeIndex;
+    private int edgeWaittimeIndex = -1;
     private int nodeBoundaryIndex = -1;
     private int nodeBarrierIndex = -1;
-    private int nodeWaittimeIndex;
+    private int nodeWaittimeIndex = -1;
 
     @SerializedName("graphId") private String graphId;
     @SerializedName("nodeData") private int[][] nodeData;
@@ -80,7 +80,7 @@ final class GraphData {
         if (edgeWaittimeIndex < 0) {
             indexEdgeFields();
         }
-        return dataHolder[edgeWaittimeIndex];
+        return edgeWaittimeIndex < 0 ? 0 : dataHolder[edgeWaittimeIndex];
     }
 
     /**
@@ -291,7 +291,7 @@ final class GraphData {
 
     int getNodeBoundaryCode(int i) {
         // Returns the raw stored code, not the mapped string.
-        return nodeData[i][boundaryIndex()+3];
+        return boundaryIndex() < 0 ? 0 : nodeData[i][boundaryIndex()+3];
     }
 
     String getNodeBoundary(int i) {
@@ -343,6 +343,6 @@ final class GraphData {
         if (nodeWaittimeIndex < 0) {
             indexNodeFields();
         }
-        return n[nodeWaittimeIndex+3];
+        return nodeWaittimeIndex < 0 ? 0 : n[nodeWaittimeIndex+3];
     }
 }

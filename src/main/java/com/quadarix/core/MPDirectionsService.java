@@ -1252,7 +1252,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         final DistanceMatrixService matrixService = new DistanceMatrixService(graphId);
         matrixService.getMatrix(origin, destination,
                 avoidedWayTypes,
-                excludedWayTypes, true,
+                excludedWayTypes, false,
                 (result, error) -> notifyMatrixListener(callback, result, error));
     }
 
@@ -1273,6 +1273,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
     {
         this.firstRoute = null;
         this.secondRoute = null;
+        this.thirdRoute = null;
 
         this.firstMatrix = null;
         this.secondMatrix = null;

@@ -89,7 +89,6 @@ class RouteEdge {
         this.context = edge.context;
         this.highwayType = edge.highwayType;
         this.waitTime = edge.waitTime;
-        this.edge = edge.edge;
 
         // The labels go into a new list, so changing one edge's labels leaves the other's alone.
         if(edge.labels != null) {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -92,5 +93,36 @@ public class RoutePathOptimizerTest {
         assertTrue(passes(points, NORTH));
         int distance = route.get().getDistance();
         assertTrue(String.valueOf(distance), distance < 39 && distance > 30);
+    }
+
+    @Test
+    public void edgeTakenBackwardsRunsBackwards() {
+        QuadaRix.setOfflineMode(true);
+        List<MPRoute> routes = Collections.synchronizedList(new ArrayList<>());
+        MPDirectionsService service = new MPDirectionsService();
+        service.setRouteResultListener((r, e) -> routes.add(r));
+        service.query(NORTH, EAST);
+        SdkTestSupport.waitFor(() -> routes.size() == 1, 20000);
+        // The way back is the same graph edge (11 m) turned around, not east, north, east, north.
+        service.query(EAST, NORTH);
+        SdkTestSupport.waitFor(() -> routes.size() == 2, 20000);
+        assertTrue(String.valueOf(routes.get(1).getDistance()), routes.get(1).getDistance() < 15);
+    }
+
+    @Test
+    public void graphWithoutWaittimeOrBoundaryKeys() {
+        // Two nodes on floor 10, 10 m apart; neither mapping has a "waittime" or "boundary" key.
+        GraphData[] graph = MPJsonParser.parse("[{\"graphId\":\"T\",\"nodeData\":[[0,0,10,0],[900,0,10,0]],"
+                + "\"edgeData\":[[[0,1],[10,0,0]]],\"nodeMapping\":{\"barrier\":[\"\"]},"
+                + "\"edgeMapping\":{\"distance\":[],\"highway\":[\"footway\"],\"context\":[\"InsideBuilding\"]}}]", GraphData[].class);
+        LocalRouteQuery query = new LocalRouteQuery();
+        query.setGraphCollection(new GraphCollection(graph));
+        assertTrue(query.findEntryPoints("T", "walking").isEmpty());
+        AtomicReference<MPRoute> route = new AtomicReference<>();
+        query.setResultListener((r, e) -> route.set(r));
+        query.queryRoute(new MPPoint(0, 0, 10), new MPPoint(9e-5, 0, 10), "T");
+        SdkTestSupport.waitFor(() -> route.get() != null, 20000);
+        // 10 m at walking speed, with no wait.
+        assertTrue(String.valueOf(route.get().getDuration()), route.get().getDuration() < 10);
     }
 }
