@@ -291,7 +291,8 @@ final class GraphData {
 
     int getNodeBoundaryCode(int i) {
         // Returns the raw stored code, not the mapped string.
-        return boundaryIndex() < 0 ? 0 : nodeData[i][boundaryIndex()+3];
+        final int index = boundaryIndex();
+        return index < 0 ? 0 : nodeData[i][index+3];
     }
 
     String getNodeBoundary(int i) {
