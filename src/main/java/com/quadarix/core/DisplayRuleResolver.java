@@ -29,7 +29,8 @@ class DisplayRuleResolver {
     }
 
     /**
-     * Builds the main, type and solution rules of the solution. The listener is told at once.
+     * Builds the main, type and solution rules of the solution and starts loading their images. The
+     * listener is told at once.
      */
     void loadFromSolution(MPSolution solution, OnResultReadyListener listener) {
         MPSolutionConfig config = solution.getConfig();
@@ -56,6 +57,8 @@ class DisplayRuleResolver {
                         .build(), defaultRule);
         positionRule.iconRule = new MPDisplayRule.IconRule(MapConstants.LocationIconDefaults.defaultDrawableId, 0);
         solutionRules.put(MPSolutionDisplayRule.POSITION_INDICATOR, positionRule);
+        mainRule.loadImages();
+        typeRules.values().forEach(MPDisplayRule::loadImages);
         listener.onResultReady((MIError) null);
     }
 
@@ -97,6 +100,7 @@ class DisplayRuleResolver {
             }
             rule = new MPDisplayRule(id, record.displayRule, parent);
             locationRules.put(id, rule);
+            rule.loadImages();
         }
         return rule;
     }
@@ -106,6 +110,7 @@ class DisplayRuleResolver {
             return false;
         }
         locationRules.put(location.getLocationId(), rule);
+        rule.loadImages();
         return true;
     }
 

@@ -449,6 +449,20 @@ final class IconFactory {
     }
 
     /**
+     * Makes the bitmap cached under {@code key} readable under {@code name} too. False while
+     * nothing is cached under the key.
+     */
+    boolean addKey(String name, String key) {
+        LruCacheKey<Bitmap> cacheKey = cacheKeys.get(key);
+        if (cacheKey == null) {
+            return false;
+        }
+        cacheKeys.put(name, cacheKey);
+        iconSizes.put(name, iconSizes.get(key));
+        return true;
+    }
+
+    /**
      * Whether a cache entry exists for {@code key}.
      */
     public boolean hasCachedBitmap(String key) {

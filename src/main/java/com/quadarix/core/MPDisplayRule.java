@@ -143,6 +143,32 @@ public class MPDisplayRule implements IDisplayRule {
         }
     }
 
+    /**
+     * Fetches the rule's icon through IconFactory under the rule's name, where markers read it,
+     * and its 2D model's image under the model's image id. The map redraws once each is there.
+     */
+    void loadImages() {
+        MPIconSize size = getIconSize() != null ? getIconSize() : MapConstants.defaultIconSize;
+        getIconAsync((bitmap, error) -> {
+            if (bitmap != null) {
+                IconFactory.getInstance().scheduleBitmapResize(bitmap, DisplayScale.scaleDimension(size.getWidth()),
+                        DisplayScale.scaleDimension(size.getHeight()), getIconScale(), (key, e) -> showImage(name, key));
+            }
+        });
+        String model = getModel2DImageId();
+        if (!model.isEmpty()) {
+            IconFactory.getInstance().requestIcon(model, getModel2DWidthMeters() / getModel2DHeightMeters(),
+                    (key, e) -> showImage(model, key), getModel2DWidthMeters(), getModel2DHeightMeters());
+        }
+    }
+
+    private static void showImage(String name, String key) {
+        MapControl mapControl = QuadaRix.getInstance().getFirstMapControl();
+        if (key != null && IconFactory.getInstance().addKey(name, key) && mapControl != null) {
+            ThreadPools.postMainLooper(mapControl::refresh);
+        }
+    }
+
     private static boolean inRange(Float from, Float to, float zoom) {
         return (from == null || zoom >= from) && (to == null || zoom <= to);
     }
@@ -208,14 +234,17 @@ public class MPDisplayRule implements IDisplayRule {
     public void setIcon(String iconUrl) {
         iconRule = null;
         apply(edit().setIcon(iconUrl));
+        loadImages();
     }
 
     public void setIcon(Bitmap bitmap) {
         iconRule = new IconRule(bitmap);
+        loadImages();
     }
 
     public void setIcon(Drawable drawable) {
         iconRule = new IconRule(drawable, 0);
+        loadImages();
     }
 
     public void setIconSize(MPIconSize size) {

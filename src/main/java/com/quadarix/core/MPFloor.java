@@ -7,7 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Collections;
 
 /**
- * One floor of a building. The building stamps it with its own id and the floor's index.
+ * One floor of a building. The building stamps it with its own id and the floor's index, which
+ * its position carries too.
  */
 public class MPFloor implements Comparable<MPFloor> {
     @SerializedName("id")
@@ -37,6 +38,9 @@ public class MPFloor implements Comparable<MPFloor> {
 
     void setFloorIndex(int floorIndex) {
         this.floorIndex = floorIndex;
+        if (anchor != null) {
+            anchor = new MPPoint(anchor.getLat(), anchor.getLng(), floorIndex);
+        }
     }
 
     public String getFloorId() {

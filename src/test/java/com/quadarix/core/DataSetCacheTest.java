@@ -88,7 +88,7 @@ public class DataSetCacheTest {
         assertEquals("sync:1", events.get(0));
         sync(cache);
         String[] images = folder(cache, "images").list();
-        assertEquals(6, images.length);
+        assertEquals(7, images.length);
         File[] tiles = folder(cache, "tiles").listFiles();
         assertTrue(tiles.length > 0);
         for (File f : tiles) {
@@ -163,7 +163,7 @@ public class DataSetCacheTest {
         assertTrue(QuadaRix.isReady());
         assertSame(cache, QuadaRix.getInstance().dataSetCache);
         assertFalse(QuadaRix.getLocations().isEmpty());
-        assertEquals(6, folder(cache, "images").list().length);
+        assertEquals(7, folder(cache, "images").list().length);
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 
@@ -29,8 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import server.ReplacementServer;
 
@@ -68,9 +72,50 @@ public class MapControlTest {
         for (Marker marker : map.getMarkers()) {
             assertNotNull(marker.getIcon());
         }
-        // four rooms and areas, the floor, the building, the venue and the floor plan
-        SdkTestSupport.waitFor(() -> map.getPolygons().stream().filter(Polygon::isVisible).count() == 8, 10000);
+        // five rooms, two areas, the floor plan and the building outline (red, 2 px), already on
+        // the first floor drawn
+        SdkTestSupport.waitFor(() -> map.getPolygons().stream().filter(Polygon::isVisible).count() == 9, 10000);
+        assertTrue(map.getPolygons().stream().anyMatch(p -> p.isVisible()
+                && p.getStrokeColor() == 0xFFFF0000 && p.getStrokeWidth() == 2f));
         assertNotNull(map.getMapStyle());
+    }
+
+    @Test
+    public void ruleIconsAndModels() {
+        SdkTestSupport.MapHolder holder = SdkTestSupport.createMapControl(activity);
+        GoogleMap map = holder.googleMap;
+        // the rules' icons are fetched (their pixels differ by type: MapLabelTest) at the rules' size
+        SdkTestSupport.waitFor(() -> map.getMarkers().stream().filter(m -> "loc-alpha".equals(m.getTag()))
+                .allMatch(m -> m.getIcon().getBitmap().getHeight() == 24), 10000);
+        assertTrue(server.requests.contains("/images/room.png"));
+        assertTrue(server.requests.contains("/images/meetingroom.png"));
+
+        // a Facility's 2D model has its image and its size in meters, on its own floor only, from
+        // its zoom
+        SdkTestSupport.waitFor(() -> visibleModels(map).equals(Arrays.asList("loc-coffee", "loc-toilets")), 10000);
+        for (GroundOverlay overlay : map.getGroundOverlays()) {
+            assertEquals(2f, overlay.getWidth(), 0f);
+            assertEquals(1f, overlay.getHeight(), 0f);
+            assertFalse(overlay.getImage().getBitmap().sameAs(IconFactory.getInstance().getDefaultBitmap()));
+        }
+        holder.mapControl.selectFloor(10);
+        SdkTestSupport.waitFor(() -> visibleModels(map).equals(Arrays.asList("loc-printer")), 10000);
+        holder.mapControl.selectFloor(0);
+        SdkTestSupport.waitFor(() -> visibleModels(map).size() == 2, 10000);
+        for (float zoom : new float[]{17f, 19f}) {
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, zoom));
+            SdkTestSupport.waitFor(() -> visibleModels(map).size() == (zoom > 18 ? 2 : 0), 10000);
+        }
+        // zooming out and in again leaves no copies behind, also after later renders
+        long settled = System.currentTimeMillis() + 1000;
+        SdkTestSupport.waitFor(() -> System.currentTimeMillis() > settled, 5000);
+        assertEquals(Arrays.asList("loc-coffee", "loc-toilets"), visibleModels(map));
+        assertEquals(3, map.getGroundOverlays().size());
+    }
+
+    private static List<Object> visibleModels(GoogleMap map) {
+        return map.getGroundOverlays().stream().filter(GroundOverlay::isVisible).map(GroundOverlay::getTag)
+                .sorted(Comparator.comparing(String::valueOf)).collect(Collectors.toList());
     }
 
     @Test

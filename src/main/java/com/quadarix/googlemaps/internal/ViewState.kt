@@ -159,13 +159,15 @@ internal open class ViewState(
             CoroutineScope(mainDispatcher).launch {
                 groundOverlay?.remove()
             }
+            // The options are used up here, so a later addMarker does not add them again.
             updates[Updates.ADD_GROUNDOVERLAY] = { _, map ->
                 buildGroundOverlayOptions()
                 groundOverlayOptions?.let {
                     CoroutineScope(mainDispatcher).launch {
-                        groundOverlay = map.addGroundOverlay(it)
+                        UpdateOverlayCoroutine(this@ViewState, map, it).run()
                     }
                 }
+                groundOverlayOptions = null
             }
         }
         if (viewModel.propertyData.isModel2DVisibility != this.viewModel.propertyData.isModel2DVisibility) {
