@@ -704,11 +704,12 @@ class LocationDataManager {
 
     final void setSources(List<MPLocationSource> innerSources, MPLocationsObserver observer,
                           OnResultReadyListener listener) {
-        // Detaches the given observer from the old sources before the list is cleared, so they
-        // stop reporting to it.
+        // Detaches the given observer and sourceObserver from the old sources before the list is
+        // cleared, so they stop reporting to either.
         if (!sources.isEmpty()) {
             for (MPLocationSource source : sources) {
                 source.removeLocationsObserver(observer);
+                source.removeLocationsObserver(sourceObserver);
             }
             sources.clear();
         }

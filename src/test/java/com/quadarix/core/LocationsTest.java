@@ -199,6 +199,20 @@ public class LocationsTest {
     }
 
     @Test
+    public void removedLocationSourceIsNoLongerFollowed() {
+        assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
+        AppSource source = new AppSource();
+        QuadaRix.addLocationSources(Collections.singletonList(source), null);
+        SdkTestSupport.waitFor(() -> !source.observers.isEmpty(), 5000);
+        QuadaRix.removeLocationSources(Collections.singletonList(source), null);
+
+        source.update(new MPLocation.Builder("app-kiosk").setName("Kiosk").setPosition(57.0503, 9.9202)
+                .setFloorIndex(0).setBuilding("DEMOHQ").setVenue("DEMOVENUE").setType("Facility").build());
+        assertEquals(Collections.emptyList(), find(text("kiosk"), null));
+        assertNull(QuadaRix.getLocationById("app-kiosk"));
+    }
+
+    @Test
     public void builtInSourceAppliesChangesOnResync() throws Exception {
         File data = Files.createTempDirectory("locations").toFile();
         File demo = new File(data, "demo");
