@@ -892,6 +892,9 @@ public final class QuadaRix {
     }
 
     private static void onApiKeyValidated( Context context, String APIKey, MIError error ) {
+        // Stored for isAPIKeyValid.
+        context.getSharedPreferences( "com.quadarix.core.SettingsSharedPreferences", Context.MODE_PRIVATE ).edit()
+                .putBoolean( "APIKeyValidity_" + APIKey, error == null ).apply();
         // Proceeds even when key validation failed, as long as a cached dataset exists for this
         // key. Otherwise ready listeners are told about the error. clear is false, so they remain
         // registered for a later attempt.

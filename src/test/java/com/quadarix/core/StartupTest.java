@@ -149,6 +149,12 @@ public class StartupTest {
     }
 
     @Test
+    public void isAPIKeyValidReportsTheKeyCheck() {
+        assertEquals(100, SdkTestSupport.load("unknownkey").code);
+        assertFalse(QuadaRix.isAPIKeyValid());
+    }
+
+    @Test
     public void aKeyOfTheWrongFormatIsRefusedWithoutACall() {
         MIError error = SdkTestSupport.load("not-a-key!");
         assertEquals(100, error.code);
