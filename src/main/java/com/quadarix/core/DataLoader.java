@@ -166,8 +166,7 @@ abstract class DataLoader<T> {
 
         // If-Modified-Since is sent only when the cached file parses. The cache target comes from
         // this.url, not from the url argument.
-        T current = loadFromFile();
-        if( current != null && readFileText() != null)
+        if( checkFile() && readFileText() != null)
             requestBuilder.setIfModifiedSince(readFileText());
 
         requestBuilder.setCacheFile(FileCache.toFileName(this.url), this.namespace);
@@ -188,8 +187,7 @@ abstract class DataLoader<T> {
 
         this.listener = listener;
 
-        T cachedData = loadFromFile();
-        boolean hasFile = cachedData != null;
+        boolean hasFile = checkFile();
 
         T cached =  getData();
         boolean hasCached = cached != null;
@@ -374,6 +372,13 @@ abstract class DataLoader<T> {
             }
         }
         return loadedData;
+    }
+
+    /**
+     * Parses the cached file only to tell whether there is one that parses.
+     */
+    protected boolean checkFile() {
+        return loadFromFile() != null;
     }
 
     /**

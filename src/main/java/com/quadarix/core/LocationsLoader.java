@@ -32,6 +32,10 @@ class LocationsLoader extends DataLoader<LocationCollection> {
      * The collection kept per locations URL.
      */
     final HashMap<String, LocationCollection> results = new HashMap<>(1);
+    /**
+     * Set while checkFile parses the file.
+     */
+    private boolean checking;
 
     LocationsLoader(WeakReference<Context> context, String apiKey, String language) {
         super(context, apiKey, language);
@@ -69,13 +73,22 @@ class LocationsLoader extends DataLoader<LocationCollection> {
             return null;
         }
         LocationCollection result = results.get(url);
-        if (result == null) {
-            // Kept only once delivered (putCache): the file is also parsed just to check it.
+        if (result == null || checking) {
+            // Kept only once delivered (putCache). A parse that only checks the file (checkFile)
+            // leaves the kept collection as it was.
             return new LocationCollection(locations);
         }
         result.update(locations);
         urlChanged = false;
         return result;
+    }
+
+    @Override
+    protected synchronized boolean checkFile() {
+        checking = true;
+        boolean parses = super.checkFile();
+        checking = false;
+        return parses;
     }
 
     @Override

@@ -139,6 +139,17 @@ public class StartupTest {
     }
 
     @Test
+    public void applyingNoUserRolesAfterStaffHidesTheRestrictedLocationAgain() {
+        assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
+        SdkTestSupport.waitFor(() -> QuadaRix.getLocationById("loc-reception") != null, 10000);
+        MPUserRole staff = QuadaRix.getUserRoles().getUserRoles().get(0);
+        QuadaRix.applyUserRoles(Collections.singletonList(staff));
+        SdkTestSupport.waitFor(() -> QuadaRix.isReady() && QuadaRix.getLocationById("loc-serverroom") != null, 20000);
+        QuadaRix.applyUserRoles(Collections.emptyList());
+        SdkTestSupport.waitFor(() -> QuadaRix.isReady() && QuadaRix.getLocationById("loc-serverroom") == null, 20000);
+    }
+
+    @Test
     public void aKeyTheServerDoesNotHoldEndsStartWithError100() {
         MIError error = SdkTestSupport.load("unknownkey");
         assertNotNull(error);
