@@ -228,6 +228,18 @@ class LiveDataController {
                 unsubscribeDomain(type);
                 break;
         }
+
+        // The combined topics carry every type, so they go as well, and the types still enabled
+        // are synced again on their own topics.
+        if (allTopics != null)
+        {
+            for (MPLiveTopic topic : allTopics)
+            {
+                liveDataManager.unsubscribeTopic(topic);
+            }
+            allTopics = null;
+            this.onCameraEvent(MPCameraEvent.IDLE);
+        }
     }
 
     /**

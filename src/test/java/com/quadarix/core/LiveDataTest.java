@@ -21,10 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import server.ReplacementServer;
 
@@ -112,6 +114,42 @@ public class LiveDataTest {
         Thread.sleep(1000);
         assertEquals(5, alpha.getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
         assertNull(alpha.getLiveUpdate("humidity"));
+    }
+
+    private static String temperature(int kelvin) {
+        return "{\"id\":\"loc-alpha\",\"domainType\":\"temperature\",\"timestamp\":\"2030-01-01T00:00:00.000\","
+                + "\"properties\":{\"temperature\":" + kelvin + "}}";
+    }
+
+    @Test
+    public void disablingOneOfAllActiveTypesStopsOnlyThatType() throws Exception {
+        MPLocation alpha = QuadaRix.getLocationById("loc-alpha");
+        String alphaTemperature = ALPHA_OCCUPANCY.replace("occupancy", "temperature");
+        IntSupplier kelvin = () -> alpha.getLiveUpdate("temperature") == null ? 0
+                : alpha.getLiveUpdate("temperature").getTemperatureProperty().getTemperature();
+        // Every active type of the data set (/api/activelivedata) makes one combined topic per location,
+        // the only one that brings humidity.
+        for (String type : Arrays.asList("availability", "co2", "occupancy", "position", "temperature")) {
+            holder.mapControl.enableLiveData(type);
+        }
+        publishUntil(ALPHA_OCCUPANCY.replace("occupancy", "humidity"), "{\"id\":\"loc-alpha\",\"domainType\":\"humidity\","
+                + "\"timestamp\":\"2030-01-01T00:00:00.000\",\"properties\":{\"relativeHumidity\":45}}",
+                () -> alpha.getLiveUpdate("humidity") != null && alpha.getLiveUpdate("occupancy") != null);
+        try {
+            // The broker hands its retained 290 to each new subscription: it is back once temperature
+            // has a topic of its own again, after the combined one went.
+            publisher.publish(alphaTemperature, temperature(290).getBytes(StandardCharsets.UTF_8), 1, true);
+            publishUntil(alphaTemperature, temperature(291), () -> kelvin.getAsInt() == 291);
+            holder.mapControl.disableLiveData("occupancy");
+            runUntil(() -> kelvin.getAsInt() == 290);
+        } finally {
+            publisher.publish(alphaTemperature, new byte[0], 1, true);
+        }
+
+        publisher.publish(ALPHA_OCCUPANCY, occupancy(7).getBytes(StandardCharsets.UTF_8), 1, false);
+        publishUntil(alphaTemperature, temperature(292), () -> kelvin.getAsInt() == 292);
+        // Still the state service's 3.
+        assertEquals(3, alpha.getLiveUpdate("occupancy").getOccupancyProperties().getNoOfPeople());
     }
 
     @Test
