@@ -227,6 +227,8 @@ class LiveDataController {
             case "humidity":
                 unsubscribeDomain(type);
                 break;
+            default:
+                return;
         }
 
         // The combined topics carry every type, so they go as well, and the types still enabled
