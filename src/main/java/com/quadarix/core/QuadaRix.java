@@ -892,9 +892,10 @@ public final class QuadaRix {
     }
 
     private static void onApiKeyValidated( Context context, String APIKey, MIError error ) {
-        // Stored for isAPIKeyValid.
+        // Stored for isAPIKeyValid. Only a rejected key is invalid; a server or network error tells
+        // nothing about the key.
         context.getSharedPreferences( "com.quadarix.core.SettingsSharedPreferences", Context.MODE_PRIVATE ).edit()
-                .putBoolean( "APIKeyValidity_" + APIKey, error == null ).apply();
+                .putBoolean( "APIKeyValidity_" + APIKey, error == null || error.code != MIErrorEnum.INVALID_API_KEY.getCode() ).apply();
         // Proceeds even when key validation failed, as long as a cached dataset exists for this
         // key. Otherwise ready listeners are told about the error. clear is false, so they remain
         // registered for a later attempt.

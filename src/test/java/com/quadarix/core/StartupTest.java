@@ -202,6 +202,8 @@ public class StartupTest {
         assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
         QuadaRix.setOfflineMode(true);
         assertTrue(QuadaRix.isOfflineMode());
+        // the display rules' images that the first start fetches are in before the count starts
+        SdkTestSupport.waitFor(() -> server.requests.stream().filter(r -> r.startsWith("/images/")).count() == 6, 10000);
         server.requests.clear();
         assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
         assertTrue(QuadaRix.isReady());
