@@ -92,16 +92,16 @@ class FloorSelection {
     }
 
     /**
-     * The listener hears of the pick before the floor index changes, so it can tell a change.
+     * The floor index changes before the listener hears of the pick, so what it reads is the new floor.
      */
     private void onFloorSelected(MPFloor floor) {
         if (floor == null) {
             return;
         }
+        setFloorIndex(floor.getFloorIndex());
         if (floorSelectedListener != null) {
             floorSelectedListener.onFloorSelected(floor);
         }
-        setFloorIndex(floor.getFloorIndex());
     }
 
     private void update() {

@@ -69,14 +69,14 @@ class LocationSelector {
     }
 
     /**
-     * The floor listener hears of the change before the index changes, so it can tell a change.
+     * The index changes before the floor listener hears of it, so what it reads is the new floor.
      */
     void selectFloor(int floorIndex) {
+        floorSelection.setFloorIndex(floorIndex);
         OnFloorSelectedListener listener = locationCallbacks.getFloorSelectedListener();
         if (listener != null) {
             listener.onFloorSelected(floorIndex);
         }
-        floorSelection.setFloorIndex(floorIndex);
     }
 
     void selectLocation(MPLocation location, MPSelectionBehavior behavior) {

@@ -307,9 +307,7 @@ final class MapListenerHub {
         if (cacheObject == null) {
             return;
         }
-        // True while the cache still reports a floor other than the one requested.
-        boolean changed = cacheObject.getCurrentFloorIndex() != index;
-        ((MapControl.MapCallbacks) this.viewController).refresh(changed);
+        ((MapControl.MapCallbacks) this.viewController).refresh(true);
     }
 
     private void dispatchFloorSelected(MPFloor mpFloor) {

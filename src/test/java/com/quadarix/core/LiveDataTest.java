@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.quadarix.livedata.LiveTopicCriteria;
 
@@ -153,5 +155,18 @@ public class LiveDataTest {
                 LiveTopicCriteria.getBuilder("ds").setLocationId("loc").setDomainType("occupancy").build().topicString());
         assertEquals("ds/+/+/+/+/loc/#", LiveTopicCriteria.getBuilder("ds").setLocationId("loc").build().topicString());
         assertEquals("ds/+/bld/fl/#", LiveTopicCriteria.getBuilder("ds").setBuildingId("bld").setFloorId("fl").build().topicString());
+    }
+
+    @Test
+    public void selectFloorSubscribesTheNewFloor() throws Exception {
+        MPLocation beta = QuadaRix.getLocationById("loc-beta");
+        // close enough that a floor is subscribed as a whole
+        MPPoint venue = QuadaRix.getVenues().getDefaultVenue().getPosition();
+        holder.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(venue.getLat(), venue.getLng()), 20f));
+        holder.mapControl.enableLiveData("availability");
+        runUntil(() -> QuadaRix.getLocationById("loc-alpha").getLiveUpdate("availability") != null);
+
+        holder.mapControl.selectFloor(10);
+        runUntil(() -> beta.getLiveUpdate("availability") != null);
     }
 }

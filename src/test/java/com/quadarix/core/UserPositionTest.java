@@ -168,4 +168,22 @@ public class UserPositionTest {
         second.report(57.05007, 9.92045, 0, 4f);
         assertEquals(57.05007, marker.getPosition().latitude, 1e-9);
     }
+
+    @Test
+    public void positionShowsOnItsOwnFloorAfterAFloorChange() {
+        holder.mapControl.showUserPosition(true);
+        TestProvider provider = new TestProvider();
+        QuadaRix.setPositionProvider(provider);
+        provider.report(57.05005, 9.92040, 10, 4f);
+        Marker marker = positionMarker(holder.googleMap);
+        assertFalse(marker.isVisible());
+
+        holder.mapControl.selectFloor(10);
+        ShadowLooper.idleMainLooper();
+        assertTrue(marker.isVisible());
+        // back to the ground floor with the floor selector
+        holder.mapControl.getFloorSelector().getView().findViewWithTag(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(marker.isVisible());
+    }
 }
