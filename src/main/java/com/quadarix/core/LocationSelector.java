@@ -11,6 +11,7 @@ class LocationSelector {
     private final MapControl.MapCallbacks mapCallbacks;
     private final MapControl.LocationCallbacks locationCallbacks;
     private final FloorSelection floorSelection = new FloorSelection();
+    private boolean floorChosen;
 
     /**
      * Told the venue at the camera target; it becomes the current venue and the app's listener
@@ -44,7 +45,7 @@ class LocationSelector {
 
     /**
      * The building under the camera target becomes the current building; the app's listener hears
-     * of a change. A building shown when none was gets its initial floor.
+     * of a change. A building shown when none was gets its initial floor, unless a floor was chosen.
      */
     private void updateBuilding(ClusterCache cache) {
         MPBuildingCollection buildings = QuadaRix.getInstance().getBuildingsCached();
@@ -58,7 +59,7 @@ class LocationSelector {
         }
         boolean first = cache.getCurrentBuilding() == null;
         cache.setCurrentBuilding(building);
-        if (first) {
+        if (first && !floorChosen) {
             selectFloor(building.getInitialFloorIndex());
         }
         OnBuildingFoundAtCameraTargetListener listener =
@@ -72,6 +73,7 @@ class LocationSelector {
      * The index changes before the floor listener hears of it, so what it reads is the new floor.
      */
     void selectFloor(int floorIndex) {
+        floorChosen = true;
         floorSelection.setFloorIndex(floorIndex);
         OnFloorSelectedListener listener = locationCallbacks.getFloorSelectedListener();
         if (listener != null) {

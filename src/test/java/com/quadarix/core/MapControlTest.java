@@ -167,6 +167,16 @@ public class MapControlTest {
         MPViewModel.sTypeface = Typeface.DEFAULT;
     }
 
+    @Test
+    public void selectLocationAsFirstActionKeepsItsFloor() {
+        MPLocation beta = QuadaRix.getLocationById("loc-beta");
+        SdkTestSupport.MapHolder holder = SdkTestSupport.createMapControl(activity, builder -> { },
+                mapControl -> mapControl.selectLocation(beta, MPSelectionBehavior.DEFAULT));
+        SdkTestSupport.waitFor(() -> holder.googleMap.getMarkers().stream()
+                .anyMatch(m -> "loc-beta".equals(m.getTag()) && m.isVisible() && m.isInfoWindowShown()), 10000);
+        assertEquals(10, holder.mapControl.getCurrentFloorIndex());
+    }
+
     private static <T extends View> T findView(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);

@@ -106,6 +106,16 @@ public final class SdkTestSupport {
 
     /** As createMapControl(activity), with options set on the MPMapConfig.Builder. */
     static MapHolder createMapControl(Activity activity, Consumer<MPMapConfig.Builder> options) {
+        return createMapControl(activity, options, null);
+    }
+
+    /**
+     * As createMapControl(activity, options); with a first action, the camera stays where a new map
+     * has it (not at the venue), the action runs inside onMapControlReady and only readiness is
+     * waited for.
+     */
+    static MapHolder createMapControl(Activity activity, Consumer<MPMapConfig.Builder> options,
+                                      Consumer<MapControl> firstAction) {
         MapHolder holder = new MapHolder();
         holder.mapView = new MapView(activity);
         activity.setContentView(holder.mapView, new ViewGroup.LayoutParams(1080, 1920));
@@ -114,8 +124,10 @@ public final class SdkTestSupport {
         holder.mapView.layout(0, 0, 1080, 1920);
         holder.mapView.getMapAsync(map -> holder.googleMap = map);
         waitFor(() -> holder.googleMap != null, 5000);
-        MPPoint venue = QuadaRix.getVenues().getDefaultVenue().getPosition();
-        holder.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(venue.getLat(), venue.getLng()), 19f));
+        if (firstAction == null) {
+            MPPoint venue = QuadaRix.getVenues().getDefaultVenue().getPosition();
+            holder.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(venue.getLat(), venue.getLng()), 19f));
+        }
         AtomicReference<MIError> error = new AtomicReference<>();
         MPMapConfig.Builder builder = new MPMapConfig.Builder(activity, holder.googleMap, "", holder.mapView);
         options.accept(builder);
@@ -123,9 +135,15 @@ public final class SdkTestSupport {
                 (mapControl, e) -> {
                     error.set(e);
                     holder.mapControl = mapControl;
+                    if (firstAction != null && e == null) {
+                        firstAction.accept(mapControl);
+                    }
                 });
         waitFor(() -> holder.mapControl != null || error.get() != null, 20000);
         assertNull(String.valueOf(error.get()), error.get());
+        if (firstAction != null) {
+            return holder;
+        }
         waitFor(() -> !shownLocationIds(holder.googleMap).isEmpty()
                 && holder.googleMap.getPolygons().stream().anyMatch(Polygon::isVisible), 20000);
         return holder;
