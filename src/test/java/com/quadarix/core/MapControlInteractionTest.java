@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +124,7 @@ public class MapControlInteractionTest {
         // a point zooms in on it and its floor follows
         MPLocation printer = QuadaRix.getLocationById("loc-printer");
         mapControl.goTo(printer);
+        ShadowLooper.idleMainLooper();
         assertEquals(printer.getPosition().getLat(), map.getCameraPosition().target.latitude, 1e-7);
         assertEquals(20.0, mapControl.getCurrentQuadaRixZoom(), 0.01);
         assertEquals(10, mapControl.getCurrentFloorIndex());
@@ -138,6 +140,7 @@ public class MapControlInteractionTest {
         mapControl.removeOnCameraEventListener(listener);
         events.clear();
         mapControl.goTo(QuadaRix.getVenues().getDefaultVenue());
+        ShadowLooper.idleMainLooper();
         assertTrue(events.isEmpty());
 
         mapControl.setMapPadding(10, 20, 30, 40);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
+import com.quadarix.core.models.MPCameraEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,6 +176,18 @@ public class MapControlTest {
         SdkTestSupport.waitFor(() -> holder.googleMap.getMarkers().stream()
                 .anyMatch(m -> "loc-beta".equals(m.getTag()) && m.isVisible() && m.isInfoWindowShown()), 10000);
         assertEquals(10, holder.mapControl.getCurrentFloorIndex());
+    }
+
+    @Test
+    public void goToInsideOnMapControlReadyIsHeard() {
+        List<MPCameraEvent> events = new ArrayList<>();
+        SdkTestSupport.MapHolder holder = SdkTestSupport.createMapControl(activity, builder -> { }, mapControl -> {
+            mapControl.addOnCameraEventListener(events::add);
+            mapControl.goTo(QuadaRix.getVenues().getDefaultVenue());
+        });
+        SdkTestSupport.waitFor(() -> holder.mapControl.getCurrentVenue() != null
+                && holder.mapControl.getCurrentBuilding() != null
+                && events.contains(MPCameraEvent.MOVE_STARTED_DEVELOPER_ANIMATION), 10000);
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {

@@ -58,6 +58,7 @@ public class CameraOperatorTest {
                 .build();
         List<MPCameraEvent> events = new ArrayList<>();
         operator.animateCamera(wanted, 300, events::add);
+        ShadowLooper.idleMainLooper();
 
         assertEquals(1, events.size());
         assertEquals(MPCameraEvent.FINISHED, events.get(0));

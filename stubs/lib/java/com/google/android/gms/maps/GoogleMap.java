@@ -1,6 +1,8 @@
 // Stand-in for the Google Maps SDK's com.google.android.gms.maps.GoogleMap (no Play services here).
 package com.google.android.gms.maps;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -27,8 +29,8 @@ import java.util.List;
 
 /**
  * The map of a MapView. It draws nothing: it keeps what is added to it (get* lists), moves its
- * camera at once (the listeners and callbacks are called before a move returns), and calls its
- * click listeners when a click is performed on it (perform* methods).
+ * camera at once (the camera listeners and callbacks are called later, on the main looper), and
+ * calls its click listeners when a click is performed on it (perform* methods).
  */
 public final class GoogleMap {
     public static final int REASON_GESTURE = 1;
@@ -39,6 +41,7 @@ public final class GoogleMap {
     private static final float MAX_ZOOM = 21f;
 
     private final MapView mapView;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final int[] padding = new int[4];
     private final List<Marker> markers = new ArrayList<>();
@@ -170,19 +173,21 @@ public final class GoogleMap {
     private void move(CameraUpdate update, CancelableCallback callback) {
         CameraPosition next = update.apply(cameraPosition, mapView.getWidth(), mapView.getHeight(), padding);
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
-        if (cameraMoveStartedListener != null) {
-            cameraMoveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
-        }
         cameraPosition = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
-        if (cameraMoveListener != null) {
-            cameraMoveListener.onCameraMove();
-        }
-        if (callback != null) {
-            callback.onFinish();
-        }
-        if (cameraIdleListener != null) {
-            cameraIdleListener.onCameraIdle();
-        }
+        mainHandler.post(() -> {
+            if (cameraMoveStartedListener != null) {
+                cameraMoveStartedListener.onCameraMoveStarted(REASON_DEVELOPER_ANIMATION);
+            }
+            if (cameraMoveListener != null) {
+                cameraMoveListener.onCameraMove();
+            }
+            if (callback != null) {
+                callback.onFinish();
+            }
+            if (cameraIdleListener != null) {
+                cameraIdleListener.onCameraIdle();
+            }
+        });
     }
 
     public UiSettings getUiSettings() {
