@@ -20,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
+import com.quadarix.core.models.MPCameraEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,6 +211,28 @@ public class MapControlTest {
         // a font set alone, without color and halo, is the labels' font
         assertSame(Typeface.MONOSPACE, MPViewModel.sTypeface);
         MPViewModel.sTypeface = Typeface.DEFAULT;
+    }
+
+    @Test
+    public void selectLocationAsFirstActionKeepsItsFloor() {
+        MPLocation beta = QuadaRix.getLocationById("loc-beta");
+        SdkTestSupport.MapHolder holder = SdkTestSupport.createMapControl(activity, builder -> { },
+                mapControl -> mapControl.selectLocation(beta, MPSelectionBehavior.DEFAULT));
+        SdkTestSupport.waitFor(() -> holder.googleMap.getMarkers().stream()
+                .anyMatch(m -> "loc-beta".equals(m.getTag()) && m.isVisible() && m.isInfoWindowShown()), 10000);
+        assertEquals(10, holder.mapControl.getCurrentFloorIndex());
+    }
+
+    @Test
+    public void goToInsideOnMapControlReadyIsHeard() {
+        List<MPCameraEvent> events = new ArrayList<>();
+        SdkTestSupport.MapHolder holder = SdkTestSupport.createMapControl(activity, builder -> { }, mapControl -> {
+            mapControl.addOnCameraEventListener(events::add);
+            mapControl.goTo(QuadaRix.getVenues().getDefaultVenue());
+        });
+        SdkTestSupport.waitFor(() -> holder.mapControl.getCurrentVenue() != null
+                && holder.mapControl.getCurrentBuilding() != null
+                && events.contains(MPCameraEvent.MOVE_STARTED_DEVELOPER_ANIMATION), 10000);
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {
