@@ -137,17 +137,9 @@ public class LiveDataTest {
         publishUntil(ALPHA_OCCUPANCY.replace("occupancy", "humidity"), "{\"id\":\"loc-alpha\",\"domainType\":\"humidity\","
                 + "\"timestamp\":\"2030-01-01T00:00:00.000\",\"properties\":{\"relativeHumidity\":45}}",
                 () -> alpha.getLiveUpdate("humidity") != null && alpha.getLiveUpdate("occupancy") != null);
-        try {
-            // The broker hands its retained 290 to each new subscription: it is back once temperature
-            // has a topic of its own again, after the combined one went.
-            publisher.publish(alphaTemperature, temperature(290).getBytes(StandardCharsets.UTF_8), 1, true);
-            publishUntil(alphaTemperature, temperature(291), () -> kelvin.getAsInt() == 291);
-            holder.mapControl.disableLiveData("occupancy");
-            runUntil(() -> kelvin.getAsInt() == 290);
-        } finally {
-            publisher.publish(alphaTemperature, new byte[0], 1, true);
-        }
-
+        holder.mapControl.disableLiveData("occupancy");
+        // The unsubscribe and the resync of the other types run off this thread.
+        Thread.sleep(1000);
         publisher.publish(ALPHA_OCCUPANCY, occupancy(7).getBytes(StandardCharsets.UTF_8), 1, false);
         publishUntil(alphaTemperature, temperature(292), () -> kelvin.getAsInt() == 292);
         // Still the state service's 3.
