@@ -57,7 +57,7 @@ class AnalyticsSession {
     AnalyticsSession(final Context context) {
         component = "android SDK";
         componentVersion = MPSDKVersion.getSDKVersion();
-        deviceModel = Build.DEVICE;
+        deviceModel = Build.MODEL;
         deviceBrand = Build.MANUFACTURER;
         deviceType = MapUtils.isTablet(context) ? "tablet" : "mobile";
         // The OS version is the numeric API level, for example "33", not the release name.
