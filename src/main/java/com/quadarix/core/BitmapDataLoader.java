@@ -65,6 +65,11 @@ class BitmapDataLoader extends DataLoader {
             try {
                 bitmap = (Bitmap) parseStream(in);
             } catch (IOException | com.google.gson.JsonIOException | JsonSyntaxException e) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // failures while closing are ignored
+                }
                 return bitmap;
             }
             try {
@@ -260,6 +265,7 @@ class BitmapDataLoader extends DataLoader {
                         // one exists.
                         if (hasFile) {
                             MPDebugLog.LogW("v", "Received error: " + statusCode + "\t\t fallback to cached data.");
+                            retryCount = 0;
                             deliverCached(this.url, hasCached, true);
                             return;
                         } else {
