@@ -30,7 +30,7 @@ abstract class DataLoader<T> {
     private boolean cancelled;
     protected int defaultErrorCode = 11;
     /**
-     * Counts category 4 retries, up to 5. It is reset to 0 after handleResponse notifies the
+     * Counts category 4 and parse retries, up to 5. It is reset to 0 after handleResponse notifies the
      * listener.
      */
     protected int retryCount = 0;
@@ -130,9 +130,11 @@ abstract class DataLoader<T> {
     }
 
     protected T parseStream(InputStream inputStream) throws IOException {
-        T data = parse(inputStream);
-        inputStream.close();
-        return data;
+        try {
+            return parse(inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
     protected void clearCache() {
@@ -194,7 +196,7 @@ abstract class DataLoader<T> {
 
         boolean online = this.contextRef != null && ConnectivityChecker.isOnline(this.contextRef.get());
         if( online )
-            loadFromNetwork(url, hasCached, hasFile);
+            loadFromNetwork(url, hasFile, hasCached);
         else if( hasFile )
             deliverCached(url, hasCached, true);
         else {
@@ -301,8 +303,9 @@ abstract class DataLoader<T> {
                         loadFromNetwork(url, fromFileFirst, fromMemFirst);
                         this.retryCount++;
                         runOnMain = false;
-                    } else if (fromMemFirst) {
+                    } else if (fromFileFirst || fromMemFirst) {
                         MPDebugLog.LogE("v", "Received error: " + responseCode + "\t\t fallback to cached data.");
+                        this.retryCount = 0;
                         deliverCached(this.url, fromFileFirst, fromMemFirst);
                         return;
                     } else {
@@ -326,8 +329,14 @@ abstract class DataLoader<T> {
 
         } catch (com.google.gson.JsonIOException | JsonSyntaxException ex) {
             ex.printStackTrace();
-            // A parse exception triggers a fresh load with both cache flags false.
-            loadFromNetwork(url, false, false);
+            // A parse exception triggers a fresh load with both cache flags false, up to 5 times.
+            if (this.retryCount < 5) {
+                this.retryCount++;
+                loadFromNetwork(url, false, false);
+            } else {
+                this.retryCount = 0;
+                notifyListener(null, new MIError(defaultErrorCode));
+            }
         }
     }
 
