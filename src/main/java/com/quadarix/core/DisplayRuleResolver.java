@@ -59,6 +59,7 @@ class DisplayRuleResolver {
         solutionRules.put(MPSolutionDisplayRule.POSITION_INDICATOR, positionRule);
         mainRule.loadImages();
         typeRules.values().forEach(MPDisplayRule::loadImages);
+        solutionRules.values().forEach(MPDisplayRule::loadImages);
         listener.onResultReady((MIError) null);
     }
 
