@@ -67,7 +67,7 @@ final class DistanceMatrixService implements MPDistanceMatrixServiceInterface
     @Override
     public void getMatrix( List<MPPoint> origins, List<MPPoint> destinations, List<String> avoids, List<String> excludes, boolean isOriginFirst, OnDistanceMatrixResultListener listener )
     {
-        MPUriTemplate uriTemplate = new MPUriTemplate(MPSharedConfig.distanceMatrixURL + "/{solutionId}/api/distancematrix/,?graphId={graphId}&origins={origins}&destinations={destinations}");
+        MPUriTemplate uriTemplate = new MPUriTemplate(MPSharedConfig.distanceMatrixURL + "/{solutionId}/api/distancematrix/?graphId={graphId}&origins={origins}&destinations={destinations}");
         Map<String, String> values = new HashMap<>( 10 );
         values.put( "venue", venueId );
         values.put( "graphId", venueId );
