@@ -54,7 +54,7 @@ final class FileCache2 {
 
     static File cacheDirectory(@NonNull String directoryName) {
         File dir = new File(cachePath, directoryName);
-        if (!fileExists(directoryName, null)) {
+        if (!dir.exists()) {
             dir.mkdirs();
         }
         return dir;
