@@ -3,6 +3,8 @@ package com.quadarix.core;
 import android.graphics.Bitmap;
 import android.util.Pair;
 
+import java.util.regex.Matcher;
+
 /**
  * Draws a floor's outline: the marker is hidden and icon and fill opacity are zero, so only the
  * polygon stroke shows.
@@ -44,8 +46,8 @@ class FloorOutlineViewModel extends MPViewModel {
             if (labelText != null) {
                 // Matcher.replaceAll reads "$" and "\" in the replacement text as group references
                 // and escapes.
-                this.propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher(labelText).replaceAll(this.propertyData.name == null ? "" : this.propertyData.name);
-                this.propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher(this.propertyData.label).replaceAll(location.getExternalId() == null ? "" : location.getExternalId());
+                this.propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher(labelText).replaceAll(Matcher.quoteReplacement(this.propertyData.name == null ? "" : this.propertyData.name));
+                this.propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher(this.propertyData.label).replaceAll(Matcher.quoteReplacement(location.getExternalId() == null ? "" : location.getExternalId()));
             }
         }
     }
