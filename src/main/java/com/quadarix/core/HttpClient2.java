@@ -121,7 +121,7 @@ final class HttpClient2 {
      * Calls the two cleanup steps on the current client, then drops it so the next getClient
      * builds a fresh one.
      */
-    static void releaseClient() {
+    static synchronized void releaseClient() {
         if( client != null ) {
             client.dispatcher().cancelAll();
             client.connectionPool().evictAll();
@@ -137,7 +137,7 @@ final class HttpClient2 {
      * Builds the shared client on first use. Timeouts come from the options in milliseconds, or
      * default to 60 seconds each.
      */
-    static okhttp3.OkHttpClient getClient() {
+    static synchronized okhttp3.OkHttpClient getClient() {
         if (client == null) {
 
             okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
@@ -197,7 +197,7 @@ final class HttpClient2 {
     /**
      * Clearing the client makes the next getClient rebuild it with the new timeouts.
      */
-    static void setNetworkOptions(MPNetworkOptions options) {
+    static synchronized void setNetworkOptions(MPNetworkOptions options) {
         HttpClient2.options = options;
         client = null;
     }
@@ -439,9 +439,10 @@ final class HttpClient2 {
      */
     static byte[] fetchBytes(HttpRequest request, int bufferSize) {
         InputStream inputStream = null;
+        okhttp3.Response response = null;
         try {
             okhttp3.Request okHttpRequest = request.buildRequest(gateway);
-            okhttp3.Response response = HttpClient2.getClient().newCall(okHttpRequest).execute();
+            response = HttpClient2.getClient().newCall(okHttpRequest).execute();
             final int responseCode = response.code();
             if( responseCode == HttpURLConnection.HTTP_OK ) {
                 final java.lang.String contentEncoding = response.header("Content-Encoding");
@@ -455,10 +456,14 @@ final class HttpClient2 {
 
                 if( isZip )
                     inputStream = new GZIPInputStream(inputStream);
+            } else if (response.body() != null) {
+                response.body().close();
             }
         } catch (final IOException e) {
             e.printStackTrace();
             inputStream = null;
+            if (response != null && response.body() != null)
+                response.body().close();
         }
         if( inputStream == null ) {
             return null;
@@ -483,6 +488,8 @@ final class HttpClient2 {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                if (response != null && response.body() != null)
+                    response.body().close();
                 return null;
             }
         }
