@@ -17,9 +17,11 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -37,7 +39,7 @@ final class IconFactory {
 
     // ---- Cache internals ----
     private final ImageLruCache<Bitmap> memoryCache;
-    private final HashMap<String, LruCacheKey<Bitmap>> cacheKeys;
+    private final Map<String, LruCacheKey<Bitmap>> cacheKeys;
     private com.jakewharton.disklrucache.DiskLruCache diskCache = null;
     private final Object diskLock = new Object();
 
@@ -48,7 +50,7 @@ final class IconFactory {
     private final HashSet<String> pendingKeys = new HashSet<>(100);
 
     // ---- Stored icon dimensions ----
-    private final HashMap<String, MPIconSize> iconSizes = new HashMap<>();
+    private final Map<String, MPIconSize> iconSizes = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Returns decimal kilobytes so the value matches the kB budget set in the constructor. A
@@ -612,13 +614,18 @@ final class IconFactory {
             cacheKeys.put(imageUrlHash, cacheKey);
             memoryCache.put(cacheKey, bitmap);
         }
+        if (bitmap == null) {
+            synchronized (pendingKeys) {
+                pendingKeys.remove(imageUrlHash);
+            }
+        }
         deliverResult(imageUrlHash, bitmap, listener);
     }
 
     private void processIconFetch(String iconUrl, double aspectRatio, double maxWidth, double maxHeight, String xyHash, ResultListener listener) {
         Bitmap resultBitmap = fetchIconBitmap(iconUrl, aspectRatio, maxWidth, maxHeight);
-        // A failed fetch never calls the listener. The size is recorded even when the key was
-        // cached before.
+        // A failed fetch reports an error and frees the key. The size is recorded even when the
+        // key was cached before.
         if (resultBitmap != null) {
             iconSizes.put(xyHash, new MPIconSize(resultBitmap.getWidth(), resultBitmap.getHeight()));
             if (!cacheKeys.containsKey(xyHash)) {
@@ -632,6 +639,11 @@ final class IconFactory {
                 }
             }
             deliverResult(xyHash, resultBitmap, listener);
+        } else {
+            synchronized (pendingKeys) {
+                pendingKeys.remove(xyHash);
+            }
+            deliverResult(xyHash, null, listener);
         }
     }
 
@@ -700,13 +712,14 @@ final class IconFactory {
             imageUrlHash = imageUrl;
         }
 
-        // The pending/cache key is the hashCode of url, width and height, plus the scale when it
-        // is not 1. The same URL at another scale gets its own entry.
+        // The pending/cache key is the hashCode of url, width, height and fit mode, plus the scale
+        // when it is not 1. The same URL at another scale gets its own entry.
         if (scale != null && scale != 1.0f) {
             final StringBuilder builder = new StringBuilder();
             builder.append(imageUrl);
             builder.append(requestedWidth);
             builder.append(requestedHeight);
+            builder.append(fitMode);
             builder.append(scale);
             urlHash = builder.toString();
             urlHash = Integer.toString(urlHash.hashCode());
@@ -715,6 +728,7 @@ final class IconFactory {
             builder.append(imageUrl);
             builder.append(requestedWidth);
             builder.append(requestedHeight);
+            builder.append(fitMode);
             urlHash = builder.toString();
             urlHash = Integer.toString(urlHash.hashCode());
         }
@@ -751,7 +765,10 @@ final class IconFactory {
                 try {
                     // An existing entry is never rewritten. With MD5 keys the stored content
                     // already matches.
-                    if (diskCache.get(cacheKey) == null) {
+                    com.jakewharton.disklrucache.DiskLruCache.Snapshot existing = diskCache.get(cacheKey);
+                    if (existing != null) {
+                        existing.close();
+                    } else {
                         com.jakewharton.disklrucache.DiskLruCache.Editor editableFile = diskCache.edit(cacheKey);
                         writeToDiskCache(bitmap, editableFile);
                     }
@@ -831,7 +848,7 @@ final class IconFactory {
         int availableHeap = (int) (Runtime.getRuntime().maxMemory() / 1_000);
         int cacheSize = availableHeap / 8;
         memoryCache = new ImageLruCache<>(cacheSize, IconFactory::sizeInKb);
-        cacheKeys = new HashMap<>();
+        cacheKeys = Collections.synchronizedMap(new HashMap<>());
 
         defaultBitmap = BitmapHelper.loadResourceBitmap(
                 IconFactory.defaultMarkerRes, 0, iconSize, iconSize, true, true);
