@@ -177,15 +177,16 @@ class LanguageManager {
     }
 
     /**
-     * The queuing path sets the flag before registering, so a successful sync usually only clears
-     * it. The queued language lives on in pendingLanguage. On error the flag stays set.
+     * The queuing path sets the flag before registering, so a successful sync clears it and
+     * applies the language still queued in pendingLanguage. On error the flag stays set.
      */
     private void onSyncComplete(final String language, MIError error) {
         if (error == null) {
-            if (!this.languageChangePending) {
-                changeLanguage(this.currentLanguage, language);
-            }
+            boolean wasPending = this.languageChangePending;
             this.languageChangePending = false;
+            if (wasPending && this.pendingLanguage != null) {
+                changeLanguage(this.currentLanguage, this.pendingLanguage);
+            }
         }
     }
 
