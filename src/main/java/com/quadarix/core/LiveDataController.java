@@ -120,6 +120,7 @@ class LiveDataController {
             }
             liveDataModel = model;
             liveDataReady = true;
+            onCameraEvent(MPCameraEvent.IDLE);
         }
     };
 
@@ -153,8 +154,9 @@ class LiveDataController {
      * over every type, so analytics logs once per type and once more for "any". Unknown types
      * change no state but are still logged.
      */
-    void subscribe(String type, OnLiveLocationUpdateListener onLiveLocationListener)
+    synchronized void subscribe(String type, OnLiveLocationUpdateListener onLiveLocationListener)
     {
+        unsubscribeDomain(type);
         switch (type)
         {
             case "any":
@@ -206,7 +208,7 @@ class LiveDataController {
     /**
      * Unknown types are ignored.
      */
-    void unsubscribeByType(String type)
+    synchronized void unsubscribeByType(String type)
     {
         switch (type)
         {
@@ -458,7 +460,7 @@ class LiveDataController {
     /**
      * Nothing happens until buildings, visible bounds and the live data model are all present.
      */
-    private void refreshLiveData() {
+    private synchronized void refreshLiveData() {
         ClusterCache mapHolder = ((MapControl.MapControlState) mapControl).getClusterCache();
         MPLatLngBounds boundsZoom = mapHolder.getProviderHolder().getVisibleBounds();
 
