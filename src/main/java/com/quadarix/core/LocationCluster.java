@@ -57,13 +57,13 @@ final class LocationCluster {
     private String buildCacheKey() {
 
         // Sorts the member list in place so the key does not depend on insertion order, e.g.
-        // indices 12 and 3 give "LocationCluster-312".
+        // indices 12 and 3 give "LocationCluster-3,12,".
         Collections.sort(this.locations, (l1, l2) -> compareByKey(l1, l2));
         StringBuilder builder = new StringBuilder();
         builder.append(LocationCluster.class.getSimpleName());
         builder.append("-");
         for (MPLocation loc : this.locations) {
-            builder.append(loc.getIndex());
+            builder.append(loc.getIndex()).append(',');
         }
         return builder.toString();
     }
