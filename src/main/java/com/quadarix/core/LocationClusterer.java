@@ -76,10 +76,17 @@ final class LocationClusterer {
                 if (l.excluded) {
                     final LocationCluster lc = clusters.get(l);
                     if (lc != null) {
+                        boolean absorbed = false;
                         for (final MPLocation l2 : lc.getLocations()) {
                             if (canMerge(location, l2)) {
                                 locationsToCluster.add(l2);
+                                absorbed = true;
                             }
+                        }
+                        if (absorbed && l != location && location.excluded
+                                && clusters.containsKey(location)) {
+                            clusters.remove(l);
+                            excludedLocations.add(l);
                         }
                     }
                 } else {
@@ -240,6 +247,10 @@ final class LocationClusterer {
                     bitmap = l.renderMarker().first;
                 } else {
                     bitmap = icon;
+                }
+
+                if (bitmap == null) {
+                    continue;
                 }
 
                 final com.github.davidmoten.rtree.geometry.Rectangle bb = boundsAround(bitmap, p);
