@@ -19,7 +19,7 @@ final class LocationCollection {
     }
 
     /**
-     * The given list is kept by reference as the added list. It is not copied.
+     * The given list is copied into the added list. It is not kept by reference.
      */
     LocationCollection(List<MPLocation> locations){
         initializeLocations(locations);
@@ -46,7 +46,7 @@ final class LocationCollection {
     }
 
     private void setAddedLocations(List<MPLocation> locations) {
-        mAddedLocations = locations;
+        mAddedLocations = new ArrayList<>(locations);
     }
 
     /**
