@@ -209,7 +209,13 @@ class LocationDataManager {
                     locationsById.remove(loc.getLocationId());
                     locationIdsByIntId.remove(loc.getIndex());
                     if (loc.getExternalId() != null) {
-                        externalIdToLocationIds.remove(loc.getExternalId());
+                        final ArrayList<String> extIds = externalIdToLocationIds.get(loc.getExternalId());
+                        if (extIds != null) {
+                            extIds.remove(loc.getLocationId());
+                            if (extIds.isEmpty()) {
+                                externalIdToLocationIds.remove(loc.getExternalId());
+                            }
+                        }
                     }
                 }
 
@@ -235,7 +241,7 @@ class LocationDataManager {
                     // containsKey is tested first, so lastPosition is never dereferenced for an
                     // unseen location. A location whose latitude and longitude are both exactly
                     // unchanged skips the spatial update.
-                    if (!lastPositions.containsKey(location) || (lastPosition.getLat() != location.getPosition().getLat()) || (lastPosition.getLng() != location.getPosition().getLng())) {
+                    if (!(location.getGeometry() instanceof MPPolygonGeometry && ((MPPolygonGeometry) location.getGeometry()).getPosition() == null) && (!lastPositions.containsKey(location) || (lastPosition.getLat() != location.getPosition().getLat()) || (lastPosition.getLng() != location.getPosition().getLng()))) {
                         if (location.getGeometry() instanceof MPPolygonGeometry) {
                             final MICoordinateBounds coordBounds = ((MPPolygonGeometry) location.getGeometry()).getBounds();
                             bounds = Geometries.rectangle(coordBounds.getSouthwest().getLng(),
@@ -295,7 +301,7 @@ class LocationDataManager {
 
                 final List<MPLocation> locs = new ArrayList<>(locations);
                 ThreadPools.postLocation(
-                        () -> handleUpdated(locations, locs, source)
+                        () -> handleUpdated(locs, locs, source)
                 );
             }
 
@@ -671,7 +677,8 @@ class LocationDataManager {
             final MPLocation loc = locations.get(i);
             final String locId = loc.getLocationId();
             // check if it already is in the index
-            if (locationsById.put(locId, loc) == null) {
+            final MPLocation previous = locationsById.put(locId, loc);
+            if (previous == null) {
                 // Since it isn't, then assign an incremental id for it
                 final int locIntId;
                 // The counter lives on MapUtils and is guarded by its class lock, so every manager
@@ -685,6 +692,9 @@ class LocationDataManager {
                 }
                 loc.setIndex(locIntId);
                 loc.setSortOrder(sortOrder);
+            } else if (previous != loc) {
+                loc.setIndex(previous.getIndex());
+                loc.setSortOrder(sortOrder);
             }
             // Maps the int index back to the string id, which is how findLocations turns the
             // native service's int results into MPLocation objects.
@@ -692,7 +702,10 @@ class LocationDataManager {
             final String externalId = loc.getExternalId();
             if (externalId != null) {
                 if (externalIdToLocationIds.containsKey(externalId)) {
-                    externalIdToLocationIds.get(externalId).add(locId);
+                    final ArrayList<String> ids = externalIdToLocationIds.get(externalId);
+                    if (!ids.contains(locId)) {
+                        ids.add(locId);
+                    }
                 } else {
                     final ArrayList<String> ids = new ArrayList<>();
                     ids.add(locId);
