@@ -88,6 +88,10 @@ class LocationSelector {
         }
         ClusterCache cache = controlState.getClusterCache();
         MPIMapProvider provider = cache.getProviderHolder().getMapProvider();
+        MPLocation previous = cache.getSelectedLocation();
+        if (previous != null && previous != location) {
+            previous.showInfoWindow(false);
+        }
         cache.setSelectedLocation(location);
 
         int floor = location.getFloorIndex();
