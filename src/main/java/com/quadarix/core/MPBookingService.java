@@ -6,7 +6,9 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +23,14 @@ public class MPBookingService {
     private String apiKey;
 
     private MPBookingService() {
+    }
+
+    private static String encodeParam(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     /**
@@ -86,7 +96,11 @@ public class MPBookingService {
         MIError error = null;
         MPBooking booking = null;
         if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
-            booking = MPJsonParser.parse(data, MPBooking.class);
+            try {
+                booking = MPJsonParser.parse(data, MPBooking.class);
+            } catch (JsonIOException | JsonSyntaxException jpe) {
+                error = new MIError(7001, jpe.getMessage(), responseCode);
+            }
         } else {
             // This error carries only the status code, with no body text.
             error = new MIError(7000, responseCode);
@@ -156,8 +170,8 @@ public class MPBookingService {
             // category, locationType.
             url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) +
                     "/available" +
-                    String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
-                    String.format("&toUtc=%s", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601"));
+                    String.format("?fromUtc=%s", encodeParam(DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601"))) +
+                    String.format("&toUtc=%s", encodeParam(DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601")));
 
             if (mpQuery.getVenue() != null) {
                 // The venue and building filters send administrative IDs, while the room filter
@@ -175,7 +189,7 @@ public class MPBookingService {
                 url += String.format("&room=%s", mpQuery.getLocation().getLocationId());
             }
             if (mpQuery.getCategory() != null) {
-                url += String.format("&category=%s", mpQuery.getCategory());
+                url += String.format("&category=%s", encodeParam(mpQuery.getCategory()));
             }
             if (mpQuery.getLocationType() != null) {
                 url += String.format("&locationType=%s", mpQuery.getLocationType());
@@ -205,13 +219,13 @@ public class MPBookingService {
         // range passes the check but matches neither branch, so it ends in error 7002.
         if (mpQuery != null && ((mpQuery.getStartTime() != null && mpQuery.getEndTime() != null) || mpQuery.getOwnerID() != null || mpQuery.getLocation() != null)) {
             String window = mpQuery.getStartTime() != null && mpQuery.getEndTime() != null ?
-                    String.format("?fromUtc=%s", DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601")) +
-                    String.format("&toUtc=%s&", DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601")) : "?";
+                    String.format("?fromUtc=%s", encodeParam(DateUtils.formatDate(mpQuery.getStartTime(), "ISO8601"))) +
+                    String.format("&toUtc=%s&", encodeParam(DateUtils.formatDate(mpQuery.getEndTime(), "ISO8601"))) : "?";
             // Get reservation for the ownerID in the time range
             if (mpQuery.getOwnerID() != null) {
                 url = String.format(MPSharedConfig.bookingURL + "/%s/api/booking", mpApiKey) +
                         "/userbookings" + window +
-                        String.format("userId=%s", mpQuery.getOwnerID());
+                        String.format("userId=%s", encodeParam(mpQuery.getOwnerID()));
             }
             // Get reservations for a location in the time range
             else if (mpQuery.getLocation() != null) {
