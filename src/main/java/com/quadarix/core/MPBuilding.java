@@ -73,15 +73,9 @@ public class MPBuilding implements MPEntity {
      * floors. The floors map itself and initialFloorIndex are kept.
      */
     final void clearFloorCache() {
-        if (floorList != null) {
-            floorList.clear();
-            floorList = null;
-        }
+        floorList = null;
         floorsLoaded = false;
-        if (floorIndexNames != null) {
-            floorIndexNames.clear();
-            floorIndexNames = null;
-        }
+        floorIndexNames = null;
     }
 
     final void setLoadMode(int loadMode) {
@@ -164,6 +158,11 @@ public class MPBuilding implements MPEntity {
             return this.buildingId.contentEquals(other.buildingId);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return buildingId != null ? buildingId.hashCode() : 0;
     }
 
     /**
@@ -430,7 +429,7 @@ public class MPBuilding implements MPEntity {
      * If no floor could be found then <code>null</code> is returned.
      */
     public MPFloor getInitFloor() {
-        MPFloor floor = getFloorByIndex(getInitialFloorIndex());
+        MPFloor floor = getFloorMap().get(getInitialFloorIndex());
         if (floor == null && !getFloorMap().isEmpty()) {
             // If the initial index has no floor, this falls back to the floor at index 0 when
             // there is one.
@@ -481,8 +480,7 @@ public class MPBuilding implements MPEntity {
                     initialFloorIndex = floor_index;
             }
         }
-        // This check fails when no non-negative floor index exists.
-        Preconditions.checkArgument(initialFloorIndex != Integer.MAX_VALUE, "Invalid value for the initial floor index: " + initialFloorIndex);
+        // When no non-negative floor index exists, MAX_VALUE is returned.
 
         return initialFloorIndex;
     }
