@@ -213,7 +213,7 @@ public class MPDataSetCacheItem {
     public long getSyncSize() {
         if(urlResourceCollection != null){
             // This recomputes the estimate so it counts only the groups in the current scope.
-            int totalSize = 0;
+            long totalSize = 0;
             for(ResourceGroup2 group : urlResourceCollection.getResources()){
                 if(scope.typeIsIncluded(group.getType()))
                     totalSize += group.getEstimatedSize();
