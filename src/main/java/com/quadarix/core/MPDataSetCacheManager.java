@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  *  This class is used to manage published dataset caches.
@@ -77,11 +78,13 @@ public class MPDataSetCacheManager {
             // IOException leaves the file in place.
             if (!(e instanceof IOException)) {
                 FileCache2.deleteResolvedFile(CACHED_DATASETS_FILE_NAME, null);
+            } else {
+                dataSetList = null;
             }
             e.printStackTrace();
         }
 
-        // After a caught exception this returns the entries parsed so far, not null.
+        // After an IOException this returns null; after a parse error, the entries parsed so far.
         return dataSetList;
     }
 
@@ -177,8 +180,8 @@ public class MPDataSetCacheManager {
      * @param sizeListener    Gets notification of the size for each dataset cache
      */
     public void getSyncSizesForDataSetCaches(List<MPDataSetCache> dataSetCaches, MPDataSetCacheManagerSizeListener sizeListener) {
-        // The done callback is passed to every task, so it can fire once per dataset. With an
-        // empty list only the start callback is called.
+        // The done callback fires once, after every task has completed. With an empty list it
+        // fires right after the start callback.
         sizeListener.onGettingSyncSizesWillStart();
         ArrayList<TaskChain> taskChains = new ArrayList<>();
 
@@ -188,8 +191,17 @@ public class MPDataSetCacheManager {
             taskChains.add(task);
         }
 
+        if (taskChains.isEmpty()) {
+            notifySizesDone(sizeListener);
+            return;
+        }
+        final AtomicInteger remaining = new AtomicInteger(taskChains.size());
         for (TaskChain task : taskChains) {
-            task.execute(null, () -> notifySizesDone(sizeListener));
+            task.execute(null, () -> {
+                if (remaining.decrementAndGet() == 0) {
+                    notifySizesDone(sizeListener);
+                }
+            });
         }
     }
 
@@ -273,9 +285,13 @@ public class MPDataSetCacheManager {
     private void synchronizeDataSet(MPDataSetCache dataSet) {
         if(QuadaRix.isOfflineAllowed()){
             // With no gateway, this fetches one and stops. Its callback then restarts sync for
-            // every managed dataset, not only this one.
+            // this dataset only, and only if a gateway was resolved.
             if(HttpClient2.getGateway() == null){
-                HttpClient2.resolveGateway(dataSet.getDataSetId(), MPDataSetCacheManager.this::onSyncFailed);
+                HttpClient2.resolveGateway(dataSet.getDataSetId(), miError -> {
+                    if (HttpClient2.getGateway() != null) {
+                        synchronizeDataSet(dataSet);
+                    }
+                });
                 return;
             }
             // Sync status values sent to listeners: 1 when scoping starts, 2 when sync completes,
@@ -340,10 +356,6 @@ public class MPDataSetCacheManager {
 
     private static void markItemReady(MPDataSetCacheItem item) {
         item.setStatus(2);
-    }
-
-    private void onSyncFailed(MIError miError){
-        synchronizeDataSets();
     }
 
     private void onScopingDone(TaskState state, MPDataSetCache dataSet, MPDataSetCacheItem element){
