@@ -136,6 +136,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         // Every return below must unlock first. The method has nine early exits plus the final
         // one.
         lock.lock();
+        try {
         // decide which queries should be performed based on the matrix request and the mixed request mode
         List<EntryPoint> entryPoints = destinationIsNearestEntryPoint ?
                 getEntryPoints(originGraphId, travelMode, destination, longEntryLimit) :
@@ -477,6 +478,10 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
         lock.unlock();
 
         return 0;
+        } catch (final RuntimeException e) {
+            lock.unlock();
+            throw e;
+        }
     }
 
     /**
@@ -840,7 +845,7 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
 
                     if (mSteps == null) {
                         route.setTravelMode("WALKING");
-                        route.setSteps(legA.getSteps());
+                        route.setSteps(legB.getSteps());
                         stepA = route;
                     } else {
                         mSteps.addAll(legB.getSteps());
