@@ -130,7 +130,7 @@ public class MPDisplayRule implements IDisplayRule {
         OnSingleImageLoadedListener later = (bitmap, error) ->
                 new Handler(Looper.getMainLooper()).post(() -> listener.onResult(bitmap, error));
         IconRule icon = iconRule;
-        for (MPDisplayRule r = this; icon == null && r.parent != null; r = r.parent) {
+        for (MPDisplayRule r = this; icon == null && r.rule.getIconUrl() == null && r.parent != null; r = r.parent) {
             icon = r.parent.iconRule;
         }
         MPIconSize size = getIconSize() != null ? getIconSize() : MapConstants.defaultIconSize;
