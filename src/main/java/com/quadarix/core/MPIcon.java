@@ -41,7 +41,11 @@ public final class MPIcon {
         synchronized (bitmaps) {
             // Check if the icon has changed.
             if (!Objects.equals(bitmaps.get(layer.getAlign()), layer.getBitmap())) {
-                bitmaps.put(layer.getAlign(), layer.getBitmap());
+                if (layer.getBitmap() == null) {
+                    bitmaps.remove(layer.getAlign());
+                } else {
+                    bitmaps.put(layer.getAlign(), layer.getBitmap());
+                }
                 cachedBitmap = null; // Invalidate the flattened bitmap.
                 cachedSize = null; // Invalidate the bitmaps size.
             }
@@ -65,24 +69,26 @@ public final class MPIcon {
      * CPU-bound operation.
      */
     public final Bitmap draw() {
-        // The flattened bitmap is reused until add or remove changes a layer.
-        if (cachedBitmap == null) {
-            final RectF imageSize = computeSize();
-            // The float size is truncated to whole pixels, so a width of 10.5 becomes 10. With no
-            // CENTER layer the result is 1x1.
-            cachedBitmap = Bitmap.createBitmap((int) imageSize.width(), (int) imageSize.height(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(cachedBitmap);
+        synchronized (bitmaps) {
+            // The flattened bitmap is reused until add or remove changes a layer.
+            if (cachedBitmap == null) {
+                final RectF imageSize = computeSize();
+                // The float size is truncated to whole pixels, so a width of 10.5 becomes 10. With no
+                // CENTER layer the result is 1x1.
+                cachedBitmap = Bitmap.createBitmap((int) imageSize.width(), (int) imageSize.height(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(cachedBitmap);
 
-            for (Map.Entry<MPAlign, Bitmap> layer : bitmaps.entrySet()) {
-                final RectF dst = bounds.get(layer.getKey());
-                final Bitmap bitmap = layer.getValue();
+                for (Map.Entry<MPAlign, Bitmap> layer : bitmaps.entrySet()) {
+                    final RectF dst = bounds.get(layer.getKey());
+                    final Bitmap bitmap = layer.getValue();
 
-                if (dst != null) {
-                    canvas.drawBitmap(bitmap, null, dst, new Paint());
+                    if (dst != null) {
+                        canvas.drawBitmap(bitmap, null, dst, new Paint());
+                    }
                 }
             }
+            return cachedBitmap;
         }
-        return cachedBitmap;
     }
 
     /**
@@ -172,6 +178,8 @@ public final class MPIcon {
      * @return RectF
      */
     public final RectF getSize() {
-        return cachedSize != null ? cachedSize : computeSize();
+        synchronized (bitmaps) {
+            return cachedSize != null ? cachedSize : computeSize();
+        }
     }
 }
