@@ -111,7 +111,7 @@ public class MPImageProvider implements MPImageProviderInterface
     @Override
     public void loadImageAsync(String imageUrl, OnSingleImageLoadedListener listener) {
         // A whitespace-only URL fails synchronously with error 4000 on the calling thread.
-        if (imageUrl.isEmpty() || imageUrl.trim().length() == 0) {
+        if (imageUrl == null || imageUrl.isEmpty() || imageUrl.trim().length() == 0) {
             listener.onResult(null, new MIError(4000,
                     "loadImageAsync - Empty or null imageUrl"));
         } else {
