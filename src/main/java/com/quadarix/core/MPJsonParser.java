@@ -12,7 +12,7 @@ import java.util.Map;
 public class MPJsonParser {
 
     /**
-     * Replaced as a whole when registerTypeAdapter adds a new type. The parse and toJson methods
+     * Replaced as a whole when registerTypeAdapter adds or replaces an adapter. The parse and toJson methods
      * read this field on every call, so they use the latest instance.
      */
     private static Gson gson;
@@ -47,9 +47,8 @@ public class MPJsonParser {
      * Register a type adapter to be used when parsing JSON.
      */
     public static void registerTypeAdapter(Type type, Object typeAdapter) {
-        if (typeAdapters.put(type, typeAdapter) == null) {
-            gson = createGson();
-        }
+        typeAdapters.put(type, typeAdapter);
+        gson = createGson();
     }
 
     public static <T> T parse(JsonElement json, Class<T> clazz) {
