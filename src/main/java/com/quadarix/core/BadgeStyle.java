@@ -108,7 +108,7 @@ class BadgeStyle {
             height = DisplayScale.scaleDimension(MapConstants.defaultIconSize.getHeight());
             borderWidth = 4f;
             textColor = Color.DKGRAY;
-            typeface = Typeface.createFromFile("/system/fonts/DroidSans.ttf");
+            typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
             position = MPBadgePosition.topRight;
             padding = 10f;
             // Takes the density at construction. A later updateDensity does not change an existing

@@ -275,8 +275,7 @@ class LiveDataController {
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(28);
-        Typeface androidFont = Typeface.createFromFile(
-                "/system/fonts/DroidSans.ttf");
+        Typeface androidFont = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
         textPaint.setTypeface(androidFont);
         textPaint.setColor(Color.WHITE);
 

@@ -20,10 +20,10 @@ import java.util.Locale;
 public class MPLiveBadge {
 
     /**
-     * Loaded once, when the class initialises, from a fixed system font path; every default text
-     * paint below uses it.
+     * Loaded once, when the class initialises, as the platform's sans-serif font; every default
+     * text paint below uses it.
      */
-    private static final Typeface defaultTypeface = Typeface.createFromFile("/system/fonts/DroidSans.ttf");
+    private static final Typeface defaultTypeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 
     public static Bitmap getAvailabilityBadge(int width, int height, boolean available) {
 
