@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Pair;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Snapshot of one location's render data for a display rule at a given zoom. Everything is
@@ -141,8 +142,8 @@ public final class MPLocationViewModel extends MPViewModel {
             if ( label != null ) {
                 // Name placeholders are filled first, then external-id placeholders. A null value
                 // inserts an empty string.
-                propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher( label ).replaceAll( ( propertyData.name == null ) ? "" : propertyData.name );
-                propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher( propertyData.label ).replaceAll( ( location.getExternalId() == null ? "" : location.getExternalId() ) );
+                propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher( label ).replaceAll( Matcher.quoteReplacement( ( propertyData.name == null ) ? "" : propertyData.name ) );
+                propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher( propertyData.label ).replaceAll( Matcher.quoteReplacement( location.getExternalId() == null ? "" : location.getExternalId() ) );
                 // Center the label only when the icon is both off at this zoom and transparent.
                 // Otherwise the label sits beside the marker.
                 if ( !rule.isIconVisibleAtZoom( zoom ) && propertyData.iconOpacity == 0 ) {
@@ -316,8 +317,8 @@ public final class MPLocationViewModel extends MPViewModel {
         // Configure label
         String label = rule.getLabel();
         if ( label != null ) {
-            propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher( label ).replaceAll( ( propertyData.name == null ) ? "" : propertyData.name );
-            propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher( propertyData.label ).replaceAll( ( location.getExternalId() == null ? "" : location.getExternalId() ) );
+            propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher( label ).replaceAll( Matcher.quoteReplacement( ( propertyData.name == null ) ? "" : propertyData.name ) );
+            propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher( propertyData.label ).replaceAll( Matcher.quoteReplacement( location.getExternalId() == null ? "" : location.getExternalId() ) );
             if ( !rule.isIconVisibleAtZoom( zoom ) && propertyData.iconOpacity == 0 ) {
                 propertyData.labelAnchor = "center";
                 propertyData.labelOffset = PairListUtil.pairToList(0D, 0D);
