@@ -122,10 +122,9 @@ public class MPMultiPolygonGeometry extends MPGeometry {
                 }
             }
         }
-        // Fallback when every projection fell outside its segment: the nearest vertex is used
-        // instead.
-        if(!inside) {
-            dist = Double.MAX_VALUE;
+        // Vertex pass: the nearest point can be a vertex that no edge projection reaches, so
+        // vertex distances are always compared as well.
+        {
             k = mCoordinates.length;
 
             while(--k >= 0) {
@@ -223,8 +222,8 @@ public class MPMultiPolygonGeometry extends MPGeometry {
         int k = mCoordinates.length;
         boolean inside = false;
         // Polygons are tried from last to first, and each must have at least one ring. The first
-        // whose outer ring holds the point returns true. A point in any hole of a matching polygon
-        // returns false at once, and later polygons are not tried.
+        // whose outer ring holds the point, outside all its holes, returns true. A point in a hole
+        // of a polygon moves on to the remaining polygons.
         while (--k >= 0) {
             double[][][] poly = mCoordinates[k];
 
@@ -235,9 +234,10 @@ public class MPMultiPolygonGeometry extends MPGeometry {
             int hole_count = poly.length;
             if (inside && hole_count > 1) {
                 for (int i = 1; i < hole_count; i++) {
-                    // if we stepped into the hole, we are not over the poly, and can bail early, and return false
+                    // if we stepped into the hole, we are not over this poly, so try the others
                     if (isInsideRing(lat_deg, lng_deg, poly[i])) {
-                        return false;
+                        inside = false;
+                        break;
                     }
                 }
 

@@ -127,8 +127,9 @@ public class MPPolygonGeometry extends MPGeometry {
                 }
             }
         }
-        if(!inside) {
-            dist = Double.MAX_VALUE;
+        // Vertex pass: the nearest point can be a vertex that no edge projection reaches, so
+        // vertex distances are always compared as well.
+        {
             r = mCoordinates.length;
             while(--r >= 0) {
                 for (double[] point_coordinate : mCoordinates[r]) {
