@@ -91,4 +91,9 @@ public class MPNodeData {
         // Equality uses nodeId only; coordinates, edges and restrictions are ignored.
         return obj instanceof MPNodeData && this.nodeId == ((MPNodeData) obj).nodeId;
     }
+
+    @Override
+    public int hashCode() {
+        return nodeId;
+    }
 }
