@@ -51,9 +51,12 @@ public class MPQuadaRixLocationSource implements MPLocationSource {
 
         @Override
         public void onResult(LocationCollection result, MIError error) {
-            // A null result ends the load here without calling resultListener.
+            // A null result ends the load here and passes any error to resultListener.
             if (result == null) {
                 setStatus(MPLocationSourceStatus.UNAVAILABLE);
+                if (resultListener != null) {
+                    resultListener.onResultReady(error != null ? new MIError(error) : null);
+                }
                 return;
             }
 
