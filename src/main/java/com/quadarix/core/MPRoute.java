@@ -192,8 +192,13 @@ public class MPRoute {
                         }
                         else if(dist == minDistance)
                         {
-                            // On equal distances the latest segment's projection is used
+                            // On equal distances the latest segment is used
+                            result.leg = li;
                             result.projection = projectionPoint;
+
+                            if (! leg.isQuadaRix()) {
+                                result.step = si;
+                            }
                         }
                     }
                 }
@@ -242,25 +247,24 @@ public class MPRoute {
      * @return Total distance for all legs
      */
     public int getDistance() {
-        // Each += casts the float sum back to int, so fractions are dropped per leg: legs of 10.7
-        // and 5.6 give 10, then 15.
-        int distance = 0;
+        // The sum is a float, so fractions are dropped only once: legs of 10.7 and 5.6 give 16.
+        float distance = 0;
         for (MPRouteLeg leg : legs) {
             distance += leg.getDistance();
         }
-        return distance;
+        return (int) distance;
     }
 
     /**
      * @return Total time for all legs
      */
     public int getDuration() {
-        // Truncates per leg in the same way as getDistance.
-        int duration = 0;
+        // Truncates once, in the same way as getDistance.
+        float duration = 0;
         for (MPRouteLeg leg : legs) {
             duration += leg.getDuration();
         }
-        return duration;
+        return (int) duration;
     }
 
     /**
