@@ -137,7 +137,7 @@ public class MPRouteStep {
 
             // When geometry is absent the field stays an empty list, not null. getPoints and
             // getLatLngs then return empty lists rather than the start/end pair.
-            JsonElement geometryJE = jsonObject.getAsJsonArray("geometry");
+            JsonElement geometryJE = jsonObject.get("geometry");
             if (geometryJE != null && !geometryJE.isJsonNull()) {
                 List<MPRouteCoordinate> geometryList = new ArrayList<>();
                 for (JsonElement jsonElement : jsonObject.getAsJsonArray("geometry"))
@@ -177,10 +177,10 @@ public class MPRouteStep {
             // Sub-steps go through assignSteps rather than setSteps. The parent therefore keeps
             // its own distance, duration, geometry and endpoints from the JSON instead of sums
             // rebuilt from the children.
-            JsonArray subStepsJE = jsonObject.getAsJsonArray("steps");
+            JsonElement subStepsJE = jsonObject.get("steps");
             if (subStepsJE != null && !subStepsJE.isJsonNull()) {
                 List<MPRouteStep> stepsList = new ArrayList<>();
-                for (JsonElement jsonElement : subStepsJE)
+                for (JsonElement jsonElement : subStepsJE.getAsJsonArray())
                     stepsList.add(context.deserialize(jsonElement, MPRouteStep.class));
 
                 assignSteps(obj, stepsList);
@@ -190,7 +190,7 @@ public class MPRouteStep {
             if (transitDetailsJE != null && !transitDetailsJE.isJsonNull())
                 obj.setTransitDetails(context.deserialize(transitDetailsJE, MPTransitDetails.class));
 
-            JsonElement availableTravelModesJE = jsonObject.getAsJsonArray("available_travel_modes");
+            JsonElement availableTravelModesJE = jsonObject.get("available_travel_modes");
             if (availableTravelModesJE != null && !availableTravelModesJE.isJsonNull()) {
                 List<String> modesList = new ArrayList<>();
                 for (JsonElement jsonElement : jsonObject.getAsJsonArray("available_travel_modes"))
@@ -352,7 +352,7 @@ public class MPRouteStep {
     public List<MPLatLng> getLatLngs() {
         // The start/end pair is used only when geometry is null, which happens after
         // setGeometry(null); an empty list gives an empty result. The list stays cached until
-        // setGeometry, addGeometry or setSteps clears it.
+        // setGeometry, addGeometry, setSteps or replaceGeometryWithPolyline clears it.
         if (cachedLatLngs == null) {
             cachedLatLngs = new ArrayList<>(geometry != null ? geometry.size() : 2);
             if (geometry != null) {
@@ -769,9 +769,8 @@ public class MPRouteStep {
             this.steps = steps;
             geometry = new ArrayList<>();
 
-            // Totals are ints while step values are floats, so each += truncates the running sum.
-            // For example, two steps of 1.6 give (int)(0 + 1.6) = 1, then (int)(1 + 1.6) = 2.
-            int totalDistance = 0, totalDuration = 0;
+            // Totals are floats, matching the step values, so no fraction is lost in the sum.
+            float totalDistance = 0, totalDuration = 0;
 
             for (MPRouteStep step : steps) {
                 totalDistance += step.getDistance();
@@ -812,6 +811,7 @@ public class MPRouteStep {
             for (int i = 0; i < lc; ++i) {
                 geometry.add(i, new MPRouteCoordinate(points[i]));
             }
+            clearCachedPaths();
 
         }
     }
