@@ -72,6 +72,8 @@ public class MPVenueCollection {
      * device locale.
      */
     private void buildIndexes() {
+        venuesById.clear();
+        venuesByAdministrativeId.clear();
         for (MPVenue venue : venues) {
             venue.initialize();
             venue.validate();
@@ -150,6 +152,9 @@ public class MPVenueCollection {
         venues.addAll(updatedVenues);
         // Re-runs initialize and validate on every venue, including the ones that were kept.
         buildIndexes();
+        if (defaultVenue != null && !updatedVenues.contains(defaultVenue)) {
+            defaultVenue = null;
+        }
 
         updating.set(false);
 
