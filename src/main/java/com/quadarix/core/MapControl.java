@@ -309,12 +309,14 @@ public final class MapControl {
     }
 
     /**
-     * Nothing is constructed when error is non-null.
+     * Nothing is constructed when error is non-null; the listener gets the error instead.
      */
     private static void constructIfNoError( MIError error, MPIMapConfig config,
                                             OnMapControlReadyListener readyListener ) {
         if (error == null) {
             new MapControl(config, readyListener);
+        } else {
+            readyListener.onMapControlReady(null, error);
         }
     }
 
@@ -459,7 +461,7 @@ public final class MapControl {
 
         System.currentTimeMillis();
 
-        if (Preconditions.isSdkReady() == true) {
+        if (Preconditions.isSdkReady() == false) {
             readyListener.onMapControlReady(null,
                     new MIError(10, "QuadaRix has failed initialization due to network issues"));
         } else if (Preconditions.checkReady(MPDebugLog.sGeneralTag +
