@@ -130,6 +130,8 @@ final class MapListenerHub {
             MPIMapProvider provider = cache.getProviderHolder().getMapProvider();
             provider.setOnMapClickListener(null);
             provider.setOnMarkerClickListener(null);
+            provider.setOnGroundoverlayClickListener(null);
+            provider.setOnExtrusionClickListener(null);
             provider.setOnInfoWindowClickListener(null);
             provider.setOnInfoWindowCloseListener(null);
             provider.setOnCameraEventListener(null);
