@@ -11,7 +11,7 @@ import com.quadarix.core.errors.QuadaRixException;
 class Preconditions {
 
     static boolean isSdkReady() {
-        return !(QuadaRix.instance == null || !QuadaRix.hasSynchronizationFailed());
+        return !(QuadaRix.instance == null || QuadaRix.hasSynchronizationFailed());
     }
 
     /**
