@@ -83,6 +83,7 @@ public final class QuadaRix {
     OnSyncDataReadyListener readySyncListener;
     MPQuery defaultQuery;
     MPLocationsObserver locationsObserver;
+    private volatile OnResultReadyListener sourcesReadyListener;
     private WeakReference<Context> contextRef;
     private HashMap<String, MPDataSet> dataSets;
     private DataLoader<MPAppConfig> appConfigLoader;
@@ -518,7 +519,7 @@ public final class QuadaRix {
 
     /**
      * Does nothing when the context has been collected or the SDK is terminating. Without sources
-     * yet, the default source set is attached. With sources, the location cache is cleared on the
+     * yet, the default source set is attached. With sources, the live source is synchronized on the
      * location thread.
      */
     void loadLocations( OnResultReadyListener readyListener ) {
@@ -532,7 +533,8 @@ public final class QuadaRix {
                     attachLocationSources( null,
                             error -> ThreadPools.postMain( () -> notifyIfActive( readyListener, error ) ) );
                 } else {
-                    ThreadPools.postLocation( this::checkSyncSelf );
+                    ThreadPools.postLocation( () -> service.syncLiveSource( true,
+                            error -> ThreadPools.postMain( () -> notifyIfActive( readyListener, error ) ) ) );
                 }
             } else {
                 ThreadPools.postMain( () -> readyListener.onResultReady( new MIError( 1040 ) ) );
@@ -983,7 +985,14 @@ public final class QuadaRix {
                 || state == STATE_SYNC_REQUESTED;
         if( initializing ) {
             // Sources are applied once initialization has progressed far enough
-            pendingStateListener = ( newState, oldState ) -> onStateForSources( fromMainThread, sources, readyListener, newState, oldState );
+            pendingStateListener = new StateListener() {
+                @Override
+                public void onStateChanged( int newState, int oldState ) {
+                    // The listener that fires is the one removed, even after a later request
+                    pendingStateListener = this;
+                    onStateForSources( fromMainThread, sources, readyListener, newState, oldState );
+                }
+            };
             getInstance().addStateListener( pendingStateListener );
         } else {
             getInstance().setLocationSourcesInternal( fromMainThread, sources, readyListener );
@@ -1176,6 +1185,7 @@ public final class QuadaRix {
                     loadExtrusions( e -> recordStep( latch, e, errors ) );
                     break;
                 default:
+                    latch.countDown();
                     break;
             }
         }
@@ -1421,6 +1431,7 @@ public final class QuadaRix {
         if( locationService == null ) {
             locationService = new LocationDataManager();
         }
+        sourcesReadyListener = onReady;
         if( locationsObserver == null ) {
             locationsObserver = new MPLocationsObserver() {
                 // Data and status listeners are called under the QuadaRix monitor, the same one
@@ -1497,7 +1508,15 @@ public final class QuadaRix {
                 public void onStatusChanged( MPLocationSourceStatus status, MPLocationSource source ) {
                     // Status changes are always handed to the main thread before any listener sees
                     // them, passing the location thread first so the locations they cover are indexed.
-                    ThreadPools.postLocation( () -> ThreadPools.postMain( () -> notifyStatusChanged( status, source, onReady ) ) );
+                    // The latest attach's listener hears the QuadaRix source's first final status
+                    // only; later rounds report through syncLiveSource.
+                    OnResultReadyListener current = null;
+                    if( source instanceof MPQuadaRixLocationSource && (status == MPLocationSourceStatus.AVAILABLE || status == MPLocationSourceStatus.UNAVAILABLE) ) {
+                        current = sourcesReadyListener;
+                        sourcesReadyListener = null;
+                    }
+                    final OnResultReadyListener listener = current;
+                    ThreadPools.postLocation( () -> ThreadPools.postMain( () -> notifyStatusChanged( status, source, listener ) ) );
                 }
             };
         }
@@ -1684,11 +1703,6 @@ public final class QuadaRix {
         if( locationService != null && getSolutionCached() != null && getSolutionCached().getTypes() != null ) {
             locationService.setPoiTypes( getSolutionCached().getTypes() );
         }
-    }
-
-    private void checkSyncSelf() {
-        locationService.syncLiveSource( true, error -> {
-        } );
     }
 
     private void notifySyncReady() {
@@ -2230,10 +2244,10 @@ public final class QuadaRix {
         // after "abc" takes the same-key branch and keeps caches and analytics.
         String newKey = APIKey.toLowerCase( Locale.ROOT );
         String previousKey = apiKey;
-        // Same key, or an empty previous key: analytics is only initialized if it isn't yet. A
+        // Same key: analytics is only initialized if it isn't yet, and not for an empty key. A
         // null previous key (first load) or a different key takes the else branch, which resets
         // analytics and switches the location service to the new key.
-        if( previousKey != null && (TextUtils.isEmpty( previousKey ) || newKey.equalsIgnoreCase( previousKey )) ) {
+        if( previousKey != null && newKey.equalsIgnoreCase( previousKey ) ) {
             if( !TextUtils.isEmpty( previousKey ) ) {
                 Analytics analytics = Analytics.getInstance();
                 if( !analytics.isInitialized() ) {
