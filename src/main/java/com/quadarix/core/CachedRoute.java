@@ -43,6 +43,10 @@ final class CachedRoute {
         return travelMode;
     }
 
+    String getGraphId() {
+        return graphId;
+    }
+
     Date getDate() {
         return date;
     }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Builds a directions request URL from a template plus optional parameters and keeps only the last
@@ -60,7 +61,7 @@ final class RouteQuery
         }
 
         //Check cache
-        if ( cache != null && from.equals( cache.getFrom() ) && to.equals( cache.getTo() ) )
+        if ( cache != null && from.equals( cache.getFrom() ) && to.equals( cache.getTo() ) && Objects.equals( graphId, cache.getGraphId() ) )
         {
             //Check if cache has expired (if travelmode is TRANSIT)
             boolean departureSet = ( cache.getDate() == null );
