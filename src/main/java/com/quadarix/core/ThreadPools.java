@@ -80,6 +80,7 @@ class ThreadPools {
         mainThread.quit();
         mainLooperThread.quit();
         ioThread.quit();
+        renderThread.quit();
         executor.shutdownNow();
         instance = null;
         initialized = false;
@@ -131,6 +132,9 @@ class ThreadPools {
      * Runs inline when called on the main thread.
      */
     static void postMainLooper(Runnable runnable) {
+        if (!initialized) {
+            getInstance();
+        }
         mainLooperThread.post(runnable);
     }
 
