@@ -101,7 +101,7 @@ class TileZipUnpackTask extends DataSetTask {
                     ZipEntry zipEntry;
 
                     while ((zipEntry = zipInput.getNextEntry()) != null) {
-                        if (zipEntry.getSize() > 0) {
+                        if (zipEntry.getSize() != 0 && !zipEntry.isDirectory()) {
                             ByteArrayOutputStream entryData = new ByteArrayOutputStream();
                             byte[] chunk = new byte[8192];
 
@@ -148,12 +148,12 @@ class TileZipUnpackTask extends DataSetTask {
     }
 
     /**
-     * Unpacks the tile ZIP files on a background thread, without passing on the given listeners.
+     * Unpacks the tile ZIP files on a background thread, passing on the given listeners.
      */
     @Override
     void start(@Nullable OnStartListener onStartListener,
                          @Nullable OnCompleteListener onCompleteListener) {
-        ThreadPools.execute(() -> unpackZips(null, null));
+        ThreadPools.execute(() -> unpackZips(onStartListener, onCompleteListener));
     }
 
     private void onZipUnpacked(String zipFilename, List<MIError> errors, CountDownLatch downloadCounter, MIError error) {
