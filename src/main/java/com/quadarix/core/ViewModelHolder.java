@@ -439,7 +439,7 @@ class ViewModelHolder {
         Context context = ((MapControl.MapControlState) this.syncPending).mapControl.getContext();
         final ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
 
-        if (context != null && h.getProviderHolder().getMapProvider() != null) {
+        if (context != null && h.getProviderHolder().getMapProvider() != null && !Thread.currentThread().isInterrupted()) {
             h.setLocations(locations);
             ThreadPools.postMainLooper(()-> finishFilter(locations,h));
         }
@@ -539,6 +539,7 @@ class ViewModelHolder {
 
     private void  startViewRefresh(WeakReference<DisplayRuleResolver> displayRulesRef) {
         if (((MapControl.MapControlState) this.syncPending).mapControl.getMapProvider() == null) {
+            this.notifyRefreshDone();
             return;
         }
         MPMapRendererConfig.Builder builder = new MPMapRendererConfig.Builder()
@@ -962,6 +963,7 @@ class ViewModelHolder {
         if(filterThread != null){
             filterThread.interrupt();
         }
+        renderLoop.quit();
         // View removal is posted to the main looper, so it happens after destroy returns.
         ThreadPools.postMainLooper(this::removeWatermark);
     }
