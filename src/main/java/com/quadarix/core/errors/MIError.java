@@ -533,7 +533,7 @@ public class MIError {
     /**
      * Builds the one-line form used inside composite messages. It returns an empty string for
      * NO_ERROR. The message is shown alone when it equals the enum text, ignoring case. Otherwise
-     * it is prefixed with "code=" and the enum text.
+     * it is prefixed with "code=", the numeric code and the enum text.
      */
     private String asString() {
         String finalS = "";
@@ -545,9 +545,9 @@ public class MIError {
             if (!TextUtils.isEmpty(message) && message.equalsIgnoreCase(error_.getMessage())) {
                 finalS = message;
             } else if (!TextUtils.isEmpty(message)) {
-                finalS = StringBuilderFactory.create("code=").append(error_.getMessage()).append(", ").append(message).toString();
+                finalS = StringBuilderFactory.create("code=").append(this.code).append(": ").append(error_.getMessage()).append(", ").append(message).toString();
             } else {
-                finalS = StringBuilderFactory.create("code=").append(error_.getMessage()).toString();
+                finalS = StringBuilderFactory.create("code=").append(this.code).append(": ").append(error_.getMessage()).toString();
             }
 
             // A status of 0 is treated as "no HTTP status". For example, status 404 appends ",
