@@ -49,6 +49,27 @@ public class MPMapStyle {
     }
 
     /**
+     * Returns a hash code that ignores case, matching {@link #equals(Object)}.
+     *
+     * @return the hash code of this MPMapStyle
+     */
+    @Override
+    public int hashCode() {
+        return 31 * caseInsensitiveHash(folder) + caseInsensitiveHash(displayName);
+    }
+
+    private static int caseInsensitiveHash(String value) {
+        if (value == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < value.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return hash;
+    }
+
+    /**
      * Getter for displayName.
      *
      * @return the displayName of this MPMapStyle.
