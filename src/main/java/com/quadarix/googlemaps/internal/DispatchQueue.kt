@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 // Runs the added blocks one after another on the given dispatcher
 class DispatchQueue(dispatcher: CoroutineDispatcher = Dispatchers.Default) {
 
-    private val channel = Channel<suspend () -> Unit>()
+    private val channel = Channel<suspend () -> Unit>(Channel.UNLIMITED)
     /**
      * A single consumer runs blocks in arrival order. The next block starts only after the
      * previous one returns, including any suspension.
