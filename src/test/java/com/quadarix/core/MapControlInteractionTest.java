@@ -88,6 +88,7 @@ public class MapControlInteractionTest {
         // a click on a marker selects its location; the app's listener sees the click first
         List<String> clicked = new ArrayList<>();
         mapControl.setOnMarkerClickListener(marker -> clicked.add(marker.getId()) && false);
+        SdkTestSupport.waitFor(() -> marker("loc-printer") != null, 5000);
         map.performMarkerClick(marker("loc-printer"));
         SdkTestSupport.waitFor(() -> selected.size() == 3, 5000);
         assertEquals("loc-printer", selected.get(2).getLocationId());

@@ -15,6 +15,7 @@ import com.quadarix.core.MPMapRendererConfig
 import com.quadarix.core.MPViewModel
 import com.quadarix.googlemaps.MPProjection
 import com.quadarix.googlemaps.converters.toLatLng
+import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
@@ -49,7 +50,7 @@ internal class MapRenderer(
 
     private var cleared: Boolean = false
     private var models: MutableList<MPViewModel> = ArrayList()
-    val viewStates: MutableMap<String, ViewState> = HashMap()
+    val viewStates: MutableMap<String, ViewState> = Collections.synchronizedMap(HashMap())
     private val screenPoints: MutableMap<String, Point> = HashMap()
     private lateinit var mCurrentProjection: Projection
     private var selectedModel: MPViewModel? = null
@@ -130,6 +131,10 @@ internal class MapRenderer(
 
             resetMarkerVisibility(localModels)
 
+            withContext(mainDispatcher) {
+                addMarkers(localModels)
+            }
+
             CoroutineScope(ioDispatcher).launch {
                 computeUpdates(localModels)
             }
@@ -142,10 +147,6 @@ internal class MapRenderer(
                 CoroutineScope(ioDispatcher).launch {
                     sortMarkerIcons(localModels, config.collisionHandling)
                 }
-            }
-
-            CoroutineScope(mainDispatcher).launch {
-                addMarkers(localModels)
             }
 
             // Blocks this IO worker until both computeUpdates and sortMarkerIcons have set their
@@ -605,10 +606,12 @@ internal class MapRenderer(
         // Set before destroying, so an in-flight renderLocations returns at its next check.
         // Nothing in this class resets it, so the renderer stays cleared.
         cleared = true
-        for (viewState in viewStates.entries) {
-            viewState.value.destroy()
+        synchronized(viewStates) {
+            for (viewState in viewStates.entries) {
+                viewState.value.destroy()
+            }
+            viewStates.clear()
         }
-        viewStates.clear()
     }
 
     internal fun getViewState(locationId: String?): ViewState? {
