@@ -173,6 +173,7 @@ public final class PositionPresenter implements MPIPositionPresenter {
         if (marker != null) marker.remove();
         marker = null;
         if (circle != null) circle.remove();
+        overlaysAdded = false;
     }
 
     public final void setMCurrentPosition(MPPositionResultInterface pos) {
