@@ -153,6 +153,8 @@ class RouteRenderer(
                     if (animateLoop) {
                         animator.repeatMode = ValueAnimator.RESTART
                         animator.repeatCount = ValueAnimator.INFINITE
+                    } else {
+                        animator.repeatCount = 0
                     }
                     animator.start()
                 }
@@ -239,7 +241,7 @@ class RouteRenderer(
         // If the bearing is negative, flip the offsets
         if (bearing < 0f) {
             // GoogleMap.setPadding takes left, top, right, bottom.
-            mMap.setPadding(rightPadding, leftPadding, topPaddingInitialBearing, bottomPadding)
+            mMap.setPadding(rightPadding, leftPadding, bottomPadding, topPaddingInitialBearing)
         }
         val currentBearingTmp = mMap.cameraPosition.bearing
         val currentTiltTmp = mMap.cameraPosition.tilt
