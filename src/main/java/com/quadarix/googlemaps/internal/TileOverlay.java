@@ -39,6 +39,9 @@ public final class TileOverlay implements MPITileOverlay {
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof TileOverlay) {
+            obj = ((TileOverlay) obj).tileOverlay;
+        }
         return tileOverlay.equals(obj);
     }
 
