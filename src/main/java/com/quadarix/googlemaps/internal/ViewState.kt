@@ -133,13 +133,14 @@ internal open class ViewState(
         }
         // Polygons are rebuilt when the floor or the geometry differs. The old map polygons are
         // removed on the main dispatcher, where Google Maps objects are changed.
-        if (viewModel.propertyData.hasPolygon() && (this.viewModel.anchor.floorIndex != floorIndex || viewModel.geometry != this.viewModel.geometry)) {
+        if (viewModel.propertyData.hasPolygon() && (viewModel.anchor.floorIndex != floorIndex || viewModel.geometry != this.viewModel.geometry)) {
             //remove any currently added geometry
+            val oldPolygons = polygons.toList()
             CoroutineScope(mainDispatcher).launch {
-                polygons.forEach {
+                oldPolygons.forEach {
                     it.remove()
                 }
-                polygons.clear()
+                polygons.removeAll(oldPolygons)
             }
             //add new ones
             polygonOptions.clear()
@@ -148,12 +149,10 @@ internal open class ViewState(
             updates[Updates.ADD_POLYGON] = { _, map ->
                 createPolygonOptions()
                 polygonOptions.forEach {
-                    CoroutineScope(mainDispatcher).launch {
-                        polygons.add(map.addPolygon(it))
-                    }
+                    polygons.add(map.addPolygon(it))
                 }
             }
-            floorIndex = this.viewModel.anchor.floorIndex
+            floorIndex = viewModel.anchor.floorIndex
         }
         if (viewModel.propertyData.model2DImageId != null && viewModel.propertyData.model2DImageId != this.viewModel.propertyData.model2DImageId) {
             CoroutineScope(mainDispatcher).launch {
@@ -453,8 +452,8 @@ internal open class ViewState(
             }
             LABEL_ONLY -> {
                 RectF(labelSize).apply {
-                    // The label starts a full icon width right of the position.
-                    offset(iconSize.width(), -(labelSize.height() * .5f))
+                    // The label starts half an icon width right of the position.
+                    offset(iconSize.width() * .5f, -(labelSize.height() * .5f))
                 }
             }
         }.apply {
@@ -523,6 +522,7 @@ internal open class ViewState(
 
     private fun animatePosition(toLatLng: LatLng, fromLatLng: LatLng) {
         val state = this
+        animator.removeAllUpdateListeners()
         animator.addUpdateListener {
             updatePositionFraction(fromLatLng, toLatLng, state, it)
         }
@@ -664,10 +664,10 @@ internal open class ViewState(
         }
         when (val geometries = viewModel.geometry) {
             is MPMultiPolygonGeometry -> {
-                // The return leaves createPolygonOptions entirely, because forEach is inline. An
-                // empty part therefore drops itself and all later parts.
+                // The return only skips the current part, so an empty part drops itself and the
+                // later parts are still built.
                 geometries.toMPPolygonGeometries().forEach { geom ->
-                    if (geom.gmsPath.isEmpty()) return
+                    if (geom.gmsPath.isEmpty()) return@forEach
                     //Polygons without a fill color are not rendered
                     //0 however is allowed to be rendered onto the map
                     if (viewModel.propertyData.fillColor != null) {
@@ -727,9 +727,14 @@ internal open class ViewState(
     fun labelMarkerToRect(position: Point?): RectF? {
         position ?: return null
         val rectF: RectF? = when (markerState) {
-            ICON_LABEL, LABEL_ONLY -> {
+            ICON_LABEL -> {
                 RectF(labelSize).apply {
                     offset(iconSize.width(), -(labelSize.height() * .5f))
+                }
+            }
+            LABEL_ONLY -> {
+                RectF(labelSize).apply {
+                    offset(iconSize.width() * .5f, -(labelSize.height() * .5f))
                 }
             }
             LABEL -> {
@@ -751,7 +756,7 @@ internal open class ViewState(
     fun calcLabelRect(viewModel: MPViewModel): RectF {
         val label = viewModel.propertyData.formattedLabel
         // A blank label gets an empty rect, so it adds nothing to markerSize.
-        return if (label.isBlank()) {
+        return if (label.isNullOrBlank()) {
             RectF()
         } else {
             val labelBitmap = Utils.drawLabel(
