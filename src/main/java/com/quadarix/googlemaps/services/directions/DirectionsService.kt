@@ -81,7 +81,13 @@ class DirectionsService(
                     response?.use { response ->
                         MPDebugLog.LogI(logTag, "Response from: " + response.request.url + " ResponseCode : " + response.code)
                         val body = response.body
-                        listener.onResult(body?.string(), response.code)
+                        val bodyString = try {
+                            body?.string()
+                        } catch (e: IOException) {
+                            listener.onResult(null, 400)
+                            return@use
+                        }
+                        listener.onResult(bodyString, response.code)
                     }
                 } else {
                     // Transport failures and a missing response are both reported as status 400
