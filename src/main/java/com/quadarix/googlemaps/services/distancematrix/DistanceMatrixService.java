@@ -137,7 +137,7 @@ class DistanceMatrixService implements MPDistanceMatrixServiceInterface {
         MIError                mpErrorObj = null;
 
         // A response code of 300 or higher, or an empty body, skips parsing. The listener then
-        // gets a null result and a null error.
+        // gets a null result and error 3008.
         if (responseCode < 300 && !(responseString == null || responseString.length() == 0)) {
             try {
                 response = MPJsonParser.parse(responseString, DistanceMatrixResponse.class);
@@ -169,15 +169,15 @@ class DistanceMatrixService implements MPDistanceMatrixServiceInterface {
                         for (DistanceMatrixResponse.Row row : rows) {
                             for (DistanceMatrixResponse.DistanceMatrixElement e : row.getElements()) {
                                 total++;
-                                // Each failed element adds one line with the top-level status and
-                                // message to the error text.
+                                // Each failed element adds one line with its own status and the
+                                // top-level message to the error text.
                                 if ("OK".equalsIgnoreCase(e.getStatus())) {
                                     succeeded++;
                                 } else {
                                     if (errorBuilder == null) {
                                         errorBuilder = new StringBuilder();
                                     }
-                                    errorBuilder.append(status);
+                                    errorBuilder.append(e.getStatus());
                                     errorBuilder.append(": ");
                                     errorBuilder.append(response.getErrorMessage());
                                     errorBuilder.append('\n');
@@ -195,6 +195,8 @@ class DistanceMatrixService implements MPDistanceMatrixServiceInterface {
                     }
                 }
             }
+        } else {
+            mpErrorObj = new MIError(3008);
         }
         // The converted response is only passed on when there is no error
         listener.onDistanceMatrixResult(
