@@ -51,7 +51,8 @@ class LiveDataCallback implements Callback {
 			int method_Req = LiveDataClient.NONE;
 			MPDebugLog.LogE( "d", "HTTP Error: " + response.code() + "url: " + request.url() );
 			MIError error = null;
-			// Statuses other than these three are only logged, and the listener gets no call.
+			// 403, 304 and 400 get their own errors. Any other non-success status is reported to
+			// the listener as a general failure.
 			switch( response.code() ) {
 				case 403:
 					error = new MIError( 100, response.code() );
@@ -63,7 +64,7 @@ class LiveDataCallback implements Callback {
 					error = new MIError( 20, "Topics sent to server was invalid" );
 					break;
 				default:
-					// noop
+					error = new MIError( 6005 );
 			}
 			if( error != null )
 				listener.onResult( null, error );

@@ -133,8 +133,8 @@ class LiveDataClient {
 					int method_Req = LiveDataClient.NONE;
 					MPDebugLog.LogE( "d", "HTTP Error: " + response.code() + "url: " + request.url() );
 					MIError error = null;
-					// Only 403, 304 and 400 reach the listener. Any other non-success status is
-					// logged only, and the listener is never called.
+					// 403, 304 and 400 get their own errors. Any other non-success status is
+					// reported to the listener as a general failure.
 					switch( response.code() ) {
 						case 403:
 							error = new MIError( 100, response.code() );
@@ -146,7 +146,7 @@ class LiveDataClient {
 							error = new MIError( 20, "Topic sent to server was invalid" );
 							break;
 						default:
-							// noop
+							error = new MIError( 6005 );
 					}
 					if( error != null )
 						listener.onResult( null, error );
