@@ -3,6 +3,7 @@ package com.quadarix.livedata;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * A topic with up to seven slash-separated levels in a fixed order: dataset, venue, building,
@@ -118,6 +119,12 @@ public class LiveTopic implements MPLiveTopic {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {
+                dataset, venue, building, floor, room, location, domainType });
     }
 
     public String getBuilding() {
