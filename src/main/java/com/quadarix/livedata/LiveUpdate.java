@@ -52,6 +52,7 @@ public class LiveUpdate {
         this.domainType = other.getDomainType();
         this.properties = other.getProperties();
         this.timestamp = other.getTimestamp();
+        this.position = other.getPositionResult();
     }
 
     /**
