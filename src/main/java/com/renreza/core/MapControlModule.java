@@ -3,6 +3,7 @@ package com.renreza.core;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -36,7 +37,12 @@ public class MapControlModule extends ReactContextBaseJavaModule {
         Context context = getReactApplicationContext();
         MPMapConfig config = new MPMapConfig.Builder(context, bridge.getGoogleMap(), getGoogleApiKey(context),
                 bridge.getView()).build();
-        MapControl.create(config, (control, error) -> mapControl = control);
+        MapControl.create(config, (control, error) -> {
+            if (error != null) {
+                Log.e(getName(), "MapControl creation failed: " + error);
+            }
+            mapControl = control;
+        });
     }
 
     /**
