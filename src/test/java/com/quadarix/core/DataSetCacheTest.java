@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -100,10 +101,10 @@ public class DataSetCacheTest {
         assertFalse(cache.isSynchronizing());
     }
 
-    /** The sync size the size listener is told for the data set, once the manager is done. */
-    private long syncSize(MPDataSetCache cache) {
+    /** What the size listener is told for the data sets, once the manager is done. */
+    private List<Object> syncSizes(List<MPDataSetCache> caches) {
         List<Object> told = new CopyOnWriteArrayList<>();
-        manager.getSyncSizesForDataSetCaches(Collections.singletonList(cache), new MPDataSetCacheManagerSizeListener() {
+        manager.getSyncSizesForDataSetCaches(caches, new MPDataSetCacheManagerSizeListener() {
             @Override
             public void onGettingSyncSizesWillStart() {
                 told.add("start");
@@ -125,6 +126,12 @@ public class DataSetCacheTest {
             }
         });
         SdkTestSupport.waitFor(() -> told.contains("done"), 20000);
+        return told;
+    }
+
+    /** The sync size the size listener is told for the data set. */
+    private long syncSize(MPDataSetCache cache) {
+        List<Object> told = syncSizes(Collections.singletonList(cache));
         assertEquals(4, told.size());
         assertEquals("start", told.get(0));
         assertEquals(told.get(1), told.get(2));
@@ -137,6 +144,7 @@ public class DataSetCacheTest {
         assertEquals(250720, syncSize(full));
         manager.removeDataSetCache(full);
         assertEquals(600, syncSize(manager.addDataSetWithCachingScope(SdkTestSupport.KEY, MPDataSetCacheScope.BASIC)));
+        assertEquals(Arrays.asList("start", "done"), syncSizes(Collections.emptyList()));
     }
 
     @Test

@@ -129,4 +129,22 @@ public class DisplayRulesTest {
         SdkTestSupport.waitFor(() -> fromDisk.get() != null || diskError.get() != null, 5000);
         assertNotNull(fromDisk.get());
     }
+
+    @Test
+    public void anIconThatCannotBeFetchedIsReportedEachTime() {
+        String missing = server.baseUrl() + "/nothing.png";
+        for (int i = 0; i < 2; i++) {
+            AtomicReference<MIError> error = new AtomicReference<>();
+            IconFactory.getInstance().requestIcon(missing, 1, (key, e) -> error.set(e), 1, 1);
+            SdkTestSupport.waitFor(() -> error.get() != null, 5000);
+        }
+    }
+
+    @Test
+    public void aNameWithReplacementSignsIsLabelledAsItIs() {
+        MPLocation kiosk = new MPLocation.Builder("app-kiosk").setName("Kiosk $1 \\ A").setPosition(57.0503, 9.9202)
+                .setFloorIndex(0).setBuilding("DEMOHQ").setVenue("DEMOVENUE").setType("Facility").build();
+        MPLocationViewModel model = new MPLocationViewModel(kiosk, QuadaRix.getDisplayRule("Facility"), "MIGeojson", 20f, 0f, false);
+        assertEquals("Kiosk $1 \\ A", model.propertyData.label);
+    }
 }

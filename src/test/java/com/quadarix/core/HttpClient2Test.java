@@ -82,4 +82,34 @@ public class HttpClient2Test {
         assertEquals(SdkTestSupport.KEY, loadSolution().getId());
         assertEquals(stamp, cached.lastModified());
     }
+
+    /** Loads through the loader, at another address of the server unless path is null. */
+    private Object loadFrom(SolutionLoader loader, String path) {
+        if (path != null) {
+            loader.url = server.baseUrl() + path;
+        }
+        AtomicReference<Object> result = new AtomicReference<>();
+        loader.load((data, error) -> result.set(data != null ? data : error));
+        SdkTestSupport.waitFor(() -> result.get() != null, 20000);
+        return result.get();
+    }
+
+    @Test
+    public void anAnswerThatDoesNotParseIsRetriedFiveTimesThenReported() {
+        SolutionLoader loader = new SolutionLoader(new WeakReference<>(context), SdkTestSupport.KEY);
+        assertTrue(loadFrom(loader, "/images/room.png") instanceof MIError);
+        assertEquals(6, server.requests.stream().filter(r -> r.equals("/images/room.png")).count());
+    }
+
+    @Test
+    public void serverErrorsAfterTheRetriesFallBackToTheCopyInMemory() {
+        SolutionLoader loader = new SolutionLoader(new WeakReference<>(context), SdkTestSupport.KEY);
+        assertTrue(loadFrom(loader, null) instanceof MPSolution);
+        // Only the copy in memory is left, and the next address answers 500 (a time it cannot read).
+        assertTrue(FileCache2.resolveFile(loader.getFilePath(), null).delete());
+        String failing = "/demo/api/booking/bookable?fromUtc=never";
+        Object result = loadFrom(loader, failing);
+        assertTrue(String.valueOf(result), result instanceof MPSolution);
+        assertEquals(6, server.requests.stream().filter(failing::equals).count());
+    }
 }

@@ -150,6 +150,22 @@ public class StartupTest {
     }
 
     @Test
+    public void aLanguageSetDuringASyncIsAppliedWhenItEnds() {
+        assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
+        assertTrue(QuadaRix.synchronizeContent(e -> { }));
+        SdkTestSupport.waitFor(QuadaRix::isSynchronizingContent, 10000);
+        assertFalse(QuadaRix.setLanguage("da"));
+        SdkTestSupport.waitFor(() -> QuadaRix.isReady() && "da".equals(QuadaRix.getLanguage()), 20000);
+    }
+
+    @Test
+    public void aStartWithAnEmptyKeyDoesNotKeepItForTheNextStart() {
+        assertNotNull(SdkTestSupport.load(""));
+        assertNull(SdkTestSupport.load(SdkTestSupport.KEY));
+        assertEquals(SdkTestSupport.KEY, QuadaRix.getAPIKey());
+    }
+
+    @Test
     public void aKeyTheServerDoesNotHoldEndsStartWithError100() {
         MIError error = SdkTestSupport.load("unknownkey");
         assertNotNull(error);
