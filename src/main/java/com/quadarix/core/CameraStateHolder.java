@@ -36,7 +36,7 @@ class CameraStateHolder {
         return mapProvider;
     }
 
-    MPCameraPosition getCameraPosition2() {
+    MPCameraPosition getCameraPosition() {
         return cameraPosition;
     }
 
@@ -62,7 +62,7 @@ class CameraStateHolder {
 
     MPLatLng getCenter() {return this.center;}
 
-    MPIProjection getProjection2() {
+    MPIProjection getProjection() {
         return projection;
     }
 

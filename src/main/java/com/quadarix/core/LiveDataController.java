@@ -699,7 +699,7 @@ class LiveDataController {
         try {
             // The projection can throw while the map is not ready. Then no floor-level topics are
             // built in this pass, and only per-location topics are kept.
-            visibleRegion = ((MapControl.MapControlState) mapControl).getClusterCache().getProviderHolder().getProjection2().getVisibleRegion();
+            visibleRegion = ((MapControl.MapControlState) mapControl).getClusterCache().getProviderHolder().getProjection().getVisibleRegion();
         } catch (IllegalStateException e) {
             MPDebugLog.LogE("d1", "IllegalStateException caught: " + e.getMessage());
         }

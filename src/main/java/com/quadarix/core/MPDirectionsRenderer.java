@@ -141,7 +141,7 @@ final public class MPDirectionsRenderer
         ThreadPools.postMainLooper(this::onRouteFloor);
 
         // ...then render the selected leg
-        renderLegAsync(routeSelection.getFloorIndex2(), true);
+        renderLegAsync(routeSelection.getFloorIndex(), true);
     }
 
     public void setOnLegSelectedListener(OnLegSelectedListener legSelectedListener) {
@@ -155,7 +155,7 @@ final public class MPDirectionsRenderer
     private void onRouteFloor() {
 
         RouteSelection routeSelection = this.routeSelection;
-        mapControl.selectFloor(routeSelection.getFloorIndex2());
+        mapControl.selectFloor(routeSelection.getFloorIndex());
     }
 
 
@@ -261,7 +261,7 @@ final public class MPDirectionsRenderer
         // read the field when they run.
         ThreadPools.postMainLooper(this::onNextLegFloor);
 
-        renderLegAsync(this.routeSelection.getFloorIndex2(), true);
+        renderLegAsync(this.routeSelection.getFloorIndex(), true);
 
         if(legSelectedListener != null) {
             legSelectedListener.onLegSelected(this.routeSelection.legIndex);
@@ -271,7 +271,7 @@ final public class MPDirectionsRenderer
     private void onNextLegFloor() {
         RouteSelection routeSelection = this.routeSelection;
         if(routeSelection != null) {
-            mapControl.selectFloor(routeSelection.getFloorIndex2());
+            mapControl.selectFloor(routeSelection.getFloorIndex());
         }
     }
     /**
@@ -295,7 +295,7 @@ final public class MPDirectionsRenderer
 
         ThreadPools.postMainLooper(this::onPreviousLegFloor);
 
-        renderLegAsync(this.routeSelection.getFloorIndex2(), true);
+        renderLegAsync(this.routeSelection.getFloorIndex(), true);
 
         if(legSelectedListener != null) {
             legSelectedListener.onLegSelected(this.routeSelection.legIndex);
@@ -305,7 +305,7 @@ final public class MPDirectionsRenderer
     private void onPreviousLegFloor() {
         RouteSelection selection = routeSelection;
         if(selection != null) {
-            mapControl.selectFloor(selection.getFloorIndex2());
+            mapControl.selectFloor(selection.getFloorIndex());
         }
     }
 
@@ -328,7 +328,7 @@ final public class MPDirectionsRenderer
 
         ThreadPools.postMainLooper(this::onSelectedLegFloor);
 
-        renderLegAsync(this.routeSelection.getFloorIndex2(), true);
+        renderLegAsync(this.routeSelection.getFloorIndex(), true);
 
         if(legSelectedListener != null) {
             legSelectedListener.onLegSelected(this.routeSelection.legIndex);
@@ -339,7 +339,7 @@ final public class MPDirectionsRenderer
 
         RouteSelection selection = routeSelection;
         if(selection != null ) {
-            mapControl.selectFloor(selection.getFloorIndex2());
+            mapControl.selectFloor(selection.getFloorIndex());
         }
     }
 
@@ -357,7 +357,7 @@ final public class MPDirectionsRenderer
 
         // Drawing happens only when the requested floor is the end floor of the selected leg.
         if (routeSelection == null ||
-                floorIndex != routeSelection.getFloorIndex2()) {
+                floorIndex != routeSelection.getFloorIndex()) {
 
             ThreadPools.postMainLooper(routeRenderer::clear);
             return;
@@ -659,7 +659,7 @@ final public class MPDirectionsRenderer
     public int getSelectedLegFloorIndex()
     {
         RouteSelection currentRoute = this.routeSelection;
-        return currentRoute != null ? currentRoute.getFloorIndex2(): INVALID_INDEX;
+        return currentRoute != null ? currentRoute.getFloorIndex(): INVALID_INDEX;
     }
 
     private String formatFloorLabel(String currentFloor, String nextFloor) {
@@ -678,7 +678,7 @@ final public class MPDirectionsRenderer
          /**
           * A leg's floor is the floor of its end location, cast to int.
           */
-         int getFloorIndex2()
+         int getFloorIndex()
         {
             return (int) this.route.getLegs().get(legIndex).getEndLocation().getFloorIndex();
         }

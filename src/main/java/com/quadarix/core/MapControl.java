@@ -214,7 +214,7 @@ public final class MapControl {
 
             TileOverlayManager styleController = mapHolder.getTileOverlayManager();
             if (styleController != null) {
-                styleController.setFadeIn2(enableTileFader);
+                styleController.setFadeIn(enableTileFader);
             }
         }
 

@@ -228,7 +228,7 @@ class TileOverlayManager {
     }
 
     // Changing the fade-in setting removes the overlays created so far.
-    void setFadeIn2(final boolean enabled) {
+    void setFadeIn(final boolean enabled) {
         this.fadeIn = enabled;
 
         // Providers are kept; the overlays are taken off the map, and setFloor builds new ones.

@@ -245,7 +245,7 @@ class ViewModelHolder {
         h.getProviderHolder().refreshProjection();
 
         // mapRotation holds the camera zoom. A zoom of 0 is not passed to the floor selection.
-        float mapRotation = h.getProviderHolder().getCameraPosition2().getZoom();
+        float mapRotation = h.getProviderHolder().getCameraPosition().getZoom();
 
         if (!isRendering()) return;
 
