@@ -55,7 +55,7 @@ class LiveDataController {
     private OnLiveLocationUpdateListener co2Listener = null;
     private OnLiveLocationUpdateListener humidityListener = null;
 
-    private final Marker mapControl;
+    private final MapControl.MapControlState mapControl;
     private final MapListenerRegistry listenerRegistry;
     private final MarkerHost markerHost;
 
@@ -71,7 +71,7 @@ class LiveDataController {
     private boolean liveDataReady = false;
     private final List<MPLocation> locationsWithBadges = new ArrayList<>();
 
-    LiveDataController(Marker mapControl, MarkerHost markerHost, MapListenerRegistry listenerRegistry, WeakReference<Context> contextRef) {
+    LiveDataController(MapControl.MapControlState mapControl, MarkerHost markerHost, MapListenerRegistry listenerRegistry, WeakReference<Context> contextRef) {
         if (QuadaRix.getDataSet() != null) {
             dataSetId = QuadaRix.getDataSet().getId();
         }
@@ -460,7 +460,7 @@ class LiveDataController {
      * Nothing happens until buildings, visible bounds and the live data model are all present.
      */
     private synchronized void refreshLiveData() {
-        ClusterCache mapHolder = ((MapControl.MapControlState) mapControl).getClusterCache();
+        ClusterCache mapHolder = mapControl.getClusterCache();
         MPLatLngBounds boundsZoom = mapHolder.getProviderHolder().getVisibleBounds();
 
         if (QuadaRix.getBuildings() == null || boundsZoom == null) return;
@@ -699,7 +699,7 @@ class LiveDataController {
         try {
             // The projection can throw while the map is not ready. Then no floor-level topics are
             // built in this pass, and only per-location topics are kept.
-            visibleRegion = ((MapControl.MapControlState) mapControl).getClusterCache().getProviderHolder().getProjection().getVisibleRegion();
+            visibleRegion = mapControl.getClusterCache().getProviderHolder().getProjection().getVisibleRegion();
         } catch (IllegalStateException e) {
             MPDebugLog.LogE("d1", "IllegalStateException caught: " + e.getMessage());
         }

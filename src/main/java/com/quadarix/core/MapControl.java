@@ -363,7 +363,7 @@ public final class MapControl {
         public MPCameraPosition getCameraPosition() {
             // This requires a bound map provider. Before bindMapProvider runs, getMapProvider()
             // can be null and this chain throws.
-            return ((MapControlState) filterController.syncPending)
+            return filterController.controlState
                     .getClusterCache()
                     .getProviderHolder()
                     .getMapProvider()
@@ -910,7 +910,7 @@ public final class MapControl {
             // to their bounds.
             if (entity.isPoint()) {
                 CameraMover.moveCameraToPoint(mapHolder.getProviderHolder().getMapProvider(),
-                        ((MapControlState) filterController.syncPending).getClusterCache()
+                        filterController.controlState.getClusterCache()
                                 .getProviderHolder()
                                 .getMapProvider()
                                 .getCameraOperator()
@@ -1012,7 +1012,7 @@ public final class MapControl {
 
         listenerRegistry.clearListeners();
 
-        ClusterCache cache = ((MapControlState) filterController.syncPending).getClusterCache();
+        ClusterCache cache = filterController.controlState.getClusterCache();
         filterController.stopRequested = true;
         filterController.resume();
         if (cache.getProviderHolder().getMapProvider() != null) {

@@ -34,7 +34,7 @@ final class MapListenerHub {
     private OnLocationSelectedListener locationSelectedListener;
     private OnMapControlReadyListener mapControlReadyListener;
     private final ListenerCollectionUnit<MPCameraEventListener> cameraEventListeners;
-    private Marker mapControlHost;
+    private MapControl.MapControlState mapControlHost;
     private MPOnGroundoverlayClickListener groundoverlayClickListener;
     private MPOnExtrusionClickListener extrusionClickListener;
     private MarkerHost viewController;
@@ -65,7 +65,7 @@ final class MapListenerHub {
 
         @Override // com.quadarix.core.OnPositionUpdateListener
         public void onPositionUpdate(MPPositionResultInterface result) {
-            ((MapControl.MapControlState) MapListenerHub.this.mapControlHost).getClusterCache().updatePosition(result);
+            MapListenerHub.this.mapControlHost.getClusterCache().updatePosition(result);
         }
     };
     /**
@@ -125,7 +125,7 @@ final class MapListenerHub {
      * initProviderListeners must run again before attachProviderListeners, or nulls are installed.
      */
     void clearListeners() {
-        ClusterCache cache = ((MapControl.MapControlState) this.mapControlHost).getClusterCache();
+        ClusterCache cache = this.mapControlHost.getClusterCache();
         if (cache.getProviderHolder().getMapProvider() != null) {
             MPIMapProvider provider = cache.getProviderHolder().getMapProvider();
             provider.setOnMapClickListener(null);
@@ -161,7 +161,7 @@ final class MapListenerHub {
      * floorSelectedListener defaults to onFloorChanged. Provider listeners stay null until
      * initProviderListeners.
      */
-    public MapListenerHub(Marker marker, MarkerHost viewController, RouteStateListener routeStateListener, WeakReference<Context> contextReference) {
+    public MapListenerHub(MapControl.MapControlState marker, MarkerHost viewController, RouteStateListener routeStateListener, WeakReference<Context> contextReference) {
         this.floorSelectedListener = index -> onFloorChanged(index);
         this.selectionHandler = routeStateListener;
         this.viewController = viewController;
@@ -227,7 +227,7 @@ final class MapListenerHub {
      * on the main looper.
      */
     void onError(final MIError error) {
-        if (this.mapControlReadyListener != null && ((MapControl.MapControlState) this.mapControlHost).mapControl.getContext() != null) {
+        if (this.mapControlReadyListener != null && this.mapControlHost.mapControl.getContext() != null) {
             ThreadPools.postMainLooper(() -> notifyMapControlReady(error));
         }
     }
@@ -240,7 +240,7 @@ final class MapListenerHub {
     private void notifyMapControlReady(MIError error) {
         OnMapControlReadyListener listener = this.mapControlReadyListener;
         if (listener != null) {
-            listener.onMapControlReady(((MapControl.MapControlState) this.mapControlHost).mapControl, error);
+            listener.onMapControlReady(this.mapControlHost.mapControl, error);
             this.mapControlReadyListener = null;
             // Needs cameraEventListener from initProviderListeners. A simulated IDLE lets
             // camera-driven refreshes run once the map is ready.
@@ -300,11 +300,11 @@ final class MapListenerHub {
      * The tile overlay switches floor before the floor update listeners are told.
      */
     private void onFloorChanged(int index) {
-        TileOverlayManager tileManager = ((MapControl.MapControlState) this.mapControlHost).getClusterCache().getTileOverlayManager();
+        TileOverlayManager tileManager = this.mapControlHost.getClusterCache().getTileOverlayManager();
         if (tileManager != null) {
             tileManager.setFloor(index);
         }
-        final ClusterCache cacheObject = ((MapControl.MapControlState) this.mapControlHost).getClusterCache();
+        final ClusterCache cacheObject = this.mapControlHost.getClusterCache();
         this.floorUpdateListeners.invoke(listener -> notifyFloorUpdate(cacheObject, index, listener));
         if (cacheObject == null) {
             return;
@@ -345,8 +345,8 @@ final class MapListenerHub {
         if (ll == null) {
             return;
         }
-        ((MapControl.MapControlState) this.mapControlHost).getClusterCache().getProviderHolder().setCenter(ll);
-        ClusterCache cache = ((MapControl.MapControlState) this.mapControlHost).getClusterCache();
+        this.mapControlHost.getClusterCache().getProviderHolder().setCenter(ll);
+        ClusterCache cache = this.mapControlHost.getClusterCache();
         if (cache.getProviderHolder().getMapProvider() == null) {
             return;
         }
@@ -354,7 +354,7 @@ final class MapListenerHub {
         // the main looper.
         MapTapHandler handler = new MapTapHandler(cache.getProviderHolder().getCenter(), cache.getProviderHolder().getMapProvider().getCameraOperator().getProjection(),
                 location -> postLocationClick(location),
-                ((MapControl.MapControlState) this.mapControlHost).mapControl.getContext(), cache.getCurrentFloorIndex(),
+                this.mapControlHost.mapControl.getContext(), cache.getCurrentFloorIndex(),
                 ((MapControl.MapCallbacks) this.viewController).getLocationList(), this.mapClickListener);
         ThreadPools.postLocation(handler);
     }
@@ -385,13 +385,13 @@ final class MapListenerHub {
         // Cluster marker ids contain the LocationCluster class name. The user's marker listener is
         // not consulted here.
         if (id != null && id.contains(LocationCluster.class.getSimpleName())) {
-            final LocationCluster cluster = ((MapControl.MapControlState) this.mapControlHost).getClusterCache().getCluster(id);
+            final LocationCluster cluster = this.mapControlHost.getClusterCache().getCluster(id);
             if (cluster != null) {
                 OnLocationClusterClickListener clusterListener = this.clusterClickListener;
                 // If the user's cluster listener returns true, it has handled the click. Otherwise
                 // the camera zooms to the cluster bounds.
                 if (clusterListener == null || !clusterListener.onLocationClusterClick(cluster.getCenter(), cluster.getLocations())) {
-                    Context context = ((MapControl.MapControlState) this.mapControlHost).mapControl.getContext();
+                    Context context = this.mapControlHost.mapControl.getContext();
                     new DisplayScale(context);
                     WindowManager wm = (WindowManager) context.getSystemService("window");
                     Point windowSize;
@@ -407,7 +407,7 @@ final class MapListenerHub {
                     // Margin is 10% of the smaller window side. For 1080×2400 that is min(108,
                     // 240) = 108 px.
                     final int margin = (int) Math.min(windowSize.x * 0.1d, windowSize.y * 0.1d);
-                    if (((MapControl.MapControlState) this.mapControlHost).mapControl.getMapProvider() != null) {
+                    if (this.mapControlHost.mapControl.getMapProvider() != null) {
                         ThreadPools.postMainLooper(() -> animateToCluster(cluster, margin));
                     }
                 }
@@ -441,7 +441,7 @@ final class MapListenerHub {
      * A 1000 ms animation with the margin as padding. The map refreshes when it finishes.
      */
     private void animateToCluster(LocationCluster cluster, int margin) {
-        ((MapControl.MapControlState) this.mapControlHost).mapControl.getMapProvider().getCameraOperator().animateCamera(cluster.getBounds(), 1000, margin, event -> onCameraFinished(event));
+        this.mapControlHost.mapControl.getMapProvider().getCameraOperator().animateCamera(cluster.getBounds(), 1000, margin, event -> onCameraFinished(event));
     }
 
     private void onCameraFinished(MPCameraEvent cameraEvent) {
@@ -459,7 +459,7 @@ final class MapListenerHub {
         if (location != null) {
             LogEvent mapClickEvent = LogEvent.create(LogDomain.MAP, Event.MAP_CLICKED).addParameter("location_type", location.getType());
             Analytics.getInstance().track(mapClickEvent);
-            boolean showInfoWindow = !location.excluded && ((MapControl.MapControlState) this.mapControlHost).getMapViewState().isShowInfoWindowOnClick();
+            boolean showInfoWindow = !location.excluded && this.mapControlHost.getMapViewState().isShowInfoWindowOnClick();
             ((MapControl.SelectionCallbacks) this.selectionHandler).selectLocation(location, new MPSelectionBehavior.Builder().setMoveCamera(true).setShowInfoWindow(showInfoWindow).setAnimationDuration(0).setZoomToFit(false).setAllowFloorChange(true).build());
         }
         return true;

@@ -13,7 +13,7 @@ final class MapViewRefreshTask implements Runnable {
     private final MPMapRendererConfig config;
     private final ViewModelHolder viewModelHolder;
     private final MPReadyListener readyListener;
-    private final Marker mapControlHolder;
+    private final MapControl.MapControlState mapControlHolder;
     private WeakReference<DisplayRuleResolver> displayRulesRef;
     MPDisplayRule buildingOutlineRule;
     MPDisplayRule floorplanRule;
@@ -21,7 +21,7 @@ final class MapViewRefreshTask implements Runnable {
     MapViewRefreshTask(@NonNull MPMapRendererConfig config,
                        @NonNull ViewModelHolder viewModelHolder,
                        @NonNull MPReadyListener readyListener,
-                       @NonNull Marker mapControlHolder,
+                       @NonNull MapControl.MapControlState mapControlHolder,
                        WeakReference<DisplayRuleResolver> displayRulesRef) {
         this.config = config;
         this.viewModelHolder = viewModelHolder;
@@ -43,11 +43,11 @@ final class MapViewRefreshTask implements Runnable {
 
         MPIProjection projection = config.getProjection();
 
-        float mapRotation = ((MapControl.MapControlState) mapControlHolder).getClusterCache().getProviderHolder().getBearing();
+        float mapRotation = mapControlHolder.getClusterCache().getProviderHolder().getBearing();
         float currentZoom = projection.getZoom();
         float maxZoomLevel = projection.getMaxZoom();
         MPMapExtend viewport = new MPMapExtend(projection.getVisibleRegion().latLngBounds);
-        int currentFloor = ((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentFloorIndex();
+        int currentFloor = mapControlHolder.getClusterCache().getCurrentFloorIndex();
 
         LocationDataManager locationService;
         DerivedGeometryProvider walls;
@@ -62,10 +62,10 @@ final class MapViewRefreshTask implements Runnable {
             return;
         }
 
-        if (((MapControl.MapControlState) mapControlHolder).getLocations().isEmpty()) {
+        if (mapControlHolder.getLocations().isEmpty()) {
             fetchedLocations = locationService.getLocationsInViewport(viewport, currentFloor, true);
         } else {
-            List<MPLocation> locations = ((MapControl.MapControlState) mapControlHolder).getLocations();
+            List<MPLocation> locations = mapControlHolder.getLocations();
             fetchedLocations = locationService.getLocationsInViewport(viewport, currentFloor, true);
             fetchedLocations.retainAll(locations);
         }
@@ -86,7 +86,7 @@ final class MapViewRefreshTask implements Runnable {
             fetchedLocations.removeAll(toRemove);
 
             if (config.isClusteringEnabled() && currentZoom < maxZoomLevel) {
-                LocationClusterer clusterer = new LocationClusterer(((MapControl.MapControlState) mapControlHolder).getClusterCache(), viewModelHolder.clusterAdapter, config.getProjection());
+                LocationClusterer clusterer = new LocationClusterer(mapControlHolder.getClusterCache(), viewModelHolder.clusterAdapter, config.getProjection());
                 viewModels.addAll(clusterer.buildViewModels(fetchedLocations));
             }
             ArrayList<MPLocation> removed = new ArrayList<>();
@@ -120,7 +120,7 @@ final class MapViewRefreshTask implements Runnable {
                 MPViewModel viewModel;
                 // If selected
                 if (displayRule != null &&
-                        l == ((MapControl.MapControlState) mapControlHolder).getClusterCache().getSelectedLocation()) {
+                        l == mapControlHolder.getClusterCache().getSelectedLocation()) {
                     viewModelHolder.visibleLocations.add(l);
                     viewModel = new MPLocationViewModel(l, displayRule, "MIGeojson", currentZoom, mapRotation, true, details);
                 }
@@ -151,12 +151,12 @@ final class MapViewRefreshTask implements Runnable {
         }
 
         // Add building outline to viewmodels
-        if (((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding() != null
-                && ((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding().location != null) {
-            MPFloor currentFloorObject = ((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding().getFloorByIndex(((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentFloorIndex());
+        if (mapControlHolder.getClusterCache().getCurrentBuilding() != null
+                && mapControlHolder.getClusterCache().getCurrentBuilding().location != null) {
+            MPFloor currentFloorObject = mapControlHolder.getClusterCache().getCurrentBuilding().getFloorByIndex(mapControlHolder.getClusterCache().getCurrentFloorIndex());
             if(currentFloorObject != null) {
                 if (buildingOutlineRule != null && buildingOutlineRule.isInZoomRange(currentZoom)) {
-                    viewModels.add(new FloorOutlineViewModel(((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentBuilding().location, buildingOutlineRule, "MIGeojson", currentZoom, "area", currentFloorObject));
+                    viewModels.add(new FloorOutlineViewModel(mapControlHolder.getClusterCache().getCurrentBuilding().location, buildingOutlineRule, "MIGeojson", currentZoom, "area", currentFloorObject));
                 }
             }
         }
@@ -167,7 +167,7 @@ final class MapViewRefreshTask implements Runnable {
             if (floorplans != null) {
                 List<MPBuilding> buildings = QuadaRix.getInstance().getBuildingsCached().getBuildingsInBounds(projection.getVisibleRegion().latLngBounds);
                 for (MPBuilding bld : buildings) {
-                    MPFloor floor = bld.getFloorByIndex(((MapControl.MapControlState) mapControlHolder).getClusterCache().getCurrentFloorIndex());
+                    MPFloor floor = bld.getFloorByIndex(mapControlHolder.getClusterCache().getCurrentFloorIndex());
                     if (floor != null && floorplans.hasGeometry(floor.getFloorId())) {
                         //noinspection unchecked
                         viewModels.add(new MPFloorPlanViewModel(floor.buildLocation(bld.getVenueId()), floorplanRule, "MIGeojson", "floor", floorplans.getGeometry(floor.getFloorId())));
@@ -177,7 +177,7 @@ final class MapViewRefreshTask implements Runnable {
 
         }
 
-        MPIMapProvider mProvider = ((MapControl.MapControlState) mapControlHolder).mapControl.getMapProvider();
+        MPIMapProvider mProvider = mapControlHolder.mapControl.getMapProvider();
         if (mProvider != null) {
             if (QuadaRix.getInstance().isTerminating() || !QuadaRix.isInitialized()) {
                 return;

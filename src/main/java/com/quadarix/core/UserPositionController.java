@@ -15,7 +15,7 @@ class UserPositionController {
 
     private MPPositionResultInterface lastPosition;
 
-    private Marker mapControl;
+    private MapControl.MapControlState mapControl;
 
     /**
      * After a reset, updatePosition and scheduleUpdate return at once. The last position is kept.
@@ -36,9 +36,7 @@ class UserPositionController {
             return;
         }
 
-        // mapControl must be a MapControl.MarkerImpl. Any other Marker throws ClassCastException
-        // here.
-        final ClusterCache state = ((MapControl.MapControlState) mapControl).getClusterCache();
+        final ClusterCache state = mapControl.getClusterCache();
 
         if (presenter == null ) {
             return;
@@ -91,7 +89,7 @@ class UserPositionController {
         }
     }
 
-    UserPositionController(Marker mapControl, MPIMapConfig mapConfig) {
+    UserPositionController(MapControl.MapControlState mapControl, MPIMapConfig mapConfig) {
         this.mapControl = mapControl;
 
         // The presenter must be set before updateVisibility, because refreshDisplayRule sends the
@@ -109,8 +107,8 @@ class UserPositionController {
             return;
         }
         // Only relevant if we have a map displaying a venue:
-        if (((MapControl.MapControlState) mapControl).mapControl.getMapProvider() != null
-                && ((MapControl.MapControlState) mapControl).getClusterCache().getCurrentVenue() != null) {
+        if (mapControl.mapControl.getMapProvider() != null
+                && mapControl.getClusterCache().getCurrentVenue() != null) {
             // The update runs later on the main looper, not on the calling thread.
             ThreadPools.postMainLooper(this::clearPosition);
         }

@@ -35,7 +35,7 @@ class ViewModelHolder {
     private final Object stateLock = new Object();
     private final Object taskLock = new Object();
     private final HashMap<String, MPOnMarkerClickListener> markerClickListeners;
-    final Marker syncPending;
+    final MapControl.MapControlState controlState;
     private final RouteStateListener routeStateListener;
     private final FloorSelectedListener floorListener;
 
@@ -46,7 +46,7 @@ class ViewModelHolder {
             new OnPositionUpdateListener() {
                 @Override
                 public void onPositionUpdate(MPPositionResultInterface result) {
-                    ((MapControl.MapControlState) syncPending).getClusterCache().updatePosition(result);
+                    controlState.getClusterCache().updatePosition(result);
                 }
 
                 @Override
@@ -100,8 +100,8 @@ class ViewModelHolder {
      */
     boolean setFilter(final List<MPLocation> locations, final boolean moveCamera, final boolean singleLocationFilter, final int durationMs, MPSuccessListener callback, boolean move2d){
 
-        Context context = ((MapControl.MapControlState) syncPending).mapControl.getContext();
-        final ClusterCache mapHolder = ((MapControl.MapControlState) syncPending).getClusterCache();
+        Context context = controlState.mapControl.getContext();
+        final ClusterCache mapHolder = controlState.getClusterCache();
 
         if (context == null) {
             MPDebugLog.LogE("a4", "setFilter() - Context is null");
@@ -169,7 +169,7 @@ class ViewModelHolder {
      */
     void setLocations(final List<MPLocation> locations, final boolean moveCamera, final int durationMs, boolean move2d){
 
-        final ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
+        final ClusterCache h = this.controlState.getClusterCache();
 
         // Previous highlights are reset with a refresh before the new set is marked.
         if (!this.highlightedLocations.isEmpty()) {
@@ -199,7 +199,7 @@ class ViewModelHolder {
      * @param callback Mandatory callback listener
      */
     void findVenueAtCameraTarget(final OnVenueFoundAtCameraTargetListener callback) {
-        MPIMapProvider mp = ((MapControl.MapControlState) this.syncPending).getClusterCache().getProviderHolder().getMapProvider();
+        MPIMapProvider mp = this.controlState.getClusterCache().getProviderHolder().getMapProvider();
         MPLatLngBounds viewport;
         try {
             // The projection can throw while the map is not laid out. The venue lookup then
@@ -235,7 +235,7 @@ class ViewModelHolder {
      * Handles a camera event by updating the floor selection zoom, finding the venue at the camera target and refreshing the map.
      */
     void onCameraEvent(MPCameraEvent event) {
-        ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
+        ClusterCache h = this.controlState.getClusterCache();
         if (h.getProviderHolder().getMapProvider() == null) {
             return;
         }
@@ -306,7 +306,7 @@ class ViewModelHolder {
      * leaves refreshPending as it was.
      */
     boolean tryRefresh() {
-        boolean busy = ((MapControl.MapControlState) this.syncPending).getMapViewState().isBusy();
+        boolean busy = this.controlState.getMapViewState().isBusy();
         if (busy) {
             return false;
         }
@@ -344,10 +344,10 @@ class ViewModelHolder {
 
     void onMapViewReady() {
         Preconditions.checkMainThread();
-        if ((((MapControl.MapControlState) syncPending).mapControl.getContext() != null) && QuadaRix.isReady()) {
+        if ((controlState.mapControl.getContext() != null) && QuadaRix.isReady()) {
             ArrayList<MPLocation> locations = new ArrayList<>();
 
-            ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
+            ClusterCache h = this.controlState.getClusterCache();
             h.setLocations(locations);
             showInfoWindowForSelected();
 
@@ -358,7 +358,7 @@ class ViewModelHolder {
     }
 
     void onSyncChanged(boolean isNext) {
-        ((MapControl.MapControlState) this.syncPending).getClusterCache();
+        this.controlState.getClusterCache();
     }
 
     /**
@@ -422,7 +422,7 @@ class ViewModelHolder {
         }
 
         // Apply current padding.
-        MapPadding padding = ((MapControl.MapControlState) syncPending).getMapViewState().getPadding();
+        MapPadding padding = controlState.getMapViewState().getPadding();
         params.setMarginStart(origMarginStart + padding.getStart());
         params.topMargin = origMarginTop + padding.getTop();
         params.setMarginEnd(origMarginEnd + padding.getEnd());
@@ -436,8 +436,8 @@ class ViewModelHolder {
      * the main looper.
      */
     private void setLocationsOnMainThread(final List<MPLocation> locations){
-        Context context = ((MapControl.MapControlState) this.syncPending).mapControl.getContext();
-        final ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
+        Context context = this.controlState.mapControl.getContext();
+        final ClusterCache h = this.controlState.getClusterCache();
 
         if (context != null && h.getProviderHolder().getMapProvider() != null && !Thread.currentThread().isInterrupted()) {
             h.setLocations(locations);
@@ -471,17 +471,17 @@ class ViewModelHolder {
     private void ensureFloorSelector(){
         // Adds the default selector only when none exists and the control does not hide it.
         // Creation is posted to the main looper.
-        if(((MapControl.MapControlState) syncPending).getFloorSelector() == null && !((MapControl.MapControlState) syncPending).mapControl.isFloorSelectorHidden()) {
+        if(controlState.getFloorSelector() == null && !controlState.mapControl.isFloorSelectorHidden()) {
             ThreadPools.postMainLooper(this::addFloorSelector);
         }
     }
 
     private void startRefresh(){
         Reference<DisplayRuleResolver> dp = QuadaRix.getInstance().getDisplayRulesRef();
-        if (((MapControl.MapControlState) syncPending).mapControl.getMapProvider() == null || dp.get() == null) {
+        if (controlState.mapControl.getMapProvider() == null || dp.get() == null) {
             return;
         }
-        MPICameraOperator op = ((MapControl.MapControlState) syncPending).mapControl.getMapProvider().getCameraOperator();
+        MPICameraOperator op = controlState.mapControl.getMapProvider().getCameraOperator();
 
         if (op == null) return;
 
@@ -514,7 +514,7 @@ class ViewModelHolder {
                 config,
                 this,
                 () -> viewModelHolder.notifyResumed(),
-                this.syncPending,
+                this.controlState,
                 QuadaRix.getInstance().getDisplayRulesRef()
         );
 
@@ -527,7 +527,7 @@ class ViewModelHolder {
 
     private void addFloorSelector(){
 
-        Context context = ((MapControl.MapControlState) syncPending).mapControl.getContext();
+        Context context = controlState.mapControl.getContext();
         if (context != null) {
             MPDefaultFloorSelector fs = new MPDefaultFloorSelector(context);
             FloorSelection floorSelection = ((MapControl.SelectionCallbacks) this.routeStateListener).getFloorSelection();
@@ -538,12 +538,12 @@ class ViewModelHolder {
     }
 
     private void  startViewRefresh(WeakReference<DisplayRuleResolver> displayRulesRef) {
-        if (((MapControl.MapControlState) this.syncPending).mapControl.getMapProvider() == null) {
+        if (this.controlState.mapControl.getMapProvider() == null) {
             this.notifyRefreshDone();
             return;
         }
         MPMapRendererConfig.Builder builder = new MPMapRendererConfig.Builder()
-                .setProjection(((MapControl.MapControlState) this.syncPending).mapControl.getMapProvider().getCameraOperator().getProjection())
+                .setProjection(this.controlState.mapControl.getMapProvider().getCameraOperator().getProjection())
                 .setSelectionDisplayRule(displayRulesRef.get().getDisplayRule(MPSolutionDisplayRule.SELECTION_HIGHLIGHT));
         MPSolution solution = QuadaRix.getSolution();
         builder = builder.setCollisionHandling(solution == null ? CollisionHandlingDefaults.DEFAULT : solution.getConfig().getCollisionHandlingOrDefault());
@@ -569,7 +569,7 @@ class ViewModelHolder {
                 config,
                 this,
                 () -> this.notifyRefreshDone(),
-                this.syncPending,
+                this.controlState,
                 QuadaRix.getInstance().getDisplayRulesRef()
         ));
     }
@@ -599,8 +599,8 @@ class ViewModelHolder {
         refreshIfNeeded();
     }
 
-    ViewModelHolder(Marker mapControls, MapListenerRegistry callbacks, RouteStateListener ctx) {
-        this.syncPending = mapControls;
+    ViewModelHolder(MapControl.MapControlState mapControls, MapListenerRegistry callbacks, RouteStateListener ctx) {
+        this.controlState = mapControls;
         this.pendingResult = callbacks;
         this.routeStateListener = ctx;
         this.floorListener = new ViewModelHolder.FloorListenerAdapter(callbacks);
@@ -666,7 +666,7 @@ class ViewModelHolder {
 
         MPSolution solution = QuadaRix.getInstance().getSolutionCached();
         boolean showMapControls = solution == null || !solution.isWhitelabel();
-        ((MapControl.MapControlState) this.syncPending).getMapViewState().setInteractive(showMapControls);
+        this.controlState.getMapViewState().setInteractive(showMapControls);
         // This must run before onFilterReset. addWatermark checks isEnabled at call time, and
         // onFilterReset sets the flag again, with a null solution meaning disabled.
         this.addWatermark();
@@ -675,7 +675,7 @@ class ViewModelHolder {
 
         MPVenueCollection vc = QuadaRix.getVenues();
         if (vc != null && vc.getDefaultVenue() != null) {
-            TileOverlayManager sc = ((MapControl.MapControlState) this.syncPending).getClusterCache().getTileOverlayManager();
+            TileOverlayManager sc = this.controlState.getClusterCache().getTileOverlayManager();
             if (sc != null) {
                 sc.setVenue(vc.getDefaultVenue());
             }
@@ -685,10 +685,10 @@ class ViewModelHolder {
     final void onFilterReset(){
 
         MPSolution solution = QuadaRix.getInstance().getSolutionCached();
-        ClusterCache h = ((MapControl.MapControlState) this.syncPending).getClusterCache();
+        ClusterCache h = this.controlState.getClusterCache();
 
         boolean showMapControls = solution != null && !solution.isWhitelabel();
-        ((MapControl.MapControlState) this.syncPending).getMapViewState().setInteractive(showMapControls);
+        this.controlState.getMapViewState().setInteractive(showMapControls);
 
         // Only show full map initially
         if (!h.hasFilter()) {
@@ -877,7 +877,7 @@ class ViewModelHolder {
         // cached and a provider exists.
         if (isRendering()
                 && buildingCollection != null
-                && ((MapControl.MapControlState) this.syncPending).getClusterCache().getProviderHolder().getMapProvider() != null) {
+                && this.controlState.getClusterCache().getProviderHolder().getMapProvider() != null) {
             findVenueAtCameraTarget(((MapControl.SelectionCallbacks) routeStateListener).getVenueFoundListener());
         }
     }
@@ -910,7 +910,7 @@ class ViewModelHolder {
     }
 
     void showInfoWindowForSelected() {
-        ClusterCache holder = ((MapControl.MapControlState) this.syncPending).getClusterCache();
+        ClusterCache holder = this.controlState.getClusterCache();
         MPLocation selected = holder.getSelectedLocation();
         if (selected != null) {
             FloorSelection floorSelection = ((MapControl.SelectionCallbacks) routeStateListener).getFloorSelection();
@@ -934,10 +934,10 @@ class ViewModelHolder {
     }
 
     final void addWatermark() {
-        if (!((MapControl.MapControlState) this.syncPending).getMapViewState().isInteractive()) {
+        if (!this.controlState.getMapViewState().isInteractive()) {
             return;
         }
-        Context ctx = ((MapControl.MapControlState) this.syncPending).mapControl.getContext();
+        Context ctx = this.controlState.mapControl.getContext();
         if (ctx == null) {
             return;
         }
@@ -953,7 +953,7 @@ class ViewModelHolder {
         if (instance != null) {
             instance.removePositionListener(positionListener);
             instance.removeLocationDataListener(locationDataListener);
-            ((MapControl.MapControlState) syncPending).mapControl.getListenerRegistryInstance().clearListeners();
+            controlState.mapControl.getListenerRegistryInstance().clearListeners();
         }
 
         this.clusterAdapter = null;
