@@ -244,8 +244,8 @@ class ViewModelHolder {
         h.getProviderHolder().refreshCameraPosition();
         h.getProviderHolder().refreshProjection();
 
-        // mapRotation holds the camera zoom. A zoom of 0 is not passed to the floor selection.
-        float mapRotation = h.getProviderHolder().getCameraPosition().getZoom();
+        // A zoom of 0 is not passed to the floor selection.
+        float zoom = h.getProviderHolder().getCameraPosition().getZoom();
 
         if (!isRendering()) return;
 
@@ -285,8 +285,8 @@ class ViewModelHolder {
 
         if (findBuildingAndUpdateZoom) {
 
-            if (mapRotation != 0.0f) {
-                ((MapControl.SelectionCallbacks) routeStateListener).getFloorSelection().setZoom(mapRotation);
+            if (zoom != 0.0f) {
+                ((MapControl.SelectionCallbacks) routeStateListener).getFloorSelection().setZoom(zoom);
             }
         }
 
