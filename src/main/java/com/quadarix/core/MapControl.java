@@ -459,9 +459,7 @@ public final class MapControl {
      */
     private MapControl( final MPIMapConfig mapConfig, final OnMapControlReadyListener readyListener ) {
 
-        System.currentTimeMillis();
-
-        if (Preconditions.isSdkReady() == false) {
+        if (!Preconditions.isSdkReady()) {
             readyListener.onMapControlReady(null,
                     new MIError(10, "QuadaRix has failed initialization due to network issues"));
         } else if (Preconditions.checkReady(MPDebugLog.sGeneralTag +
@@ -610,7 +608,7 @@ public final class MapControl {
             String sStateName = "";
             // State names are resolved only in developer mode. Otherwise the logged message
             // carries no state name.
-            if (MPDebugLog.isDeveloperMode() == true) {
+            if (MPDebugLog.isDeveloperMode()) {
                 switch (state) {
                 case 0:
                     sStateName = "STATE_NOT_INITIALIZED";
@@ -690,7 +688,7 @@ public final class MapControl {
 
     private static void verifyQuadaRixInitialized() {
         // This throws only in developer mode. Otherwise it just returns.
-        if (MPDebugLog.isDeveloperMode() == true) {
+        if (MPDebugLog.isDeveloperMode()) {
             MPDebugLog.LogE("MapControl", "MapControl.init() was called before calling QuadaRix.initialize() or "
                     + "after QuadaRix.onApplicationTerminate() was called");
             throw new QuadaRixException(MPDebugLog.sGeneralTag +

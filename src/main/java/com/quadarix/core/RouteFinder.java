@@ -441,7 +441,7 @@ final class RouteFinder {
 
                 // Only unsettled nodes are relaxed. previousNode and edge record how the cheaper
                 // cost was reached, and buildPath and toEdges follow them.
-                if ((other.visited != true) && (other.cost > sn.cost + cumulativeWeight)) {
+                if (!other.visited && (other.cost > sn.cost + cumulativeWeight)) {
                     other.cost = sn.cost + cumulativeWeight;
                     other.previousNode = getNode(nodes, nodeOverride, nodesCount, index);
                     other.edge = getEdge(edges, edgeOverride, edgesCount, edgeId);
