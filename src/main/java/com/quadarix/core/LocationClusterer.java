@@ -59,10 +59,9 @@ final class LocationClusterer {
 
             final com.github.davidmoten.rtree.geometry.Rectangle bounds = boundsAround(icon, locationBounds.get(location));
             final ArrayList<MPLocation> closeLocations = new ArrayList<>();
-            final List<MPLocation> closeLocationsRef = closeLocations;
             // Each hit's value is cast to MPLocation. The hits include the location itself, which
             // canMerge then rejects because its index matches.
-            clusterQuery.search(bounds).forEach(i -> collectValue(closeLocationsRef, (com.github.davidmoten.rtree.Entry) i));
+            clusterQuery.search(bounds).forEach(i -> collectValue(closeLocations, (com.github.davidmoten.rtree.Entry) i));
             final ArrayList<MPLocation> locationsToCluster = new ArrayList<>();
 
             for (final MPLocation l : closeLocations) {

@@ -97,7 +97,6 @@ class TileOverlayManager {
         }
 
         final MPTileProvider tp = this.getTileProvider(floor);
-        final TileOverlayManager tom = this;
 
         // With no provider the current overlay is only hidden, not removed.
         if(tp == null) {
@@ -108,7 +107,7 @@ class TileOverlayManager {
         }
 
         // Overlays are created and shown on the main thread. A null newOverlay is created there.
-        ThreadPools.postMainLooper(() -> tom.showOverlay(newOverlay,floor, curOverlay));
+        ThreadPools.postMainLooper(() -> showOverlay(newOverlay,floor, curOverlay));
     }
 
     /**

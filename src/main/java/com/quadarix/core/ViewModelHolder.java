@@ -153,8 +153,7 @@ class ViewModelHolder {
             callback.onSuccess();
         }
 
-        ViewModelHolder viewModelHolder = this;
-        Runnable runnable = () -> viewModelHolder.dispatchLocations(locations);
+        Runnable runnable = () -> dispatchLocations(locations);
         (filterThread = new Thread(runnable)).start();
         return true;
     }
@@ -509,11 +508,10 @@ class ViewModelHolder {
                 .setIconsEnabled(Boolean.valueOf(solution6 != null && solution6.is3DExtrusionsEnabled()))
                 .build();
 
-        ViewModelHolder viewModelHolder = this;
         MapViewRefreshTask task = new MapViewRefreshTask(
                 config,
                 this,
-                () -> viewModelHolder.notifyResumed(),
+                () -> notifyResumed(),
                 this.controlState,
                 QuadaRix.getInstance().getDisplayRulesRef()
         );
@@ -734,11 +732,10 @@ class ViewModelHolder {
      * @param onSuccess Callback on successful filter
      */
     void applyFilter(final MPFilter filterOptions, final boolean moveCamera, final boolean singleLocationFilter, final int durationMs, boolean move2d, MPSuccessListener onSuccess, boolean delayedCallback){
-        ViewModelHolder viewModelHolder = this;
         QuadaRix.getLocationsAsync(
                 null,
                 filterOptions,
-                (locations, err) -> viewModelHolder.onFilterResult(moveCamera, singleLocationFilter, durationMs, move2d, onSuccess, delayedCallback, locations, err)
+                (locations, err) -> onFilterResult(moveCamera, singleLocationFilter, durationMs, move2d, onSuccess, delayedCallback, locations, err)
         );
     }
 
@@ -847,10 +844,9 @@ class ViewModelHolder {
                 }
 
                 // Refresh
-                ViewModelHolder viewModelHolder = this;
                 // No queued task and a full backoff elapsed, so a fresh refresh is built on the
                 // main thread.
-                ThreadPools.postMainLooper(() -> viewModelHolder.startViewRefresh(dp));
+                ThreadPools.postMainLooper(() -> startViewRefresh(dp));
             }
         }
     }
@@ -861,9 +857,8 @@ class ViewModelHolder {
         }
 
         /*  Run the rest on the main thread */
-        ViewModelHolder viewModelHolder = this;
         // Building the config reads the map view, so it runs on the main looper.
-        ThreadPools.postMainLooper(() -> viewModelHolder.startRefresh());
+        ThreadPools.postMainLooper(() -> startRefresh());
     }
 
     final void updateBuildingOutline() {
@@ -929,8 +924,7 @@ class ViewModelHolder {
         }
         renderLoopStarted = true;
 
-        ViewModelHolder viewModelHolder = this;
-        this.renderLoop.post(() -> viewModelHolder.refreshLoop());
+        this.renderLoop.post(() -> refreshLoop());
     }
 
     final void addWatermark() {
@@ -943,9 +937,8 @@ class ViewModelHolder {
         }
 
         // Need to schedule this on ui thread.
-        ViewModelHolder viewModelHolder = this;
         // Inflating and adding the view must happen on the UI thread.
-        ThreadPools.postMainLooper(() -> viewModelHolder.setupWatermark(ctx));
+        ThreadPools.postMainLooper(() -> setupWatermark(ctx));
     }
 
     void destroy() {
