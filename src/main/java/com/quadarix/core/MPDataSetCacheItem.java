@@ -113,7 +113,7 @@ public class MPDataSetCacheItem {
                 if(extraImages != null){
                     for(String url : extraImages.getUrls()){
                         String fileName = FileCache.toFileName(url);
-                        String fullFilePath = StringBuilderFactory.create(cacheItem).append(File.separator).append(imageFolder).append(File.separator).append(fileName).toString();
+                        String fullFilePath = new StringBuilder(cacheItem).append(File.separator).append(imageFolder).append(File.separator).append(fileName).toString();
                         FileCache2.deleteFile(fullFilePath);
                     }
                 }
@@ -121,7 +121,7 @@ public class MPDataSetCacheItem {
             // case and deletes nothing.
             case DETAILED:
                 //Delete all tiles
-                StringBuilder builder = StringBuilderFactory.create(cacheItem);
+                StringBuilder builder = new StringBuilder(cacheItem);
                 builder.append(File.separator).append(MPUrlResourceGroupType.TYPE_TILES.getFolderName());
                 String path = builder.toString();
                 FileCache2.deleteDirectory(path);

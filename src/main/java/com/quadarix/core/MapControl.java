@@ -604,7 +604,7 @@ public final class MapControl {
                 && state != 1
                 && state != 3) {
 
-            StringBuilder strLogMsg = StringBuilderFactory.create(" MapControl.init() was called while in an invalid state: ");
+            StringBuilder strLogMsg = new StringBuilder(" MapControl.init() was called while in an invalid state: ");
             String sStateName = "";
             // State names are resolved only in developer mode. Otherwise the logged message
             // carries no state name.

@@ -3,7 +3,6 @@ package com.quadarix.core.errors;
 import android.text.TextUtils;
 
 import com.quadarix.core.MPDebugLog;
-import com.quadarix.core.StringBuilderFactory;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -545,9 +544,9 @@ public class MIError {
             if (!TextUtils.isEmpty(message) && message.equalsIgnoreCase(error_.getMessage())) {
                 finalS = message;
             } else if (!TextUtils.isEmpty(message)) {
-                finalS = StringBuilderFactory.create("code=").append(this.code).append(": ").append(error_.getMessage()).append(", ").append(message).toString();
+                finalS = new StringBuilder("code=").append(this.code).append(": ").append(error_.getMessage()).append(", ").append(message).toString();
             } else {
-                finalS = StringBuilderFactory.create("code=").append(this.code).append(": ").append(error_.getMessage()).toString();
+                finalS = new StringBuilder("code=").append(this.code).append(": ").append(error_.getMessage()).toString();
             }
 
             // A status of 0 is treated as "no HTTP status". For example, status 404 appends ",
@@ -575,7 +574,7 @@ public class MIError {
             } else {
                 // Example output for code 1001 with a custom message: "code=1001: <enum text>,
                 // <custom message>".
-                finalS = StringBuilderFactory.create("code=").append(error_.getCode()).append(": ").append(error_.getMessage()).append(", ").append(message).toString();
+                finalS = new StringBuilder("code=").append(error_.getCode()).append(": ").append(error_.getMessage()).append(", ").append(message).toString();
             }
 
             if (status != 0) {

@@ -1,7 +1,5 @@
 package com.quadarix.core.models;
 
-import com.quadarix.core.StringBuilderFactory;
-
 /**
  * A location on the map defined by its latitude and longitude.
  */
@@ -63,6 +61,6 @@ public class MPLatLng {
     public String toString() {
         // Example: MPLatLng(55.5, 12.25) gives "lat/lng: (55.5,12.25)", with no space after the
         // comma.
-        return StringBuilderFactory.create("lat/lng: (").append(lat).append(",").append(lng).append(")").toString();
+        return new StringBuilder("lat/lng: (").append(lat).append(",").append(lng).append(")").toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.quadarix.core.models;
 
 import com.quadarix.core.MPDebugLog;
-import com.quadarix.core.StringBuilderFactory;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -105,7 +104,6 @@ public class MPMapStyle {
         this.folder = folder;
     }
 
-
     /**
      * Returns the toString output for the model
      * @return the toString value for this model, for debugging only shown in developer mode
@@ -115,7 +113,7 @@ public class MPMapStyle {
         // Field values are shown only in developer mode. Otherwise the default object text is
         // returned, so the folder and name do not appear in log output.
         if( MPDebugLog.isDeveloperMode() ) {
-            return StringBuilderFactory.create("displayName: ").append(displayName).append(", folder: ").append(folder).toString();
+            return new StringBuilder("displayName: ").append(displayName).append(", folder: ").append(folder).toString();
         }
         return super.toString();
     }
