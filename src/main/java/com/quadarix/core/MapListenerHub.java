@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 final class MapListenerHub {
     private MPCameraEventListener cameraEventListener;
     private OnVenueFoundAtCameraTargetListener venueFoundListener;
-    private final RouteStateListener selectionHandler;
+    private final MapControl.SelectionCallbacks selectionHandler;
     private OnBuildingFoundAtCameraTargetListener buildingFoundListener;
     private OnFloorSelectedListener floorSelectedListener;
     private OnLocationClusterClickListener clusterClickListener;
@@ -161,7 +161,7 @@ final class MapListenerHub {
      * floorSelectedListener defaults to onFloorChanged. Provider listeners stay null until
      * initProviderListeners.
      */
-    public MapListenerHub(MapControl.MapControlState marker, MarkerHost viewController, RouteStateListener routeStateListener, WeakReference<Context> contextReference) {
+    public MapListenerHub(MapControl.MapControlState marker, MarkerHost viewController, MapControl.SelectionCallbacks routeStateListener, WeakReference<Context> contextReference) {
         this.floorSelectedListener = index -> onFloorChanged(index);
         this.selectionHandler = routeStateListener;
         this.viewController = viewController;
@@ -341,7 +341,7 @@ final class MapListenerHub {
     private void handleMapClick(MPLatLng ll) {
         LogEvent mapClickEvent = LogEvent.create(LogDomain.MAP, Event.MAP_CLICKED);
         Analytics.getInstance().track(mapClickEvent);
-        ((MapControl.SelectionCallbacks) this.selectionHandler).clearSelection();
+        this.selectionHandler.clearSelection();
         if (ll == null) {
             return;
         }
@@ -460,7 +460,7 @@ final class MapListenerHub {
             LogEvent mapClickEvent = LogEvent.create(LogDomain.MAP, Event.MAP_CLICKED).addParameter("location_type", location.getType());
             Analytics.getInstance().track(mapClickEvent);
             boolean showInfoWindow = !location.excluded && this.mapControlHost.getMapViewState().isShowInfoWindowOnClick();
-            ((MapControl.SelectionCallbacks) this.selectionHandler).selectLocation(location, new MPSelectionBehavior.Builder().setMoveCamera(true).setShowInfoWindow(showInfoWindow).setAnimationDuration(0).setZoomToFit(false).setAllowFloorChange(true).build());
+            this.selectionHandler.selectLocation(location, new MPSelectionBehavior.Builder().setMoveCamera(true).setShowInfoWindow(showInfoWindow).setAnimationDuration(0).setZoomToFit(false).setAllowFloorChange(true).build());
         }
         return true;
     }
@@ -475,10 +475,10 @@ final class MapListenerHub {
     }
 
     private void selectById(String id) {
-        ((MapControl.SelectionCallbacks) this.selectionHandler).selectLocationById(id, MPSelectionBehavior.DEFAULT);
+        this.selectionHandler.selectLocationById(id, MPSelectionBehavior.DEFAULT);
     }
 
     private void selectLocationById(String id) {
-        ((MapControl.SelectionCallbacks) this.selectionHandler).selectLocationById(id, MPSelectionBehavior.DEFAULT);
+        this.selectionHandler.selectLocationById(id, MPSelectionBehavior.DEFAULT);
     }
 }

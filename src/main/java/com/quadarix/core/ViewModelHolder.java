@@ -36,7 +36,7 @@ class ViewModelHolder {
     private final Object taskLock = new Object();
     private final HashMap<String, MPOnMarkerClickListener> markerClickListeners;
     final MapControl.MapControlState controlState;
-    private final RouteStateListener routeStateListener;
+    private final MapControl.SelectionCallbacks routeStateListener;
     private final FloorSelectedListener floorListener;
 
     /**
@@ -285,13 +285,13 @@ class ViewModelHolder {
         if (findBuildingAndUpdateZoom) {
 
             if (zoom != 0.0f) {
-                ((MapControl.SelectionCallbacks) routeStateListener).getFloorSelection().setZoom(zoom);
+                routeStateListener.getFloorSelection().setZoom(zoom);
             }
         }
 
         if (findVenue) {
             if (QuadaRix.getInstance().getVenuesCached() != null) {
-                findVenueAtCameraTarget(((MapControl.SelectionCallbacks) routeStateListener).getVenueFoundListener());
+                findVenueAtCameraTarget(routeStateListener.getVenueFoundListener());
             }
         }
 
@@ -528,7 +528,7 @@ class ViewModelHolder {
         Context context = controlState.mapControl.getContext();
         if (context != null) {
             MPDefaultFloorSelector fs = new MPDefaultFloorSelector(context);
-            FloorSelection floorSelection = ((MapControl.SelectionCallbacks) this.routeStateListener).getFloorSelection();
+            FloorSelection floorSelection = this.routeStateListener.getFloorSelection();
             floorSelection.attach(fs, (ViewGroup) this.mapViewRef.get());
             floorSelection.setFloorSelectedListener(this.floorListener);
         }
@@ -597,7 +597,7 @@ class ViewModelHolder {
         refreshIfNeeded();
     }
 
-    ViewModelHolder(MapControl.MapControlState mapControls, MapListenerRegistry callbacks, RouteStateListener ctx) {
+    ViewModelHolder(MapControl.MapControlState mapControls, MapListenerRegistry callbacks, MapControl.SelectionCallbacks ctx) {
         this.controlState = mapControls;
         this.pendingResult = callbacks;
         this.routeStateListener = ctx;
@@ -873,7 +873,7 @@ class ViewModelHolder {
         if (isRendering()
                 && buildingCollection != null
                 && this.controlState.getClusterCache().getProviderHolder().getMapProvider() != null) {
-            findVenueAtCameraTarget(((MapControl.SelectionCallbacks) routeStateListener).getVenueFoundListener());
+            findVenueAtCameraTarget(routeStateListener.getVenueFoundListener());
         }
     }
 
@@ -908,7 +908,7 @@ class ViewModelHolder {
         ClusterCache holder = this.controlState.getClusterCache();
         MPLocation selected = holder.getSelectedLocation();
         if (selected != null) {
-            FloorSelection floorSelection = ((MapControl.SelectionCallbacks) routeStateListener).getFloorSelection();
+            FloorSelection floorSelection = routeStateListener.getFloorSelection();
             int floorIndex = selected.getFloorIndex();
             int currentFloorIndex = floorSelection.currentFloorIndex;
             // A current floor index of Integer.MAX_VALUE counts as floor 0. The flag says whether
