@@ -56,8 +56,8 @@ class LiveDataController {
     private OnLiveLocationUpdateListener humidityListener = null;
 
     private final MapControl.MapControlState mapControl;
-    private final MapListenerRegistry listenerRegistry;
-    private final MarkerHost markerHost;
+    private final MapControl.LocationCallbacks listenerRegistry;
+    private final MapControl.MapCallbacks markerHost;
 
     /**
      * Static, so it is shared by every controller. It stays null until a data set exists, either
@@ -71,7 +71,7 @@ class LiveDataController {
     private boolean liveDataReady = false;
     private final List<MPLocation> locationsWithBadges = new ArrayList<>();
 
-    LiveDataController(MapControl.MapControlState mapControl, MarkerHost markerHost, MapListenerRegistry listenerRegistry, WeakReference<Context> contextRef) {
+    LiveDataController(MapControl.MapControlState mapControl, MapControl.MapCallbacks markerHost, MapControl.LocationCallbacks listenerRegistry, WeakReference<Context> contextRef) {
         if (QuadaRix.getDataSet() != null) {
             dataSetId = QuadaRix.getDataSet().getId();
         }
@@ -470,7 +470,7 @@ class LiveDataController {
 
         buildings = QuadaRix.getBuildings().getBuildingsInBounds(boundsZoom);
         floorIndex = mapHolder.getCurrentFloorIndex();
-        ArrayList<MPLocation> locations = new ArrayList<>(((MapControl.MapCallbacks) markerHost).getLocationList());
+        ArrayList<MPLocation> locations = new ArrayList<>(markerHost.getLocationList());
 
         for (MPLocation location : locations) {
             if (location != null)
@@ -575,16 +575,16 @@ class LiveDataController {
 
     private void updateMarkers()
     {
-        ((MapControl.MapCallbacks) markerHost).refresh(true);
+        markerHost.refresh(true);
     }
 
 
     private void registerListeners() {
-        ((MapControl.LocationCallbacks) listenerRegistry).addCameraEventListener((MPCameraEventListener) this::onCameraEvent);
+        listenerRegistry.addCameraEventListener((MPCameraEventListener) this::onCameraEvent);
         liveDataManager.setOnReceivedLiveUpdateListener(this::dispatchLiveUpdate);
 
         // Refresh badges when locations are about to be updated on the map
-        ((MapControl.LocationCallbacks) listenerRegistry).setWillUpdateListener(this::onWillUpdateLocations);
+        listenerRegistry.setWillUpdateListener(this::onWillUpdateLocations);
     }
 
     /**
@@ -845,7 +845,7 @@ class LiveDataController {
             {
                 updateLocationBadge(location);
                 // A marker refresh is needed only when a badged location is currently on the map.
-                hasAddedBadges = ((MapControl.MapCallbacks) markerHost).getLocationList().contains(location) || hasAddedBadges;
+                hasAddedBadges = markerHost.getLocationList().contains(location) || hasAddedBadges;
             }
         }
 

@@ -37,7 +37,7 @@ final class MapListenerHub {
     private MapControl.MapControlState mapControlHost;
     private MPOnGroundoverlayClickListener groundoverlayClickListener;
     private MPOnExtrusionClickListener extrusionClickListener;
-    private MarkerHost viewController;
+    private MapControl.MapCallbacks viewController;
     private IOnMapClickListener providerMapClickListener;
     private MPOnMarkerClickListener providerMarkerClickListener;
     private MPOnInfoWindowClickListener providerInfoWindowClickListener;
@@ -161,7 +161,7 @@ final class MapListenerHub {
      * floorSelectedListener defaults to onFloorChanged. Provider listeners stay null until
      * initProviderListeners.
      */
-    public MapListenerHub(MapControl.MapControlState marker, MarkerHost viewController, MapControl.SelectionCallbacks routeStateListener, WeakReference<Context> contextReference) {
+    public MapListenerHub(MapControl.MapControlState marker, MapControl.MapCallbacks viewController, MapControl.SelectionCallbacks routeStateListener, WeakReference<Context> contextReference) {
         this.floorSelectedListener = index -> onFloorChanged(index);
         this.selectionHandler = routeStateListener;
         this.viewController = viewController;
@@ -233,7 +233,7 @@ final class MapListenerHub {
     }
 
     private void reportError(final MIError error) {
-        ((MapControl.MapCallbacks) this.viewController).reportError(error);
+        this.viewController.reportError(error);
     }
 
     // Reports readiness once, then forgets the listener
@@ -282,7 +282,7 @@ final class MapListenerHub {
             case MOVE_STARTED_GESTURE:
             case ON_MOVE:
             case MOVE_CANCELLED:
-                ((MapControl.MapCallbacks) this.viewController).onCameraEvent(event);
+                this.viewController.onCameraEvent(event);
                 break;
             default:
                 break;
@@ -309,7 +309,7 @@ final class MapListenerHub {
         if (cacheObject == null) {
             return;
         }
-        ((MapControl.MapCallbacks) this.viewController).refresh(true);
+        this.viewController.refresh(true);
     }
 
     private void dispatchFloorSelected(MPFloor mpFloor) {
@@ -355,7 +355,7 @@ final class MapListenerHub {
         MapTapHandler handler = new MapTapHandler(cache.getProviderHolder().getCenter(), cache.getProviderHolder().getMapProvider().getCameraOperator().getProjection(),
                 location -> postLocationClick(location),
                 this.mapControlHost.mapControl.getContext(), cache.getCurrentFloorIndex(),
-                ((MapControl.MapCallbacks) this.viewController).getLocationList(), this.mapClickListener);
+                this.viewController.getLocationList(), this.mapClickListener);
         ThreadPools.postLocation(handler);
     }
 
@@ -367,7 +367,7 @@ final class MapListenerHub {
                 // fall through to the location lookup.
                 case "END_MARKER":
                 case "START_MARKER": {
-                    MPOnMarkerClickListener fixedMarkerListener = ((MapControl.MapCallbacks) this.viewController).getMarkerClickListener(id);
+                    MPOnMarkerClickListener fixedMarkerListener = this.viewController.getMarkerClickListener(id);
                     if (fixedMarkerListener != null) {
                         fixedMarkerListener.onMarkerClick(marker);
                         return true;
@@ -447,7 +447,7 @@ final class MapListenerHub {
     private void onCameraFinished(MPCameraEvent cameraEvent) {
         // Only FINISHED refreshes. Other camera events leave the map as is.
         if (cameraEvent == MPCameraEvent.FINISHED) {
-            ((MapControl.MapCallbacks) this.viewController).refresh(true);
+            this.viewController.refresh(true);
         }
     }
 

@@ -70,7 +70,7 @@ class ViewModelHolder {
     private MapViewRefreshTask pendingTask;
     private boolean singleLocationFilter;
     private boolean refreshPending;
-    private final MapListenerRegistry pendingResult;
+    private final MapControl.LocationCallbacks locationCallbacks;
     private Thread filterThread;
     private View watermarkView;
     private ImageView watermarkImage;
@@ -597,9 +597,9 @@ class ViewModelHolder {
         refreshIfNeeded();
     }
 
-    ViewModelHolder(MapControl.MapControlState mapControls, MapListenerRegistry callbacks, MapControl.SelectionCallbacks ctx) {
+    ViewModelHolder(MapControl.MapControlState mapControls, MapControl.LocationCallbacks callbacks, MapControl.SelectionCallbacks ctx) {
         this.controlState = mapControls;
-        this.pendingResult = callbacks;
+        this.locationCallbacks = callbacks;
         this.routeStateListener = ctx;
         this.floorListener = new ViewModelHolder.FloorListenerAdapter(callbacks);
         // Stays below 4, so no refresh runs until the map view or the SDK is ready.
@@ -612,7 +612,7 @@ class ViewModelHolder {
         this.markerClickListeners = new HashMap<>();
 
         this.refreshPending = false;
-        ((MapControl.LocationCallbacks) this.pendingResult).initProviders();
+        this.locationCallbacks.initProviders();
 
         this.onSyncChanged(true);
     }
@@ -701,14 +701,14 @@ class ViewModelHolder {
         this.setRenderState(4);
 
         // Clear error message when filter is applied
-        ((MapControl.LocationCallbacks) this.pendingResult).dispatchError((MIError)null);
+        this.locationCallbacks.dispatchError((MIError)null);
     }
 
     private static class FloorListenerAdapter implements FloorSelectedListener {
 
-        private final MapListenerRegistry registry;
+        private final MapControl.LocationCallbacks registry;
 
-        FloorListenerAdapter(MapListenerRegistry holder) {
+        FloorListenerAdapter(MapControl.LocationCallbacks holder) {
             this.registry = holder;
         }
 
@@ -716,8 +716,8 @@ class ViewModelHolder {
         public void onFloorSelected(MPFloor floor) {
             // The listener is read at call time, so one registered later still receives the floor
             // index.
-            if (((MapControl.LocationCallbacks) this.registry).getFloorSelectedListener() != null) {
-                ((MapControl.LocationCallbacks) registry).getFloorSelectedListener().onFloorSelected(floor.getFloorIndex());
+            if (this.registry.getFloorSelectedListener() != null) {
+                registry.getFloorSelectedListener().onFloorSelected(floor.getFloorIndex());
             }
         }
 
