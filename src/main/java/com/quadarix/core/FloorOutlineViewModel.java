@@ -44,8 +44,7 @@ class FloorOutlineViewModel extends MPViewModel {
             String labelText = rule.getLabel();
 
             if (labelText != null) {
-                // Matcher.replaceAll reads "$" and "\" in the replacement text as group references
-                // and escapes.
+                // Names are quoted, so a "$" or "\" in them is kept as it is.
                 this.propertyData.label = MPConstants.LABEL_NAME_PATTERN.matcher(labelText).replaceAll(Matcher.quoteReplacement(this.propertyData.name == null ? "" : this.propertyData.name));
                 this.propertyData.label = MPConstants.LABEL_EXTERNAL_ID_PATTERN.matcher(this.propertyData.label).replaceAll(Matcher.quoteReplacement(location.getExternalId() == null ? "" : location.getExternalId()));
             }
