@@ -20,7 +20,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -72,7 +71,7 @@ public final class ReplacementServer {
     /** The Authorization header of every booking request, in order ("" when there was none). */
     public final List<String> bookingAuthorizations = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Every request's path and query, in arrival order (for tests). */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The Authorization header of the last request, or null (for tests). */
     public volatile String lastAuthorization;
 
