@@ -2,8 +2,6 @@ package com.quadarix.core;
 
 import android.content.Context;
 
-import com.quadarix.core.errors.MIError;
-
 import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;

@@ -57,9 +57,6 @@ public class MPMultiPolygonGeometry extends MPGeometry {
         sphericalUtils = new MPFastSphericalUtils(lat_deg);
         double dist = Double.MAX_VALUE;
         double tmp_dist;
-        // Set once any edge projection lands on its segment. It does not mean the point is inside
-        // the polygon.
-        boolean inside = false;
         int k = mCoordinates.length;
 
         while(--k >= 0)
@@ -117,7 +114,6 @@ public class MPMultiPolygonGeometry extends MPGeometry {
                     }
                     if((tmp_dist >= 0) && (tmp_dist < dist)) {
                         dist = tmp_dist;
-                        inside = true;
                     }
                 }
             }

@@ -82,7 +82,6 @@ public class MPPolygonGeometry extends MPGeometry {
         sphericalUtils = new MPFastSphericalUtils(lat_deg);
         double dist = Double.MAX_VALUE;
         double tmp_dist;
-        boolean inside = false;
         int r = mCoordinates.length;
 
         while(--r >= 0)
@@ -123,7 +122,6 @@ public class MPPolygonGeometry extends MPGeometry {
                 }
                 if((tmp_dist >= 0) && (tmp_dist < dist)) {
                     dist = tmp_dist;
-                    inside = true;
                 }
             }
         }
