@@ -65,11 +65,6 @@ class BitmapDataLoader extends DataLoader {
             try {
                 bitmap = (Bitmap) parseStream(in);
             } catch (IOException | com.google.gson.JsonIOException | JsonSyntaxException e) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                    // failures while closing are ignored
-                }
                 return bitmap;
             }
             try {
