@@ -120,25 +120,23 @@ public class MPMultiPolygonGeometry extends MPGeometry {
         }
         // Vertex pass: the nearest point can be a vertex that no edge projection reaches, so
         // vertex distances are always compared as well.
-        {
-            k = mCoordinates.length;
+        k = mCoordinates.length;
 
-            while(--k >= 0) {
-                double[][][] poly = mCoordinates[k];
-                int r = poly.length;
+        while(--k >= 0) {
+            double[][][] poly = mCoordinates[k];
+            int r = poly.length;
 
-                while(--r >= 0) {
-                    double[][] coords = poly[r];
-                    int m = coords.length;
+            while(--r >= 0) {
+                double[][] coords = poly[r];
+                int m = coords.length;
 
-                    while(--m >= 0) {
-                        double[] point_coordinate = coords[m];
-                        // Same 0.25 factor as the edge pass, so results from either pass are on
-                        // one scale.
-                        tmp_dist = sphericalUtils.sqrDistance(lat_deg, lng_deg, point_coordinate[1], point_coordinate[0]) * 0.25;
-                        if((tmp_dist >= 0) && (tmp_dist < dist)) {
-                            dist = tmp_dist;
-                        }
+                while(--m >= 0) {
+                    double[] point_coordinate = coords[m];
+                    // Same 0.25 factor as the edge pass, so results from either pass are on
+                    // one scale.
+                    tmp_dist = sphericalUtils.sqrDistance(lat_deg, lng_deg, point_coordinate[1], point_coordinate[0]) * 0.25;
+                    if((tmp_dist >= 0) && (tmp_dist < dist)) {
+                        dist = tmp_dist;
                     }
                 }
             }

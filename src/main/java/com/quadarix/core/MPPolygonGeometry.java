@@ -127,14 +127,12 @@ public class MPPolygonGeometry extends MPGeometry {
         }
         // Vertex pass: the nearest point can be a vertex that no edge projection reaches, so
         // vertex distances are always compared as well.
-        {
-            r = mCoordinates.length;
-            while(--r >= 0) {
-                for (double[] point_coordinate : mCoordinates[r]) {
-                    tmp_dist = sphericalUtils.sqrDistance(lat_deg, lng_deg, point_coordinate[1], point_coordinate[0]) * 0.25;
-                    if((tmp_dist >= 0) && (tmp_dist < dist)) {
-                        dist = tmp_dist;
-                    }
+        r = mCoordinates.length;
+        while(--r >= 0) {
+            for (double[] point_coordinate : mCoordinates[r]) {
+                tmp_dist = sphericalUtils.sqrDistance(lat_deg, lng_deg, point_coordinate[1], point_coordinate[0]) * 0.25;
+                if((tmp_dist >= 0) && (tmp_dist < dist)) {
+                    dist = tmp_dist;
                 }
             }
         }
