@@ -180,22 +180,13 @@ public class MPRoute {
                         MPLatLng projectionPoint = LineProjection.projectOnSegment(location.getLatLng(), segStart, segEnd);
                         double dist = GeoMath.haversineDistance(location.getLatLng(), projectionPoint);
 
-                        if (dist < minDistance) {
+                        // On equal distances the latest segment is used
+                        if (dist <= minDistance) {
                             minDistance = dist;
                             result.leg = li;
                             result.projection = projectionPoint;
 
                             // The step index is only recorded for legs that are not QuadaRix legs
-                            if (! leg.isQuadaRix()) {
-                                result.step = si;
-                            }
-                        }
-                        else if(dist == minDistance)
-                        {
-                            // On equal distances the latest segment is used
-                            result.leg = li;
-                            result.projection = projectionPoint;
-
                             if (! leg.isQuadaRix()) {
                                 result.step = si;
                             }
