@@ -139,7 +139,7 @@ public class MPRouteStep {
             JsonElement geometryJE = jsonObject.get("geometry");
             if (geometryJE != null && !geometryJE.isJsonNull()) {
                 List<MPRouteCoordinate> geometryList = new ArrayList<>();
-                for (JsonElement jsonElement : jsonObject.getAsJsonArray("geometry"))
+                for (JsonElement jsonElement : geometryJE.getAsJsonArray())
                     geometryList.add(context.deserialize(jsonElement, MPRouteCoordinate.class));
 
                 obj.setGeometry(geometryList);
@@ -192,7 +192,7 @@ public class MPRouteStep {
             JsonElement availableTravelModesJE = jsonObject.get("available_travel_modes");
             if (availableTravelModesJE != null && !availableTravelModesJE.isJsonNull()) {
                 List<String> modesList = new ArrayList<>();
-                for (JsonElement jsonElement : jsonObject.getAsJsonArray("available_travel_modes"))
+                for (JsonElement jsonElement : availableTravelModesJE.getAsJsonArray())
                     modesList.add(jsonElement.getAsString());
 
                 obj.setAvailableTravelModes(modesList);

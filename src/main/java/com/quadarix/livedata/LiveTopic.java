@@ -3,7 +3,7 @@ package com.quadarix.livedata;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * A topic with up to seven slash-separated levels in a fixed order: dataset, venue, building,
@@ -123,8 +123,7 @@ public class LiveTopic implements MPLiveTopic {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[] {
-                dataset, venue, building, floor, room, location, domainType });
+        return Objects.hash(dataset, venue, building, floor, room, location, domainType);
     }
 
     public String getBuilding() {

@@ -104,6 +104,7 @@ public class MPMapStyle {
         this.folder = folder;
     }
 
+
     /**
      * Returns the toString output for the model
      * @return the toString value for this model, for debugging only shown in developer mode
