@@ -28,7 +28,8 @@ public abstract class ListenerCollection<T, Y> implements ListenerInvoker<T, Y>
     }
 
     /**
-     * Returns the backing set itself, not a copy. Only add, remove and clear lock on it.
+     * Returns the backing set itself, not a copy. Callers copy it under its lock, which add,
+     * remove and clear hold too.
      */
     protected final Set<T> getListeners()
     {

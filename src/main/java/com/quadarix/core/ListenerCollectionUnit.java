@@ -17,8 +17,13 @@ public final class ListenerCollectionUnit<T> extends ListenerCollection<T, Unit>
     @Override
     public void invoke(@NonNull Function1<? super T, ? extends Unit> invocation)
     {
-        // Iterate over a copy so listeners may be added or removed while being invoked
-        Set<T> snapshot = new HashSet<>(getListeners());
+        // Iterate over a copy so listeners may be added or removed while being invoked. The copy
+        // is taken under the lock that add, remove and clear hold.
+        Set<T> snapshot;
+        synchronized(getListeners())
+        {
+            snapshot = new HashSet<>(getListeners());
+        }
 
         for(T listener : snapshot)
         {
