@@ -125,7 +125,9 @@ final public class MPDirectionsRenderer
         // The selection is dropped first, so a render still queued sees null and clears rather
         // than draws.
         this.routeSelection = null;
-        ThreadPools.postMainLooper(routeRenderer::clear);
+        if(routeRenderer != null) {
+            ThreadPools.postMainLooper(routeRenderer::clear);
+        }
     }
 
     public void setLabel(MPDirectionsLabel label) {
@@ -155,7 +157,9 @@ final public class MPDirectionsRenderer
     private void onRouteFloor() {
 
         RouteSelection routeSelection = this.routeSelection;
-        mapControl.selectFloor(routeSelection.getFloorIndex());
+        if(routeSelection != null) {
+            mapControl.selectFloor(routeSelection.getFloorIndex());
+        }
     }
 
 
@@ -355,11 +359,18 @@ final public class MPDirectionsRenderer
 
     private void showSelectedLeg(int floorIndex, boolean moveCamera) {
 
+        // The selection and the nearby settings are read once, so a clear() or a leg change on
+        // another thread meanwhile does not reach this render.
+        RouteSelection routeSelection = this.routeSelection;
+        MPContextualInfoSettings contextualInfoSettings = this.contextualInfoSettings;
+
         // Drawing happens only when the requested floor is the end floor of the selected leg.
         if (routeSelection == null ||
                 floorIndex != routeSelection.getFloorIndex()) {
 
-            ThreadPools.postMainLooper(routeRenderer::clear);
+            if(routeRenderer != null) {
+                ThreadPools.postMainLooper(routeRenderer::clear);
+            }
             return;
         }
 
@@ -378,13 +389,13 @@ final public class MPDirectionsRenderer
         // thread.
         MPViewModel[] endModel = {null};
 
-        if(nearbyLocationsEnabled) {
+        if(nearbyLocationsEnabled && contextualInfoSettings != null) {
 
             // This pool thread blocks until resolveEndMarker counts down. If it is interrupted,
             // rendering continues with whatever endModel holds, possibly no end marker.
             CountDownLatch signal = new CountDownLatch(1);
 
-            ThreadPools.postLocation(() -> resolveEndMarker(endModel, signal));
+            ThreadPools.postLocation(() -> resolveEndMarker(routeSelection, contextualInfoSettings, endModel, signal));
 
             try {
                 signal.await();
@@ -427,12 +438,10 @@ final public class MPDirectionsRenderer
     }
 
     /**
-     * The caller waits on signal, so every path here must reach countDown.
+     * The caller waits on signal, so every path here must reach countDown. It works on the
+     * caller's selection and settings, which a clear() or a settings change does not touch.
      */
-    private void resolveEndMarker(MPViewModel[] res, CountDownLatch signal) {
-
-        RouteSelection routeSelection = this.routeSelection;
-        MPContextualInfoSettings contextualInfoSettings = this.contextualInfoSettings;
+    private void resolveEndMarker(RouteSelection routeSelection, MPContextualInfoSettings contextualInfoSettings, MPViewModel[] res, CountDownLatch signal) {
 
         MPQuery query = new MPQuery.Builder().setNear(routeSelection.getCurrentLeg().getEndPoint()).build();
 
