@@ -2,7 +2,9 @@ package com.quadarix.core;
 
 import com.google.gson.reflect.TypeToken;
 
-class ListenerAdapter extends TypeToken {
+import java.util.ArrayList;
+
+class ListenerAdapter extends TypeToken<ArrayList<MPBuilding>> {
 
     /**
      * The view data source argument is not stored; this class adds no state of its own.

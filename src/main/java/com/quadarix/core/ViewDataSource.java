@@ -2,8 +2,6 @@ package com.quadarix.core;
 
 import android.content.Context;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -13,7 +11,7 @@ import java.util.ArrayList;
  * Loads the buildings, with their floors, for one language into an MPBuildingCollection.
  */
 class ViewDataSource extends DataLoader<MPBuildingCollection> {
-    private static final Type BUILDING_LIST = new TypeToken<ArrayList<MPBuilding>>() {}.getType();
+    private static final Type BUILDING_LIST = new ListenerAdapter(null).getType();
 
     ViewDataSource(WeakReference<Context> context, String solutionId, String language) {
         super(context, solutionId, language);
