@@ -16,8 +16,8 @@ class RouteLayerSet {
     }
 
     /**
-     * Adds one obstacle per matching room id, so a layer covering two of the rooms yields two
-     * obstacles. Empty input gives an empty list.
+     * Adds one obstacle per layer that covers any of the rooms; the optimizer gives it to each room
+     * the layer lists. Empty input gives an empty list.
      */
     List<MPRouteObstacle> findObstacles(List<String> venueRoomIds) {
         List<MPRouteObstacle> routeObstacles = new ArrayList<>();
@@ -25,6 +25,7 @@ class RouteLayerSet {
             for (String roomId : venueRoomIds) {
                 if (rl.getRoomIds().contains(roomId)) {
                     routeObstacles.add(new MPRouteObstacle(rl));
+                    break;
                 }
             }
         }
