@@ -18,6 +18,7 @@ import com.quadarix.core.OnDistanceMatrixResultListener;
 import com.quadarix.core.errors.MIError;
 import com.quadarix.googlemaps.services.HttpClient;
 import com.quadarix.googlemaps.services.HttpResultListener;
+import com.quadarix.googlemaps.services.directions.enums.Avoid;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -30,6 +31,7 @@ import okhttp3.ResponseBody;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -270,6 +272,18 @@ class DistanceMatrixService implements MPDistanceMatrixServiceInterface {
         data.put("destinations", formatPoints(destinations));
 
         StringBuilder queryUrl = new StringBuilder(template.generate(data));
+        // As in a directions request, avoided and excluded way types that name a Google avoid
+        // (e.g. "tolls") are passed on, joined by an encoded pipe; the others are indoor way types.
+        List<String> codes = new ArrayList<>();
+        for (Avoid value : Avoid.values()) {
+            String code = value.name().toLowerCase(Locale.ROOT);
+            if (avoids.contains(code) || excludes.contains(code)) {
+                codes.add(code);
+            }
+        }
+        if (!codes.isEmpty()) {
+            queryUrl.append("&avoid=").append(String.join("%7C", codes));
+        }
         queryUrl.append("&key=");
         queryUrl.append(apiKey);
 
