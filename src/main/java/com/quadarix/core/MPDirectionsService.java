@@ -417,31 +417,29 @@ public final class MPDirectionsService implements MPDirectionsServiceInterface {
 
                 }
 
-                // the best pair is only chosen once, as soon as both legs have a duration
-                if (currentIndex_one < 0 || currentIndex_two < 0)
+                // after each origin-venue entry, the best pair so far is compared with the best
+                // total found before
+                if ((currentMinLegA >= 0) && (currentMinLegB >= 0))
                 {
-                    if ((currentMinLegA >= 0) && (currentMinLegB >= 0))
+                    // determine the cheapest way to get from entrypoint one to two by rest of distance
+                    double currentLegC = -1;
+                    if (listTwo.size() > legIndexA)
                     {
-                        // determine the cheapest way to get from entrypoint one to two by rest of distance
-                        double currentLegC = -1;
-                        if (listTwo.size() > legIndexA)
+                        List<MPDistanceMatrixResponse.DistanceMatrixElement> elements = listTwo.get(legIndexA).getElements();
+                        if (elements != null && (elements.size() > legIndexB && elements.get(legIndexB).getStatus().equals("OK") ))
                         {
-                            List<MPDistanceMatrixResponse.DistanceMatrixElement> elements = listTwo.get(legIndexA).getElements();
-                            if (elements != null && (elements.size() > legIndexB && elements.get(legIndexB).getStatus().equals("OK") ))
-                            {
-                                currentLegC = elements.get(legIndexB).getDuration();
-                            }
+                            currentLegC = elements.get(legIndexB).getDuration();
                         }
+                    }
 
-                        // The total is origin to A, plus A to B, plus B to destination, e.g. 60 +
-                        // 400 + 45 = 505.
-                        double currentSum = (currentMinLegB + currentLegC) + currentMinLegA;
-                        if (currentSum < currentMin)
-                        {
-                            currentMin = currentSum;
-                            currentIndex_one = legIndexA;
-                            currentIndex_two = legIndexB;
-                        }
+                    // The total is origin to A, plus A to B, plus B to destination, e.g. 60 +
+                    // 400 + 45 = 505.
+                    double currentSum = (currentMinLegB + currentLegC) + currentMinLegA;
+                    if (currentSum < currentMin)
+                    {
+                        currentMin = currentSum;
+                        currentIndex_one = legIndexA;
+                        currentIndex_two = legIndexB;
                     }
                 }
             }
