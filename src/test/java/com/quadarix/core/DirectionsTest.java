@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,7 +244,7 @@ public class DirectionsTest {
         AtomicReference<MPDistanceMatrixResponse> result = new AtomicReference<>();
         AtomicReference<MIError> error = new AtomicReference<>();
         mapControl.getMapProvider().getDistanceMatrixService().getMatrix(Arrays.asList(OUTSIDE, RECEPTION),
-                Collections.singletonList(FAR_OUTSIDE), new ArrayList<>(), new ArrayList<>(), true, (r, e) -> {
+                Collections.singletonList(FAR_OUTSIDE), Arrays.asList("tolls", "stairs"), Collections.singletonList("ferries"), true, (r, e) -> {
                     error.set(e);
                     result.set(r);
                 });
@@ -252,10 +253,13 @@ public class DirectionsTest {
         assertEquals(2, result.get().getRows().size());
         assertTrue(result.get().getRows().get(1).getElements().get(0).getDistance()
                 > result.get().getRows().get(0).getElements().get(0).getDistance());
+        // Google's avoids go with the request; the indoor way type does not.
+        String request = lastRequest("/maps/api/distancematrix/json");
+        assertTrue(request, request.contains("avoid=tolls%7Cferries") && !request.contains("stairs"));
     }
 
     @Test
-    public void rendererDrawsSelectedLeg() {
+    public void rendererDrawsSelectedLeg() throws InterruptedException {
         MPRoute route = route(RECEPTION, OFFICE_101, null, null);
         mapControl.setMapPadding(300, 0, 0, 0);
         MPDirectionsRenderer renderer = new MPDirectionsRenderer(mapControl);
@@ -282,6 +286,14 @@ public class DirectionsTest {
 
         renderer.clear();
         SdkTestSupport.waitFor(() -> routeLine() == null && routeMarker("START_MARKER") == null, 10000);
+        // A route set on another thread and cleared before its floor is chosen leaves the floor as
+        // it is.
+        Thread setter = new Thread(() -> renderer.setRoute(route));
+        setter.start();
+        setter.join();
+        renderer.clear();
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, mapControl.getCurrentFloorIndex());
 
         // With nearby content the end label names the nearest location (Toilets) instead of the floors.
         renderer.setRoute(route);

@@ -1,5 +1,6 @@
 package com.quadarix.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -93,6 +95,12 @@ public class RoutePathOptimizerTest {
         assertTrue(passes(points, NORTH));
         int distance = route.get().getDistance();
         assertTrue(String.valueOf(distance), distance < 39 && distance > 30);
+    }
+
+    @Test
+    public void aLayerOverTwoRoomsOfTheRouteIsOneObstacle() {
+        RouteLayer layer = MPJsonParser.parse("{\"roomIdList\":[\"a\",\"b\"]}", RouteLayer.class);
+        assertEquals(1, new RouteLayerSet(new RouteLayer[]{layer}).findObstacles(Arrays.asList("a", "b")).size());
     }
 
     @Test
